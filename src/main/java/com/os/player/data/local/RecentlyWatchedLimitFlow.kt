@@ -1,0 +1,17 @@
+package com.os.player.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the recently-watched limit per preferences snapshot; each collect restarts the source.
+ */
+class RecentlyWatchedLimitFlow(
+    private val flow: Flow<Preferences>
+) : Flow<Int> {
+
+    override suspend fun collect(collector: FlowCollector<Int>) {
+        flow.collect(RecentlyWatchedLimitCollector(collector))
+    }
+}

@@ -1,0 +1,10 @@
+package com.os.player.data.local
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Overwrites the flag unconditionally; false is stored, not removed.
+ */
+internal fun saveParentalSettingsProtectedEdit(prefs: MutablePreferences, protected: Boolean) {
+    prefs[SessionManager.PARENTAL_SETTINGS_PROTECTED_KEY] = protected
+}

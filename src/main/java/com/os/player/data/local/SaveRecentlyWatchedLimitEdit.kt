@@ -1,0 +1,10 @@
+package com.os.player.data.local
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * No range check: zero or negative limits are stored as given.
+ */
+internal fun saveRecentlyWatchedLimitEdit(prefs: MutablePreferences, limit: Int) {
+    prefs[SessionManager.RECENTLY_WATCHED_LIMIT_KEY] = limit
+}

@@ -1,0 +1,17 @@
+package com.os.player.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Yields the sort order, never null.
+ */
+class SessionManagerMap19(
+    @JvmField val upstream: Flow<Preferences>,
+) : Flow<Int> {
+    override suspend fun collect(collector: FlowCollector<Int>) =
+        upstream.collect(
+            SessionManagerMap19Collector(collector)
+        )
+}

@@ -1,0 +1,7 @@
+package com.os.player.data.local
+
+import com.google.gson.reflect.TypeToken
+import com.os.player.data.models.Account
+
+// Gson type for the account list read while syncing remote accounts
+internal class SessionManagerSyncRemoteAccountsType : TypeToken<List<Account>>()

@@ -1,0 +1,7 @@
+package com.os.player.data.local
+
+import com.google.gson.reflect.TypeToken
+import com.os.player.data.models.Account
+
+// Gson type for the account list read while updating an account
+internal class SessionManagerUpdateAccountType : TypeToken<List<Account>>()

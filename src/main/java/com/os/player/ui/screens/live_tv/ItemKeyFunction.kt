@@ -1,0 +1,15 @@
+package com.os.player.ui.screens.live_tv
+
+class ItemKeyFunction(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>
+) : (Any?) -> Any? {
+    operator fun invoke(index: Int): Any? = key(items[index])
+
+    /**
+     * A non-Number argument throws ClassCastException; an out-of-range index throws.
+     */
+    override fun invoke(p1: Any?): Any? {
+        return invoke((p1 as Number).toInt())
+    }
+}

@@ -1,0 +1,11 @@
+package com.os.player.ui.screens.live_tv
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Dispose result that does nothing, for effects needing no cleanup.
+ */
+private class LiveTvScreenDisposeNoop : DisposableEffectResult {
+    override fun dispose() {
+    }
+}

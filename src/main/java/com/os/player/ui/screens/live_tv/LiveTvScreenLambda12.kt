@@ -1,0 +1,33 @@
+package com.os.player.ui.screens.live_tv
+
+import androidx.compose.runtime.Composer
+
+// Forwards the captured arguments, the composer and the change flags to the composable body.
+class LiveTvScreenLambda12(
+    val title: String,
+    val subtitle: String,
+    val scalingFactor: Float,
+    val editSubMode: EditSubMode,
+    val flag1: Boolean,
+    val flag2: Boolean,
+    val flag3: Boolean,
+    val flag4: Boolean,
+    val flag5: Boolean,
+    val onAction1: () -> Unit,
+    val onAction2: () -> Unit,
+    val onAction3: () -> Unit,
+    val onAction4: () -> Unit,
+    val onAction5: () -> Unit,
+    val onAction6: () -> Unit,
+    val onAction7: () -> Unit,
+    val value1: Int,
+    val value2: Int,
+) : Function2<Composer?, Int, Unit> {
+    /**
+     * Order must match liveTvLambda12 exactly. The five Booleans, seven () -> Unit callbacks and
+     * two Ints are interchangeable by type, so a swap compiles and silently misroutes.
+     */
+    override fun invoke(composer: Composer?, changed: Int) = liveTvLambda12(
+        title, subtitle, scalingFactor, editSubMode, flag1, flag2, flag3, flag4, flag5, onAction1, onAction2, onAction3, onAction4, onAction5, onAction6, onAction7, value1, value2, composer, changed,
+    )
+}

@@ -1,0 +1,10 @@
+package com.os.player.ui.screens.live_tv
+
+import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.delay
+
+private suspend fun requestPlayerFocus(playerFocusRequester: FocusRequester) {
+    delay(50)
+    // Failures, such as a requester not yet attached, are swallowed here.
+    try { playerFocusRequester.requestFocus() } catch (_: Exception) {}
+}

@@ -1,0 +1,9 @@
+package com.os.player.ui.screens.movies
+
+// Default content type: none.
+private object CastRowItems1 : Function1<Any?, Any?> {
+    /**
+     * Ignores its argument, so every item gets null.
+     */
+    override operator fun invoke(it: Any?) = null
+}

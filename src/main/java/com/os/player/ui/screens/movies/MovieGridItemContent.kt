@@ -1,0 +1,92 @@
+package com.os.player.ui.screens.movies
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import com.os.player.data.models.Movie
+import com.os.player.ui.viewmodel.HomeViewModel
+import kotlinx.coroutines.CoroutineScope
+
+internal class MovieGridItemContent(
+    private val items: List<Any?>,
+    private val viewModel: HomeViewModel,
+    private val focusReturnRequester: FocusRequester,
+    private val isCategoriesVisible: MutableState<Boolean>,
+    private val focusedMovie: MutableState<Movie?>,
+    private val isEditMode: MutableState<Boolean>,
+    private val searchFocusRequester: FocusRequester,
+    private val coroutineScope: CoroutineScope,
+    private val selectedCategoryId: State<String?>,
+    private val clickedMovie: MutableState<Movie?>,
+    private val skipDetailsPanel: MutableState<Boolean>,
+    private val vodStartPosition: MutableLongState,
+    private val pendingPlaybackUrl: MutableState<String?>,
+    private val showContinueDialog: MutableState<Boolean>,
+    private val vodPlaybackUrl: MutableState<String?>,
+) {
+    @Composable
+    fun Content(
+        scope: LazyGridItemScope,
+        globalIndex: Int,
+    ) {
+        // Throws ClassCastException if the item at globalIndex is not a Movie.
+        val movie = items[globalIndex] as Movie
+        // Five columns while categories are visible, seven otherwise; the key handler is rebuilt
+        // when this changes.
+        val columns = if (isCategoriesVisible.value) 5 else 7
+        // Uses ==, so Movie equality decides which card shows as selected.
+        val isFocused = focusedMovie.value == movie
+        val categoriesVisible = isCategoriesVisible.value
+        val isEdit = isEditMode.value
+        
+        // Focus pour la navigation intelligente
+        val itemFocusModifier =
+            if (focusedMovie.value == movie) {
+                // Only the card matching focusedMovie gets focusReturnRequester and the key
+                // handler, so requesting focus lands on that card.
+                Modifier
+                    .focusRequester(focusReturnRequester)
+                    .onPreviewKeyEvent(
+                        remember(globalIndex, columns) {
+                            FocusPreviewKeyHandler(globalIndex, columns, searchFocusRequester)
+                        },
+                    )
+            } else {
+                Modifier
+            }
+
+        // onClick is built anew each recomposition; the other handlers are remembered.
+        MovieVerticalGridCard(
+            movie = movie,
+            viewModel = viewModel,
+            index = globalIndex,
+            isSelected = isFocused,
+            showFavoriteIcon = categoriesVisible,
+            showMenuButton = isEdit,
+            modifier = itemFocusModifier.focusProperties(remember { FocusPropertiesHandler(isEditMode) }),
+            onFocus = remember(movie) { FocusedMovieHandler(movie, focusedMovie) },
+            onFavoriteClick = remember { CategoriesVisibleHandler(isCategoriesVisible) },
+            onClick =
+                MovieCardClickHandler(
+                    coroutineScope = coroutineScope,
+                    movie = movie,
+                    selectedCategoryId = selectedCategoryId,
+                    viewModel = viewModel,
+                    clickedMovie = clickedMovie,
+                    skipDetailsPanel = skipDetailsPanel,
+                    vodStartPosition = vodStartPosition,
+                    pendingPlaybackUrl = pendingPlaybackUrl,
+                    showContinueDialog = showContinueDialog,
+                    vodPlaybackUrl = vodPlaybackUrl,
+                ),
+        )
+    }
+}

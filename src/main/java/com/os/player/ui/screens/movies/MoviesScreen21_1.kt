@@ -1,0 +1,32 @@
+package com.os.player.ui.screens.movies
+
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.focus.FocusRequester
+
+import com.os.player.data.models.Movie
+
+// Scrolls back to the focused movie and returns focus to it once the details are closed
+internal suspend fun restoreFocusToMovie(
+    gridState: LazyGridState,
+    focusReturnRequester: FocusRequester,
+    clickedMovie: MutableState<Movie?>,
+    focusedMovie: MutableState<Movie?>,
+    movies: State<List<Movie>>
+) {
+        if (focusedMovie.value != null && clickedMovie.value == null) {
+            // Returns -1 when the list no longer contains the movie, which skips the scroll.
+            val movieIndex = movies.value.indexOf(focusedMovie.value)
+            if (movieIndex >= 0) {
+                gridState.scrollToItem(movieIndex, 0)
+                // Gives the grid time to compose the scrolled-to item before focus is requested.
+                kotlinx.coroutines.delay(300)
+                try {
+                    focusReturnRequester.requestFocus()
+                } catch (e: Exception) {
+                    // ignore
+                }
+            }
+        }
+}

@@ -1,0 +1,45 @@
+package com.os.player.ui.screens.search
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+
+import com.os.player.data.models.Channel
+import com.os.player.ui.viewmodel.HomeViewModel
+
+import kotlinx.coroutines.delay
+
+suspend fun playLiveChannel(
+    homeViewModel: HomeViewModel,
+    item: Any,
+    livePlayerFocusRequester: FocusRequester,
+    playbackUrl: MutableState<String?>,
+    playbackTitle: MutableState<String>,
+    playbackPoster: MutableState<String>,
+    playbackIsSeries: MutableState<Boolean>,
+    playbackIsLiveTv: MutableState<Boolean>,
+    playbackChannel: MutableState<Channel?>,
+    showLiveInfoBar: MutableState<Boolean>,
+) {
+
+    // Throws if item is not a Channel. A null or blank URL leaves every playback state unchanged
+    // and skips the EPG fetch.
+    homeViewModel.getStreamUrl((item as Channel).streamId.toString())?.let { url ->
+        if (url.isNotBlank()) {
+            playbackUrl.setValue(url)
+            playbackTitle.setValue(item.name ?: "")
+            playbackPoster.setValue(item.streamIcon ?: "")
+            playbackIsSeries.setValue(false)
+            playbackIsLiveTv.setValue(true)
+            playbackChannel.setValue(item)
+            homeViewModel.fetchEpg(item.streamId.toString())
+            showLiveInfoBar.setValue(true)
+            // Waits 200 ms so the focus request follows the state changes above. Any exception
+            // from it is ignored, so playback still starts.
+            delay(200)
+            try {
+                livePlayerFocusRequester.requestFocus()
+            } catch (e: Exception) {
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.os.player.ui.screens.search
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import com.os.player.R
+import com.os.player.data.models.Channel
+import com.os.player.data.models.Movie
+import com.os.player.data.models.Series
+import com.os.player.ui.viewmodel.HomeViewModel
+import kotlinx.coroutines.CoroutineScope
+
+//  Grid item renderer — Movie / Series / Channel
+class SearchScreenItemContent(
+    private val items: List<Any?>,
+    private val scalingFactor: Float,
+    private val clickedMovieDelegate: MutableState<Movie?>,
+    private val clickedSeriesDelegate: MutableState<Series?>,
+    private val coroutineScope: CoroutineScope,
+    private val homeViewModel: HomeViewModel,
+    private val livePlayerFocusRequester: FocusRequester,
+    private val playbackUrlDelegate: MutableState<String?>,
+    private val playbackTitleDelegate: MutableState<String?>,
+    private val playbackPosterDelegate: MutableState<String?>,
+    private val playbackIsSeriesDelegate: MutableState<Boolean?>,
+    private val playbackIsLiveTvDelegate: MutableState<Boolean?>,
+    private val playbackChannelDelegate: MutableState<Channel?>,
+    private val showLiveInfoBarDelegate: MutableState<Boolean?>
+) {
+    /**
+     * Rendered once per grid cell; index must be a valid position in items.
+     */
+    @Composable
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
+        // An index past the end of items throws, so the grid's item count must match items.size.
+        val item = items[index]
+        // Nulls and any type other than Movie, Series or Channel fall to else and draw nothing in
+        // that cell.
+        when (item) {
+            is Movie -> {
+                // A null name is shown as an empty title rather than skipping the card.
+                SearchResultCard(
+                item.name ?: "", item.streamIcon, scalingFactor,
+                false, R.drawable.poster_placeholder,
+                    onClick = SearchScreenMovieClick(item, clickedMovieDelegate)
+                )
+            }
+            is Series -> {
+                SearchResultCard(
+                item.name ?: "", item.cover, scalingFactor,
+                false, R.drawable.poster_placeholder,
+                    onClick = SearchScreenSeriesClick(item, clickedSeriesDelegate)
+                )
+            }
+            is Channel -> {
+                // Only channels pass true and the kanal_logo placeholder; their click also
+                // receives every playback delegate.
+                SearchResultCard(
+                item.name ?: "", item.streamIcon, scalingFactor,
+                true, R.drawable.kanal_logo,
+                    onClick = SearchScreenChannelClick(coroutineScope, homeViewModel, item, livePlayerFocusRequester, playbackUrlDelegate, playbackTitleDelegate, playbackPosterDelegate, playbackIsSeriesDelegate, playbackIsLiveTvDelegate, playbackChannelDelegate, showLiveInfoBarDelegate)
+                )
+            }
+            else -> {}
+        }
+    }
+}

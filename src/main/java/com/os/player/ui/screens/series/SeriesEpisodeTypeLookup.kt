@@ -1,0 +1,13 @@
+package com.os.player.ui.screens.series
+
+import kotlin.jvm.functions.Function1
+
+internal class SeriesEpisodeTypeLookup(
+    private val contentType: Function1<Any?, Any?>,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    /**
+     * Throws when p1 is outside items; the type depends only on that item.
+     */
+    override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
+}

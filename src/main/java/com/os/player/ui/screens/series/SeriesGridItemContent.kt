@@ -1,0 +1,134 @@
+package com.os.player.ui.screens.series
+
+import android.content.Context
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+
+import com.os.player.data.models.Series
+import com.os.player.ui.viewmodel.HomeViewModel
+
+import kotlinx.coroutines.CoroutineScope
+
+@Composable
+internal fun LazyGridItemScope.SeriesGridItemContent(
+    index: Int,
+    items: List<Any?>,
+    viewModel: HomeViewModel,
+    focusReturnRequester: FocusRequester,
+    isCategoriesVisible: MutableState<Boolean>,
+    focusedSeries: MutableState<Series?>,
+    isEditMode: MutableState<Boolean>,
+    searchFocusRequester: FocusRequester,
+    clickedSeries: MutableState<Series?>,
+    coroutineScope: CoroutineScope,
+    selectedCategoryId: State<String>,
+    context: Context,
+    skipDetailsPanel: MutableState<Boolean>,
+    currentEpisodeId: MutableState<String?>,
+    currentEpisodeTitle: MutableState<String?>,
+    currentEpisodeSeasonNumber: MutableIntState,
+    selectedSeason: MutableState<Int>,
+    episodeStartPosition: MutableLongState,
+    pendingPlaybackUrl: MutableState<String?>,
+    showSeriesContinueDialog: MutableState<Boolean>,
+    episodePlaybackUrl: MutableState<String?>,
+    detailMode: MutableState<Boolean>
+) {
+    // Every entry reaching this item must be a Series, or this cast throws.
+    val series = items[index] as Series
+
+    // Grid shows fewer columns while the category list is visible
+    val columnCount = if (isCategoriesVisible.value) 5 else 7
+    // Depends on Series equality; a card counts as focused when it equals the stored
+    // focusedSeries.
+    val isFocused = focusedSeries.value == series
+
+    val isCategoriesVisible1 = isCategoriesVisible.value
+    val isEditMode1 = isEditMode.value
+
+    // Only the focused card gets the return requester and key handler, so focus comes back to that
+    // card.
+    val focusReturnModifier =
+        if (focusedSeries.value == series) {
+            Modifier
+                .focusRequester(focusReturnRequester)
+                .onPreviewKeyEvent(
+                    remember(index, columnCount) {
+                        searchFocusKeyHandler(index, columnCount, searchFocusRequester)
+                    }
+                )
+        } else {
+            Modifier
+        }
+
+    // This has no remember keys, so the lambda is built once. It holds the state objects and reads
+    // their current values when focus is resolved.
+    val editModeLocked =
+        remember {
+            { props: androidx.compose.ui.focus.FocusProperties ->
+                editModeFocusProperties(isEditMode, clickedSeries, props)
+            }
+        }
+    val mergedGridCardModifier =
+        focusReturnModifier.focusProperties(editModeLocked)
+    val onFocusChanged =
+        focusChangeHandler(series, focusedSeries)
+    val onHideCategories =
+        remember {
+            categoriesHideHandler(isCategoriesVisible)
+        }
+    SeriesPosterCard(
+        series = series,
+        viewModel = viewModel,
+        index = index,
+        isFocused = isFocused,
+        isCategoriesVisible = isCategoriesVisible1,
+        isEditMode = isEditMode1,
+        focusChangeModifier =
+            mergedGridCardModifier,
+        onFocusChanged =
+            onFocusChanged,
+        onHideCategories =
+            onHideCategories,
+        onClick =
+            seriesClickAction(
+                series = series,
+                coroutineScope = coroutineScope,
+                selectedCategoryId = selectedCategoryId,
+                viewModel = viewModel,
+                context = context,
+                clickedSeries =
+                    clickedSeries,
+                skipDetailsPanel =
+                    skipDetailsPanel,
+                currentEpisodeId =
+                    currentEpisodeId,
+                currentEpisodeTitle =
+                    currentEpisodeTitle,
+                currentEpisodeSeasonNumber =
+                    currentEpisodeSeasonNumber,
+                selectedSeason =
+                    selectedSeason,
+                episodeStartPosition =
+                    episodeStartPosition,
+                pendingPlaybackUrl =
+                    pendingPlaybackUrl,
+                showSeriesContinueDialog =
+                    showSeriesContinueDialog,
+                episodePlaybackUrl =
+                    episodePlaybackUrl,
+                detailMode = detailMode
+            )
+    )
+}

@@ -1,0 +1,14 @@
+package com.os.player.ui.viewmodel
+
+import com.os.player.data.models.Category
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ObserveCategoriesCollector1(
+    private val viewModel: HomeViewModel
+) : FlowCollector<List<Category>> {
+    override suspend fun emit(value: List<Category>) {
+        // Each emission replaces the whole live category list; nothing merges.
+        viewModel._liveCategories.value = value
+    }
+}

@@ -1,0 +1,8 @@
+package com.os.player.ui.viewmodel
+
+/**
+ * One tab per content kind searched.
+ */
+enum class SearchTab {
+    LIVE_TV, MOVIES, SERIES
+}
