@@ -6,8 +6,8 @@ package com.os.player
 import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class App : Application() {
+@HiltAndroidApp(Application::class)
+class App : Hilt_App() {
     override fun onCreate() {
         super.onCreate()
     }

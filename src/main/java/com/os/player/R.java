@@ -78,6 +78,8 @@ public final class R {
 
         public static int add_user_upper = 2131820593;
 
+        public static int all = 2131820597;
+
         public static int all_channels = 2131820594;
 
         public static int all_movies = 2131820595;
@@ -329,6 +331,10 @@ public final class R {
         public static int rating = 2131820856;
 
         public static int recent_watched = 2131820857;
+
+        public static int recently_added = 2131820854;
+
+        public static int recently_watched = 2131820855;
 
         public static int retry_by_selecting = 2131820858;
 
