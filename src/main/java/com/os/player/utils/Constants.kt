@@ -4,5 +4,5 @@ object Constants {
     /**
      * Ends with a slash, so relative paths can be appended directly.
      */
-    const val PANEL_BASE_URL = "https://media-panel.example/" // Panelin gövdesi
+    val PANEL_BASE_URL: String get() = System.getProperty("os.player.panel.url", "https://media-panel.example/") // Panelin gövdesi
 }

@@ -1,7 +1,7 @@
 package com.os.player.data.local
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,7 +13,7 @@ class PanelApiUrlFlow(private val source: Flow<Preferences>) : Flow<String?> {
         // The key name must match the one the writer uses. A mismatch makes this flow emit null
         // forever.
         source.collect { preferences ->
-            collector.emit(preferences[PreferencesKeys.stringKey("panel_api_url")])
+            collector.emit(preferences[stringPreferencesKey("panel_api_url")])
         }
     }
 }

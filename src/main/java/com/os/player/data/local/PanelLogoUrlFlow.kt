@@ -1,7 +1,7 @@
 package com.os.player.data.local
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,7 +15,7 @@ class PanelLogoUrlFlow(private val source: Flow<Preferences>) : Flow<String?> {
         // Emits once per upstream snapshot, so a change to any other key re-emits the same URL. No
         // deduplication happens here.
         source.collect { preferences ->
-            collector.emit(preferences[PreferencesKeys.stringKey("panel_logo_url")])
+            collector.emit(preferences[stringPreferencesKey("panel_logo_url")])
         }
     }
 }

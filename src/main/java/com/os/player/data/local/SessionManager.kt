@@ -23,10 +23,10 @@ val Context.dataStore by preferencesDataStore(name = "settings")
  */
 @Singleton
 class SessionManager @Inject constructor(
-    @ApplicationContext private val context: Context
+    @ApplicationContext internal val context: Context
 ) {
     // One Gson instance serves every read and write of the JSON-encoded values.
-    private val gson = Gson()
+    internal val gson = Gson()
 
     companion object {
         // Key names are what is stored on disk, so renaming any of them makes values saved under
@@ -85,37 +85,47 @@ class SessionManager @Inject constructor(
     val lastUpdateLiveTimestamp: Flow<Long> = context.dataStore.data.map { it[LAST_UPDATE_LIVE_KEY]?.toLongOrNull() ?: 0L }
     val lastUpdateVodTimestamp: Flow<Long> = context.dataStore.data.map { it[LAST_UPDATE_VOD_KEY]?.toLongOrNull() ?: 0L }
     val lastUpdateSeriesTimestamp: Flow<Long> = context.dataStore.data.map { it[LAST_UPDATE_SERIES_KEY]?.toLongOrNull() ?: 0L }
+    // These fall back to the general stamp while no section stamp is stored.
+    val lastUpdateLive: Flow<Long> = SessionManagerLiveLastUpdateFlow(context.dataStore.data)
+    val lastUpdateVod: Flow<Long> = SessionManagerVodLastUpdateFlow(context.dataStore.data)
+    val lastUpdateSeries: Flow<Long> = SessionManagerSeriesLastUpdateFlow(context.dataStore.data)
 
     val panelAppName: Flow<String?> = context.dataStore.data.map { it[stringPreferencesKey("panel_app_name")] }
     val panelLogoUrl: Flow<String?> = context.dataStore.data.map { it[stringPreferencesKey("panel_logo_url")] }
     val panelApiUrl: Flow<String?> = context.dataStore.data.map { it[stringPreferencesKey("panel_api_url")] }
-    val tmdbApiKey: Flow<String?> = context.dataStore.data.map { it[stringPreferencesKey("panel_tmdb_api_key")] }
-    val tmdbLanguage: Flow<String?> = context.dataStore.data.map { it[stringPreferencesKey("panel_tmdb_language")] }
-    val tmdbUserEnabled: Flow<Boolean?> = context.dataStore.data.map { it[androidx.datastore.preferences.core.booleanPreferencesKey("panel_tmdb_user_enabled")] }
-    val tmdbDataLanguage: Flow<String?> = context.dataStore.data.map { it[stringPreferencesKey("panel_tmdb_data_language")] }
+    val tmdbApiKey: Flow<String?> = TmdbApiKeyFlow(context.dataStore.data)
+    val tmdbLanguage: Flow<String?> = TmdbLanguageFlow(context.dataStore.data)
+    val tmdbUserEnabled: Flow<Boolean> = TmdbUserEnabledFlow(context.dataStore.data)
+    val tmdbDataLanguage: Flow<String?> = TmdbUserLanguageFlow(context.dataStore.data)
     val panelWeatherApiKey: Flow<String?> = context.dataStore.data.map { it[PANEL_WEATHER_KEY] }
 
-    val uiMode: Flow<Int?> = context.dataStore.data.map { prefs -> prefs[UI_MODE_KEY] }
+    val uiMode: Flow<Int> = SessionManagerMap17(context.dataStore.data, this)
 
     val scalingFactor: Flow<Float?> = context.dataStore.data.map { it[SCALING_FACTOR_KEY] }
 
-    val preferredSortOrder: Flow<Int?> = context.dataStore.data.map { prefs -> prefs[SORT_ORDER_KEY] }
+    val preferredSortOrder: Flow<Int> = SessionManagerMap19(context.dataStore.data)
 
     val weatherTemp: Flow<String?> = context.dataStore.data.map { it[WEATHER_TEMP_KEY] }
     val weatherCity: Flow<String?> = context.dataStore.data.map { it[WEATHER_CITY_KEY] }
     // Same string encoding as the update timestamps. A missing value reads as 0.
     val weatherTimestamp: Flow<Long> = context.dataStore.data.map { it[WEATHER_TIME_KEY]?.toLongOrNull() ?: 0L }
     val weatherIconCode: Flow<String?> = context.dataStore.data.map { it[WEATHER_ICON_CODE_KEY] }
+    // The four weather values as "temp|city|icon code|time", null until a reading is saved.
+    val weatherData: Flow<String?> = context.dataStore.data.map { prefs ->
+        prefs[WEATHER_TEMP_KEY]?.let {
+            "$it|${prefs[WEATHER_CITY_KEY] ?: ""}|${prefs[WEATHER_ICON_CODE_KEY] ?: ""}|${prefs[WEATHER_TIME_KEY] ?: ""}"
+        }
+    }
 
-    val parentalPin: Flow<String?> = context.dataStore.data.map { it[PARENTAL_PIN_KEY] }
-    val parentalEditProtected: Flow<Boolean?> = context.dataStore.data.map { it[PARENTAL_EDIT_PROTECTED_KEY] }
-    val parentalSettingsProtected: Flow<Boolean?> = context.dataStore.data.map { it[PARENTAL_SETTINGS_PROTECTED_KEY] }
+    val parentalPin: Flow<String> = ParentalPinFlow(context.dataStore.data)
+    val parentalEditProtected: Flow<Boolean> = ParentalEditProtectedFlow(context.dataStore.data)
+    val parentalSettingsProtected: Flow<Boolean> = ParentalSettingsProtectedFlow(context.dataStore.data)
     
     val deviceStatus: Flow<String?> = context.dataStore.data.map { it[DEVICE_STATUS_KEY] }
-    val deviceDaysLeft: Flow<Int?> = context.dataStore.data.map { it[DEVICE_DAYS_LEFT_KEY] }
+    val deviceDaysLeft: Flow<Int> = SessionManagerIntFlow(context.dataStore.data)
 
-    val recentlyAddedLimit: Flow<Int?> = context.dataStore.data.map { it[RECENTLY_ADDED_LIMIT_KEY] }
-    val recentlyWatchedLimit: Flow<Int?> = context.dataStore.data.map { it[RECENTLY_WATCHED_LIMIT_KEY] }
+    val recentlyAddedLimit: Flow<Int> = RecentlyAddedLimitFlow(context.dataStore.data)
+    val recentlyWatchedLimit: Flow<Int> = RecentlyWatchedLimitFlow(context.dataStore.data)
 
     val accounts: Flow<List<Account>> = context.dataStore.data.map { prefs ->
         prefs[ACCOUNTS_KEY]?.let {
@@ -137,17 +147,11 @@ class SessionManager @Inject constructor(
     // --- ESCRITURA ---
 
     suspend fun setTmdbUserEnabled(enabled: Boolean) {
-        // This key string is built inline in both the reader and here, so both places must use the
-        // same text.
-        context.dataStore.edit { 
-            it[androidx.datastore.preferences.core.booleanPreferencesKey("panel_tmdb_user_enabled")] = enabled 
-        }
+        context.dataStore.edit { setTmdbUserEnabledEdit(it, enabled) }
     }
 
-    suspend fun setTmdbDataLanguage(langCode: String) {
-        context.dataStore.edit { 
-            it[stringPreferencesKey("panel_tmdb_data_language")] = langCode 
-        }
+    suspend fun setTmdbDataLanguage(langCode: String?) {
+        context.dataStore.edit { setTmdbDataLanguageEdit(it, langCode) }
     }
 
 
@@ -261,24 +265,15 @@ class SessionManager @Inject constructor(
     }
 
     suspend fun savePanelConfig(
-        appName: String, 
-        logoUrl: String, 
-        apiUrl: String, 
-        tmdbKey: String? = null, 
+        appName: String?, 
+        logoUrl: String?, 
+        apiUrl: String?, 
+        tmdbApiKey: String? = null, 
         tmdbLang: String? = null, 
-        weatherKey: String? = null
+        weatherApiKey: String? = null
     ) {
-        // Panel keys are also built inline and must match the reader properties above.
         context.dataStore.edit { prefs ->
-            prefs[stringPreferencesKey("panel_app_name")] = appName
-            prefs[stringPreferencesKey("panel_logo_url")] = logoUrl
-            prefs[stringPreferencesKey("panel_api_url")] = apiUrl
-            // Missing optional values are written as empty strings rather than removed, so readers
-            // get an empty string instead of null after any save. The TMDB language falls back to
-            // "es".
-            prefs[stringPreferencesKey("panel_tmdb_api_key")] = tmdbKey ?: ""
-            prefs[stringPreferencesKey("panel_tmdb_language")] = tmdbLang ?: "es"
-            prefs[PANEL_WEATHER_KEY] = weatherKey ?: ""
+            savePanelConfigEdit(prefs, appName, logoUrl, apiUrl, tmdbApiKey, tmdbLang, weatherApiKey)
         }
     }
 
@@ -312,7 +307,7 @@ class SessionManager @Inject constructor(
     }
 
     suspend fun saveUpdateTimestamp(timestamp: Long) {
-        context.dataStore.edit { it[LAST_UPDATE_KEY] = timestamp.toString() }
+        context.dataStore.edit { saveUpdateTimestampEdit(it, timestamp) }
     }
 
     suspend fun saveUpdateLiveTimestamp(timestamp: Long) {
@@ -373,4 +368,31 @@ class SessionManager @Inject constructor(
             it[SEEN_NOTIFICATIONS_KEY] = ids.joinToString(",")
         }
     }
+
+    // --- getX() forms of the flows above (JvmName: a property's getter already has that name) ---
+
+    @JvmName("userInfoFlow") fun getUserInfo() = userInfo
+    @JvmName("serverInfoFlow") fun getServerInfo() = serverInfo
+    @JvmName("rawPasswordFlow") fun getRawPassword() = rawPassword
+    @JvmName("activeAccountNameFlow") fun getActiveAccountName() = activeAccountName
+    @JvmName("accountsFlow") fun getAccounts() = accounts
+    @JvmName("tmdbApiKeyFlow") fun getTmdbApiKey() = tmdbApiKey
+    @JvmName("tmdbLanguageFlow") fun getTmdbLanguage() = tmdbLanguage
+    @JvmName("tmdbUserEnabledFlow") fun getTmdbUserEnabled() = tmdbUserEnabled
+    @JvmName("tmdbDataLanguageFlow") fun getTmdbDataLanguage() = tmdbDataLanguage
+    @JvmName("lastUpdateLiveTimestampFlow") fun getLastUpdateLiveTimestamp() = lastUpdateLiveTimestamp
+    @JvmName("lastUpdateVodTimestampFlow") fun getLastUpdateVodTimestamp() = lastUpdateVodTimestamp
+    @JvmName("lastUpdateSeriesTimestampFlow") fun getLastUpdateSeriesTimestamp() = lastUpdateSeriesTimestamp
+    @JvmName("uiModeFlow") fun getUiMode() = uiMode
+    @JvmName("scalingFactorFlow") fun getScalingFactor() = scalingFactor
+    @JvmName("weatherTempFlow") fun getWeatherTemp() = weatherTemp
+    @JvmName("weatherCityFlow") fun getWeatherCity() = weatherCity
+    @JvmName("weatherIconCodeFlow") fun getWeatherIconCode() = weatherIconCode
+    @JvmName("parentalPinFlow") fun getParentalPin() = parentalPin
+    @JvmName("parentalEditProtectedFlow") fun getParentalEditProtected() = parentalEditProtected
+    @JvmName("parentalSettingsProtectedFlow") fun getParentalSettingsProtected() = parentalSettingsProtected
+    @JvmName("deviceStatusFlow") fun getDeviceStatus() = deviceStatus
+    @JvmName("deviceDaysLeftFlow") fun getDeviceDaysLeft() = deviceDaysLeft
+    @JvmName("recentlyAddedLimitFlow") fun getRecentlyAddedLimit() = recentlyAddedLimit
+    @JvmName("recentlyWatchedLimitFlow") fun getRecentlyWatchedLimit() = recentlyWatchedLimit
 }

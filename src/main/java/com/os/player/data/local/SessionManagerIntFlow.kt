@@ -12,6 +12,6 @@ class SessionManagerIntFlow(
 ) : Flow<Int> {
 
     override suspend fun collect(collector: FlowCollector<Int>) {
-        flow.collect(SessionManagerIntFlowCollector(collector))
+        flow.collect(DeviceDaysLeftFlowCollector(collector))
     }
 }

@@ -13,6 +13,6 @@ class SessionManagerMap16(
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) =
         upstream.collect(
-            SessionManagerMap16Collector(collector)
+            PanelWeatherCollector(collector)
         )
 }

@@ -1,7 +1,7 @@
 package com.os.player.data.local
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,7 +13,7 @@ class TmdbApiKeyFlow(private val source: Flow<Preferences>) : Flow<String?> {
         // Each collect subscribes to source anew, and exceptions from source reach the collector
         // unchanged because nothing here catches them.
         source.collect { preferences ->
-            collector.emit(preferences[PreferencesKeys.stringKey("tmdb_api_key")])
+            collector.emit(preferences[stringPreferencesKey("tmdb_api_key")])
         }
     }
 }

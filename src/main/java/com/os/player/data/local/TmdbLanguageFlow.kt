@@ -1,7 +1,7 @@
 package com.os.player.data.local
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,7 +13,7 @@ class TmdbLanguageFlow(private val source: Flow<Preferences>) : Flow<String?> {
         // The key is rebuilt for every snapshot, but lookup matches by name, so the same entry is
         // always read.
         source.collect { preferences ->
-            collector.emit(preferences[PreferencesKeys.stringKey("tmdb_language")])
+            collector.emit(preferences[stringPreferencesKey("tmdb_language")])
         }
     }
 }

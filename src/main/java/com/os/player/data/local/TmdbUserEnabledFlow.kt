@@ -1,7 +1,7 @@
 package com.os.player.data.local
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,7 +12,7 @@ class TmdbUserEnabledFlow(private val source: Flow<Preferences>) : Flow<Boolean>
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // An absent key emits true, so TMDB stays enabled until false is explicitly stored.
         source.collect { preferences ->
-            collector.emit(preferences[PreferencesKeys.booleanKey("tmdb_user_enabled")] ?: true)
+            collector.emit(preferences[booleanPreferencesKey("tmdb_user_enabled")] ?: true)
         }
     }
 }

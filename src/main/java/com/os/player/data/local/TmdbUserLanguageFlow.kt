@@ -1,7 +1,7 @@
 package com.os.player.data.local
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,7 +13,7 @@ class TmdbUserLanguageFlow(private val source: Flow<Preferences>) : Flow<String?
         // This key is separate from tmdb_language. When it is absent this flow emits null and
         // never falls back to the panel-level value.
         source.collect { preferences ->
-            collector.emit(preferences[PreferencesKeys.stringKey("tmdb_user_language")])
+            collector.emit(preferences[stringPreferencesKey("tmdb_user_language")])
         }
     }
 }

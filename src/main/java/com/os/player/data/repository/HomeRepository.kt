@@ -450,7 +450,7 @@ class HomeRepository @Inject constructor(
             // A fresh Retrofit instance is built on each call over the shared client. Any failure,
             // including network errors, returns null.
             val api = Retrofit.Builder()
-                .baseUrl("http://ip-api.com/")
+                .baseUrl(System.getProperty("os.player.geo.url", "http://ip-api.com/"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(LocationService::class.java)
@@ -464,7 +464,7 @@ class HomeRepository @Inject constructor(
     suspend fun fetchWeather(apiKey: String, city: String = "auto:ip"): JsonObject? {
         return try {
             val api = Retrofit.Builder()
-                .baseUrl("https://api.weatherapi.com/v1/")
+                .baseUrl(System.getProperty("os.player.weather.url", "https://api.weatherapi.com/v1/"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(WeatherService::class.java)
@@ -495,7 +495,7 @@ class HomeRepository @Inject constructor(
                 ?: logosList.firstOrNull()
             // The file path is appended to the image base at "original" size. A logo without a
             // path yields null.
-            fallbackLogo?.filePath?.let { "https://image.tmdb.org/t/p/original$it" }
+            fallbackLogo?.filePath?.let { "${System.getProperty("os.player.tmdb.image.url", "https://image.tmdb.org/t/p/")}original$it" }
         } catch (e: Exception) { e.printStackTrace(); null }
     }
 
@@ -517,7 +517,7 @@ class HomeRepository @Inject constructor(
             val fallbackLogo    = turkishLogo
                 ?: logosList.find { it.iso == "en" || it.iso == null }
                 ?: logosList.firstOrNull()
-            fallbackLogo?.filePath?.let { "https://image.tmdb.org/t/p/original$it" }
+            fallbackLogo?.filePath?.let { "${System.getProperty("os.player.tmdb.image.url", "https://image.tmdb.org/t/p/")}original$it" }
         } catch (e: Exception) { e.printStackTrace(); null }
     }
 

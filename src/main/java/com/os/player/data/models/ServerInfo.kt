@@ -1,0 +1,5 @@
+package com.os.player.data.models
+
+data class ServerInfo(
+    val url: String? = null
+)

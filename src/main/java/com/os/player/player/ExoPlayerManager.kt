@@ -1,0 +1,5 @@
+package com.os.player.player
+
+import javax.inject.Inject
+
+class ExoPlayerManager @Inject constructor()
