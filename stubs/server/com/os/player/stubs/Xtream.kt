@@ -41,7 +41,11 @@ internal fun StubServer.xtreamApi(r: Req) {
         null -> login(user, r)
         "get_live_categories", "get_vod_categories", "get_series_categories" -> data.arr(action.removePrefix("get_"))
         "get_live_streams" -> list("channels", category, "programmes", "error_status") { it.addProperty("stream_type", "live") }
-        "get_vod_streams" -> list("movies", category, "info") { it.addProperty("stream_type", "movie"); fiveBased(it) }
+        "get_vod_streams" -> list("movies", category, "info") { movie ->
+            movie.addProperty("stream_type", "movie"); fiveBased(movie)
+            // The list's TMDB id and year, which the app's movie cards read, come from the movie's info.
+            movie.objAt("info").let { movie.addProperty("tmdb", it.str("tmdb_id")); movie.addProperty("year", it.str("releasedate")?.take(4)) }
+        }
         "get_series" -> list("series", category, "seasons") { fiveBased(it) }
         "get_short_epg" -> shortEpg(r.q("stream_id"), r.q("limit")?.toIntOrNull() ?: 4)
         "get_series_info" -> seriesInfo(r.q("series_id"))
@@ -74,15 +78,15 @@ private fun StubServer.login(user: JsonObject, r: Req): JsonObject {
     return obj("user_info" to userInfo, "server_info" to serverInfo)
 }
 
-/** The records of a list (of one category if asked) without their detail keys, numbered by their place in the list. */
+/** The records of a list (of one category if asked), each handed whole to extra, then without its detail keys and numbered by its place. */
 private fun StubServer.list(name: String, category: String?, vararg detailKeys: String, extra: (JsonObject) -> Unit) =
     JsonArray().apply {
         data.arr(name).objects().forEachIndexed { i, record ->
             if (category != null && record.str("category_id") != category) return@forEachIndexed
             add(record.deepCopy().also { item ->
+                extra(item)
                 detailKeys.forEach { item.remove(it) }
                 item.addProperty("num", i + 1)
-                extra(item)
             })
         }
     }
