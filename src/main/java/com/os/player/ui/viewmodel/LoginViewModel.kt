@@ -167,11 +167,12 @@ class LoginViewModel @Inject constructor(
                     sessionManager.saveSession(updatedUserInfo, updatedServerInfo, currentPassword, finalName)
 
                     val newAccount = Account(
+                        accountName = finalName,
                         serverName = _accountName.value.ifBlank { currentUsername },
                         username = currentUsername,
                         password = currentPassword,
                         serverUrl = normalizedUrl,
-                        expDate = response.userInfo.username ?: currentUsername
+                        expDate = response.userInfo.expDate
                     )
                     viewModelScope.launch { sessionManager.addAccount(newAccount) }
                     _uiState.value = LoginUiState.Success

@@ -57,7 +57,7 @@ class SeriesFilterFlow(
                     else result.sortedByDescending { it.lastModified }
                 }
                 VodsSortOrder.RECENT -> result.sortedByDescending { it.added }
-                VodsSortOrder.RATING -> result.sortedByDescending { it.rating }
+                VodsSortOrder.RATING -> result.sortedWith(CurrentSeriesRatingComparator<Series>())
                 VodsSortOrder.NAME_AZ -> result.sortedBy { it.name }
                 VodsSortOrder.NAME_ZA -> result.sortedByDescending { it.name }
             }
