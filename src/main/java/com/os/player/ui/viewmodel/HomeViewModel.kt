@@ -1739,7 +1739,9 @@ class HomeViewModel @Inject constructor(
                 _syncState.value = SyncState.REFRESHING_CONFIG
                 _accountSyncMessage.value = null
                 val result = deviceSyncRepository.registerDeviceAndSyncPlaylists()
-                if (result.isSuccess) {
+                // The panel answers a refused device with its status, so only an active or demo
+                // device has fetched its accounts.
+                if (result.getOrNull() == "active" || result.getOrNull() == "demo") {
                     _accountSyncMessage.value = "✓ Hesaplar başarıyla güncellendi."
                 } else {
                     _accountSyncMessage.value = "✗ Panelde hesap bulunamadı veya cihaz pasif."
