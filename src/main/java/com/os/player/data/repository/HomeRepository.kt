@@ -173,12 +173,12 @@ class HomeRepository @Inject constructor(
             if (remoteCategories.isEmpty()) return Result.success(Unit)
 
             // first() takes one snapshot of the stored rows for this type only. The merge keeps
-            // the user's isHidden and sortOrder for categories that already exist. Nothing is
+            // the user's isHidden, isLocked and sortOrder for categories that already exist. Nothing is
             // deleted here, so categories absent from the response remain stored.
             val existing   = categoryDao.getCategoriesByType(type).first().associateBy { it.categoryId }
             val merged     = remoteCategories.map { remote ->
                 val old = existing[remote.categoryId]
-                if (old != null) remote.copy(type = type, isHidden = old.isHidden, sortOrder = old.sortOrder)
+                if (old != null) remote.copy(type = type, isHidden = old.isHidden, isLocked = old.isLocked, sortOrder = old.sortOrder)
                 else             remote.copy(type = type)
             }
 

@@ -36,7 +36,7 @@ class XtreamJobsTest : ServerJobTest() {
         assertEquals("900101", db.movieDao().getAllMovies().first().first { it.streamId == 1001 }.tmdbId)
 
         val news = categories.getCategoriesByType("LIVE").first().first { it.categoryId == "1" }
-        categories.updateCategories(listOf(news.copy(isHidden = true, sortOrder = 4)))
+        categories.updateCategories(listOf(news.copy(isHidden = true, isLocked = true, sortOrder = 4)))
         db.channelDao().updateFavoriteStatus(101, true)
         db.channelDao().updateLastWatched(102, 50L)
         db.channelDao().updateChannelHiddenStatusByCategory(listOf("2"), true)
@@ -46,7 +46,7 @@ class XtreamJobsTest : ServerJobTest() {
         db.seriesDao().updatePlaybackProgress(5002, 3_000L, 70L)
         syncAll()
 
-        assertEquals(true to 4, categories.getCategoriesByType("LIVE").first().first { it.categoryId == "1" }.let { it.isHidden to it.sortOrder })
+        assertEquals(Triple(true, true, 4), categories.getCategoriesByType("LIVE").first().first { it.categoryId == "1" }.let { Triple(it.isHidden, it.isLocked, it.sortOrder) })
         val channels = home.observeAllChannels().first().associateBy { it.streamId }
         assertEquals(listOf(true, 50L, true, 7, "Kanal Bir"), listOf(channels[101]!!.isFavorite, channels[102]!!.lastWatchedAt,
             channels[201]!!.isHidden, channels[301]!!.sortOrder, channels[101]!!.name))
