@@ -47,13 +47,14 @@ fun Text(
     color: Color = Color.Unspecified,
     fontSize: TextUnit = TextUnit.Unspecified,
     fontWeight: FontWeight? = null,
+    letterSpacing: TextUnit = TextUnit.Unspecified,
     textAlign: TextAlign? = null,
     overflow: TextOverflow = TextOverflow.Clip,
     maxLines: Int = Int.MAX_VALUE,
     style: TextStyle = LocalTextStyle.current
 ) = androidx.compose.material3.Text(
     text = text, modifier = modifier, color = color, fontSize = fontSize, fontWeight = fontWeight,
-    textAlign = textAlign, overflow = overflow, maxLines = maxLines, style = style
+    letterSpacing = letterSpacing, textAlign = textAlign, overflow = overflow, maxLines = maxLines, style = style
 )
 
 @Composable

@@ -71,7 +71,7 @@ fun AppNavigation(navController: NavHostController = rememberNavController()) {
     if (showUpdatePopup.value && latestApkInfo != null) {
         UpdateDialog(
             version = latestApkInfo!!.version ?: "",
-            changelog = updateMessage,
+            message = updateMessage,
             downloadProgress = downloadProgress,
             scalingFactor = scalingFactor,
             onUpdateClick = {
@@ -79,7 +79,7 @@ fun AppNavigation(navController: NavHostController = rememberNavController()) {
                     settingsViewModel.downloadAndInstall(url)
                 }
             },
-            onDismiss = {
+            onCancelClick = {
                 showUpdatePopup.value = false
                 settingsViewModel.markUpdatePopupShown()
             }
@@ -112,22 +112,22 @@ fun AppNavigation(navController: NavHostController = rememberNavController()) {
             LoginRoute(navController)
         }
         composable("dashboard") {
-            DashboardRoute(homeViewModel, navController)
+            // DashboardRoute(homeViewModel, navController) // TODO route lands with its screen
         }
         composable("live_tv") {
-            LiveTvRoute(homeViewModel, navController)
+            // LiveTvRoute(homeViewModel, navController) // TODO route lands with its screen
         }
         composable("movies") {
-            MoviesRoute(homeViewModel, navController)
+            // MoviesRoute(homeViewModel, navController) // TODO route lands with its screen
         }
         composable("series") {
-            SeriesRoute(homeViewModel, navController)
+            // SeriesRoute(homeViewModel, navController) // TODO route lands with its screen
         }
         composable("search") {
-            SearchRoute(navController)
+            // SearchRoute(navController) // TODO route lands with its screen
         }
         composable("settings") {
-            SettingsRoute(navController)
+            // SettingsRoute(navController) // TODO route lands with its screen
         }
         composable("account_manager") {
             AccountManagerRoute(homeViewModel, navController)

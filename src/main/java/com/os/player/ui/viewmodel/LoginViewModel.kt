@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.os.player.data.api.PanelApi
 import com.os.player.data.local.SessionManager
 import com.os.player.data.models.Account
+import com.os.player.data.repository.AuthException
 import com.os.player.data.repository.DeviceSyncRepository
 import com.os.player.data.repository.LoginRepository
 import com.os.player.utils.DeviceInfoUtil
@@ -180,7 +181,10 @@ class LoginViewModel @Inject constructor(
                     _uiState.value = LoginUiState.Error("Bilgilerinizi kontrol edin")
                 }
             }.onFailure {
-                _uiState.value = LoginUiState.Error("Sunucuya bağlanılamadı. Lütfen kontrol edin.")
+                // LoginRepository hands a rejected login on as an AuthException.
+                _uiState.value = LoginUiState.Error(
+                    if (it is AuthException) "Bilgilerinizi kontrol edin" else "Sunucuya bağlanılamadı. Lütfen kontrol edin."
+                )
             }
         }
     }

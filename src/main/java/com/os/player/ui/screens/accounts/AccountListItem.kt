@@ -1,6 +1,7 @@
 package com.os.player.ui.screens.accounts
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -80,7 +81,7 @@ fun LazyGridItemScope.AccountListItem(
         onLogin = remember(account, onNavigate) {
             {
                 onNavigate(
-                    "login?name=${account.accountName ?: ""}&user=${account.username}&pass=${account.password}&url=${account.serverUrl ?: ""}"
+                    "login?name=${Uri.encode(account.accountName ?: "")}&user=${Uri.encode(account.username)}&pass=${Uri.encode(account.password)}&url=${Uri.encode(account.serverUrl ?: "")}"
                 )
             }
         }
