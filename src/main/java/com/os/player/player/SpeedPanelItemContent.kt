@@ -21,7 +21,7 @@ internal fun LazyItemScope.SpeedPanelItemContent(
     val isSelected = currentSpeed == speed
 
     // Keyed on the callback and speed so the click lambda is recreated only when either changes.
-    val selectAction = remember(onSpeedSelected, speed) { { onSpeedSelected(speed) } }
+    val selectAction = remember(onSpeedSelected, speed) { SpeedSelectCallback(onSpeedSelected, speed) }
 
     SettingsOptionItem(
         text = label,

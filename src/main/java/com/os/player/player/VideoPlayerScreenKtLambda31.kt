@@ -1,14 +1,13 @@
 package com.os.player.player
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 /**
- * Holds every argument of one videoPlayerLambda31 call so it can run later with only the composer
- * and change flags.
+ * Holds every argument of one videoPlayerLambda31 call (the episode panel) so it can run later.
  */
-class VideoPlayerScreenKtLambda31(private val title: String, private val subtitle: String, private val description: String, private val label: String, private val isEnabled: Boolean, private val durationMs: Long, private val chapters: List<Pair<String, Long>>, private val onSelect: (Int?) -> Unit, private val onAction: (Int, Long) -> Unit, private val onCancel: () -> Unit, private val onConfirm: () -> Unit, private val onDismiss: () -> Unit, private val changed0: Int, private val changed1: Int, private val changed2: Int) : Function2<Any?, Any?, Any?> {
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        // p1 must be a Composer and p2 an Int, or the cast throws ClassCastException.
-        return videoPlayerLambda31(title, subtitle, description, label, isEnabled, durationMs, chapters, onSelect, onAction, onCancel, onConfirm, onDismiss, changed0, changed1, changed2, p1 as Composer, p2 as Int)
+class VideoPlayerScreenKtLambda31(private val panelTitle: String, private val title: String, private val subtitle: String, private val nextLabel: String, private val hasNext: Boolean, private val currentPosition: Long, private val episodes: List<Pair<String, Long>>, private val onPanelChange: (String?) -> Unit, private val onEpisodeSelected: (Int, Long) -> Unit, private val onStartOver: () -> Unit, private val onNext: () -> Unit, private val onDismiss: () -> Unit) {
+    @Composable
+    operator fun invoke() {
+        videoPlayerLambda31(panelTitle, title, subtitle, nextLabel, hasNext, currentPosition, episodes, onPanelChange, onEpisodeSelected, onStartOver, onNext, onDismiss)
     }
 }

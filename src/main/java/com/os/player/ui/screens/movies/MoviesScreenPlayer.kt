@@ -38,7 +38,7 @@ private class MoviesScreenPlayer(
             // The title falls back from a non-blank TMDB title to the VOD info name, then the
             // movie name, then an empty string. The poster falls back the same way.
             VideoPlayerScreen(
-                            videoUrl = vodPlaybackUrl.value!!,
+                            url = vodPlaybackUrl.value!!,
                             title = if (isMatchingId) {
                                 tmdbMovie.value?.title?.takeIf {
                                     it.isNotBlank()

@@ -209,7 +209,7 @@ internal fun EpisodePlayerContent(
             startFullscreen = true,
             startPosition = episodeStartPosition.longValue,
             episodes = episodeItems,
-            onEpisodeProgress = onEpisodeProgress,
+            onProgressUpdate = onEpisodeProgress,
             onEpisodeSelected = onEpisodeSelected,
             onNextEpisode = onNextEpisode,
             onClose = onClose
