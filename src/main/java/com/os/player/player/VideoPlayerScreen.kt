@@ -28,6 +28,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.AspectRatio
 import androidx.compose.material.icons.filled.Audiotrack
@@ -36,8 +38,6 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.FastForward
 import androidx.compose.material.icons.filled.FastRewind
 import androidx.compose.material.icons.filled.HighQuality
-import androidx.compose.material.icons.filled.KeyboardArrowLeft
-import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Replay
@@ -685,7 +685,7 @@ internal fun videoPlayerLambda9(
         )
         if (!isLive) {
             PlayerIconButton(Icons.Default.FastRewind, stringResource(R.string.player_seek_back_10), onSeekBack, button)
-            PlayerIconButton(Icons.Default.KeyboardArrowLeft, stringResource(R.string.player_seek_back_1), { onSeekBy(-1) }, button)
+            PlayerIconButton(Icons.AutoMirrored.Filled.KeyboardArrowLeft, stringResource(R.string.player_seek_back_1), { onSeekBy(-1) }, button)
         }
         PlayerIconButton(
             if (isPlaying) Icons.Default.Pause else Icons.Default.PlayArrow,
@@ -694,7 +694,7 @@ internal fun videoPlayerLambda9(
             button.focusRequester(playPauseFR)
         )
         if (!isLive) {
-            PlayerIconButton(Icons.Default.KeyboardArrowRight, stringResource(R.string.player_seek_forward_1), { onSeekBy(1) }, button)
+            PlayerIconButton(Icons.AutoMirrored.Filled.KeyboardArrowRight, stringResource(R.string.player_seek_forward_1), { onSeekBy(1) }, button)
             PlayerIconButton(Icons.Default.FastForward, stringResource(R.string.player_seek_forward_10), onSeekForward, button)
         }
         if (hasNext) PlayerIconButton(Icons.Default.SkipNext, stringResource(R.string.player_next_episode), onNext, button)
