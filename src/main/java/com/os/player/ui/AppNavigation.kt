@@ -124,7 +124,7 @@ fun AppNavigation(navController: NavHostController = rememberNavController()) {
             // SeriesRoute(homeViewModel, navController) // TODO route lands with its screen
         }
         composable("search") {
-            // SearchRoute(navController) // TODO route lands with its screen
+            SearchRoute(navController)
         }
         composable("settings") {
             // SettingsRoute(navController) // TODO route lands with its screen

@@ -10,6 +10,7 @@ import androidx.navigation.NavHostController
 import com.os.player.ui.screens.accounts.AccountManagerScreen
 import com.os.player.ui.screens.login.LoginScreen
 import com.os.player.ui.screens.profile.ProfileScreen
+import com.os.player.ui.screens.search.SearchScreen
 import com.os.player.ui.screens.splash.SplashScreen
 import com.os.player.ui.viewmodel.HomeViewModel
 import com.os.player.ui.viewmodel.LoginUiState
@@ -72,4 +73,10 @@ fun AccountManagerRoute(homeViewModel: HomeViewModel, navController: NavHostCont
 @Composable
 fun ProfileRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
     ProfileScreen(onBack = { navController.popBackStack() }, viewModel = homeViewModel)
+}
+
+/** The "search" destination: the search screen with its own view models; Back returns to the previous screen. */
+@Composable
+fun SearchRoute(navController: NavHostController) {
+    SearchScreen(onBack = { navController.popBackStack() })
 }

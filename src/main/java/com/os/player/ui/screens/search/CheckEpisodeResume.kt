@@ -17,15 +17,15 @@ suspend fun checkEpisodeResume(
     val savedPos = homeViewModel.getEpisodeProgress(epId)
     // Offer to continue only when more than 5 seconds were already watched
     if (savedPos > 5000L) {
-        playbackStartPosition.setLongValue(savedPos)
+        playbackStartPosition.longValue = savedPos
         // The URL is held as pending, not set as playbackUrl, so playback waits for the continue
         // dialog's answer.
-        pendingPlaybackUrl.setValue(url)
-        showSearchContinueDialog.setValue(true)
+        pendingPlaybackUrl.value = url
+        showSearchContinueDialog.value = true
     } else {
         // Reset to zero so an earlier episode's resume position is not reused.
-        playbackStartPosition.setLongValue(0L)
-        playbackUrl.setValue(url)
-        showSearchContinueDialog.setValue(false)
+        playbackStartPosition.longValue = 0L
+        playbackUrl.value = url
+        showSearchContinueDialog.value = false
     }
 }

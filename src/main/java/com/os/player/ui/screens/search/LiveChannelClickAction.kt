@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Click handler that runs playLiveChannel in coroutineScope, so the suspend work (URL lookup,
  * delay) does not block the click. Cancelling the scope cancels a start in progress.
  */
-private class LiveChannelClickAction(
+internal class LiveChannelClickAction(
     private val coroutineScope: CoroutineScope,
     private val homeViewModel: HomeViewModel,
     private val item: Any,

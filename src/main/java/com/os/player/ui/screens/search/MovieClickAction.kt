@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 import com.os.player.data.models.Movie
 
-private class MovieClickAction(
+internal class MovieClickAction(
     private val item: Any,
     private val clickedMovie: MutableState<Movie?>,
 ) : () -> Unit {
     override fun invoke() {
         // The cast throws ClassCastException if item is not a Movie.
-        clickedMovie.setValue((item as Movie))
+        clickedMovie.value = (item as Movie)
     }
 }

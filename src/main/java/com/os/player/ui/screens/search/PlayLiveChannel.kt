@@ -25,14 +25,14 @@ suspend fun playLiveChannel(
     // and skips the EPG fetch.
     homeViewModel.getStreamUrl((item as Channel).streamId.toString())?.let { url ->
         if (url.isNotBlank()) {
-            playbackUrl.setValue(url)
-            playbackTitle.setValue(item.name ?: "")
-            playbackPoster.setValue(item.streamIcon ?: "")
-            playbackIsSeries.setValue(false)
-            playbackIsLiveTv.setValue(true)
-            playbackChannel.setValue(item)
+            playbackUrl.value = url
+            playbackTitle.value = item.name ?: ""
+            playbackPoster.value = item.streamIcon ?: ""
+            playbackIsSeries.value = false
+            playbackIsLiveTv.value = true
+            playbackChannel.value = item
             homeViewModel.fetchEpg(item.streamId.toString())
-            showLiveInfoBar.setValue(true)
+            showLiveInfoBar.value = true
             // Waits 200 ms so the focus request follows the state changes above. Any exception
             // from it is ignored, so playback still starts.
             delay(200)

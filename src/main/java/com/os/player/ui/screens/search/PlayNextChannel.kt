@@ -11,13 +11,15 @@ suspend fun playNextChannel(
     playbackUrl: MutableState<String?>,
     playbackTitle: MutableState<String>,
     playbackPoster: MutableState<String>,
+    playbackChannel: MutableState<Channel?>,
 ) {
-    // A null or blank URL leaves URL, title and poster unchanged.
+    // A null or blank URL leaves URL, title, poster and the current channel unchanged.
     homeViewModel.getStreamUrl(nextCh.streamId.toString())?.let { url ->
         if (url.isNotBlank()) {
-            playbackUrl.setValue(url)
-            playbackTitle.setValue(nextCh.name ?: "")
-            playbackPoster.setValue(nextCh.streamIcon ?: "")
+            playbackUrl.value = url
+            playbackTitle.value = nextCh.name ?: ""
+            playbackPoster.value = nextCh.streamIcon ?: ""
+            playbackChannel.value = nextCh
         }
     }
     // Fetched whether or not a URL was found.

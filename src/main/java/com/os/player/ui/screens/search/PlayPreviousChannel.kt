@@ -11,14 +11,15 @@ suspend fun playPreviousChannel(
     playbackUrl: MutableState<String?>,
     playbackTitle: MutableState<String>,
     playbackPoster: MutableState<String>,
+    playbackChannel: MutableState<Channel?>,
 ) {
-    // A null or blank URL leaves URL, title and poster unchanged. playbackChannel is never updated
-    // here.
+    // A null or blank URL leaves URL, title, poster and the current channel unchanged.
     homeViewModel.getStreamUrl(prevCh.streamId.toString())?.let { url ->
         if (url.isNotBlank()) {
-            playbackUrl.setValue(url)
-            playbackTitle.setValue(prevCh.name ?: "")
-            playbackPoster.setValue(prevCh.streamIcon ?: "")
+            playbackUrl.value = url
+            playbackTitle.value = prevCh.name ?: ""
+            playbackPoster.value = prevCh.streamIcon ?: ""
+            playbackChannel.value = prevCh
         }
     }
     // Fetched even when no URL was found.

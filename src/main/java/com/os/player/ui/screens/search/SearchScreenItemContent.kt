@@ -21,12 +21,12 @@ class SearchScreenItemContent(
     private val homeViewModel: HomeViewModel,
     private val livePlayerFocusRequester: FocusRequester,
     private val playbackUrlDelegate: MutableState<String?>,
-    private val playbackTitleDelegate: MutableState<String?>,
-    private val playbackPosterDelegate: MutableState<String?>,
-    private val playbackIsSeriesDelegate: MutableState<Boolean?>,
-    private val playbackIsLiveTvDelegate: MutableState<Boolean?>,
+    private val playbackTitleDelegate: MutableState<String>,
+    private val playbackPosterDelegate: MutableState<String>,
+    private val playbackIsSeriesDelegate: MutableState<Boolean>,
+    private val playbackIsLiveTvDelegate: MutableState<Boolean>,
     private val playbackChannelDelegate: MutableState<Channel?>,
-    private val showLiveInfoBarDelegate: MutableState<Boolean?>
+    private val showLiveInfoBarDelegate: MutableState<Boolean>
 ) {
     /**
      * Rendered once per grid cell; index must be a valid position in items.
@@ -43,14 +43,14 @@ class SearchScreenItemContent(
                 SearchResultCard(
                 item.name ?: "", item.streamIcon, scalingFactor,
                 false, R.drawable.poster_placeholder,
-                    onClick = SearchScreenMovieClick(item, clickedMovieDelegate)
+                    onClick = MovieClickAction(item, clickedMovieDelegate)
                 )
             }
             is Series -> {
                 SearchResultCard(
                 item.name ?: "", item.cover, scalingFactor,
                 false, R.drawable.poster_placeholder,
-                    onClick = SearchScreenSeriesClick(item, clickedSeriesDelegate)
+                    onClick = SeriesClickAction(item, clickedSeriesDelegate)
                 )
             }
             is Channel -> {
@@ -59,7 +59,7 @@ class SearchScreenItemContent(
                 SearchResultCard(
                 item.name ?: "", item.streamIcon, scalingFactor,
                 true, R.drawable.kanal_logo,
-                    onClick = SearchScreenChannelClick(coroutineScope, homeViewModel, item, livePlayerFocusRequester, playbackUrlDelegate, playbackTitleDelegate, playbackPosterDelegate, playbackIsSeriesDelegate, playbackIsLiveTvDelegate, playbackChannelDelegate, showLiveInfoBarDelegate)
+                    onClick = LiveChannelClickAction(coroutineScope, homeViewModel, item, livePlayerFocusRequester, playbackUrlDelegate, playbackTitleDelegate, playbackPosterDelegate, playbackIsSeriesDelegate, playbackIsLiveTvDelegate, playbackChannelDelegate, showLiveInfoBarDelegate)
                 )
             }
             else -> {}

@@ -18,9 +18,9 @@ internal class SearchScreenPlayClickedMovie(
     private val playbackIsSeries: MutableState<Boolean>,
     private val playbackIsLiveTv: MutableState<Boolean>,
     private val playbackStartPosition: MutableLongState,
-    private val pendingPlaybackUrl: MutableState<String>,
+    private val pendingPlaybackUrl: MutableState<String?>,
     private val showSearchContinueDialog: MutableState<Boolean>,
-    private val playbackUrl: MutableState<String>
+    private val playbackUrl: MutableState<String?>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -12,7 +12,7 @@ internal class SearchScreenPlaySelectedEpisode(
     private val selTitle: String,
     private val currentEpisodeId: MutableState<String>,
     private val playbackSubtitle: MutableState<String>,
-    private val playbackUrl: MutableState<String>,
+    private val playbackUrl: MutableState<String?>,
     private val playbackStartPosition: MutableLongState
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 import com.os.player.data.models.Series
 
-private class SeriesClickAction(
+internal class SeriesClickAction(
     private val item: Any,
     private val clickedSeries: MutableState<Series?>,
 ) : () -> Unit {
     override fun invoke() {
         // The cast throws ClassCastException if item is not a Series.
-        clickedSeries.setValue((item as Series))
+        clickedSeries.value = (item as Series)
     }
 }

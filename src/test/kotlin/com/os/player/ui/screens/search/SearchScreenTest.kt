@@ -1,0 +1,91 @@
+package com.os.player.ui.screens.search
+
+import android.os.Bundle
+import android.speech.SpeechRecognizer
+import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_UP
+import androidx.lifecycle.ViewModelProvider
+import com.os.player.LaunchedAppTest
+import com.os.player.R
+import com.os.player.ui.viewmodel.HomeViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SearchScreenTest : LaunchedAppTest() {
+    private fun string(id: Int) = context.getString(id)
+
+    /** Signed in, the opening sync done, on the search screen with the focus in its field. */
+    private fun openSearch() {
+        logIn()
+        val home = ViewModelProvider(launch())[HomeViewModel::class.java]
+        closeUpdatePopup()
+        until { home.allLiveStreams.value.size == 8 && home.allSeriesItems.value.size == 5 && !home.isSyncing.value }
+        navigate("search")
+        awaitText(string(R.string.search_min_chars))
+    }
+
+    @Test
+    fun searchesEachTabByName() {
+        openSearch()
+        type("a")
+        idle(500)
+        assertFalse("Spor Arena" in texts())
+        type("r")
+        awaitText("Spor Arena")
+        assertEquals(listOf("Spor Arena", "Tarih Kanalı"), texts().filter { it == "Spor Arena" || it == "Tarih Kanalı" })
+        click(string(R.string.movies))
+        awaitText("Kayıp Harita")
+        awaitText("Gece Yarısı Operasyonu")
+        click(string(R.string.series))
+        awaitText("Rüzgarlı Tepe")
+        awaitText("Kod Adı: Martı")
+        type("z")
+        awaitText(string(R.string.search_no_results))
+    }
+
+    @Test
+    fun theRecognizersResultFillsTheQueryAndItsErrorIsShown() {
+        openSearch()
+        click(string(R.string.voice_search))
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        recognizer.triggerOnReadyForSpeech(Bundle())
+        awaitText(string(R.string.search_voice_prompt))
+        recognizer.triggerOnResults(Bundle().apply {
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("Kanal", "Kanat"))
+        })
+        awaitText("Kanal Bir")
+        assertTrue("Kanal" in texts())
+
+        click(string(R.string.voice_search))
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NETWORK)
+        idle()
+        assertEquals(string(R.string.search_voice_error), ShadowToast.getTextOfLatestToast())
+        assertFalse(string(R.string.search_voice_prompt) in texts())
+    }
+
+    @Test
+    fun aChannelResultPlaysAndZapsThroughTheResults() {
+        openSearch()
+        type("na")
+        awaitText("Tarih Kanalı")
+        click("Kanal Bir")
+        until { "Tarih Kanalı" !in texts() && "Kanal Bir" in texts() }
+        press(KEYCODE_DPAD_DOWN)
+        awaitText("Spor Arena")
+        // The current channel moves with each zap: the next one after Spor Arena, then round the list.
+        press(KEYCODE_DPAD_DOWN)
+        awaitText("Tarih Kanalı")
+        press(KEYCODE_DPAD_DOWN)
+        awaitText("Kanal Bir")
+        press(KEYCODE_DPAD_UP)
+        awaitText("Tarih Kanalı")
+    }
+}
