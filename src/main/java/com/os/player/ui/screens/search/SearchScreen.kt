@@ -176,7 +176,7 @@ fun SearchScreen(
                         }
                         .focusable()
                 ) {
-                    LiveTvPlayer(streamUrl = url, onTracksInfoChanged = { liveQuality.value = it }, onBack = closePlayer)
+                    LiveTvPlayer(streamUrl = url, onTracksInfoChanged = { liveQuality.value = it })
                     if (showLiveInfoBar.value) {
                         Column(
                             modifier = Modifier

@@ -4,7 +4,11 @@ import android.os.Bundle
 import android.speech.SpeechRecognizer
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_UP
+import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import com.os.player.LaunchedAppTest
 import com.os.player.R
 import com.os.player.ui.viewmodel.HomeViewModel
@@ -23,14 +27,21 @@ class SearchScreenTest : LaunchedAppTest() {
     private fun string(id: Int) = context.getString(id)
 
     /** Signed in, the opening sync done, on the search screen with the focus in its field. */
-    private fun openSearch() {
+    private fun openSearch(): HomeViewModel {
         logIn()
         val home = ViewModelProvider(launch())[HomeViewModel::class.java]
         closeUpdatePopup()
         until { home.allLiveStreams.value.size == 8 && home.allSeriesItems.value.size == 5 && !home.isSyncing.value }
         navigate("search")
         awaitText(string(R.string.search_min_chars))
+        return home
     }
+
+    private fun View.player(): Player? = (this as? PlayerView)?.player
+        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).player() } }
+
+    /** What the app's player plays. */
+    private fun playing(): String? = windows().firstNotNullOfOrNull { it.player() }?.currentMediaItem?.localConfiguration?.uri?.toString()
 
     @Test
     fun searchesEachTabByName() {
@@ -83,6 +94,7 @@ class SearchScreenTest : LaunchedAppTest() {
         // The current channel moves with each zap: the next one after Spor Arena, then round the list.
         press(KEYCODE_DPAD_DOWN)
         awaitText("Tarih Kanalı")
+        until { playing()?.endsWith("/ahmet/ahmet123/302") == true }
         press(KEYCODE_DPAD_DOWN)
         awaitText("Kanal Bir")
         press(KEYCODE_DPAD_UP)
