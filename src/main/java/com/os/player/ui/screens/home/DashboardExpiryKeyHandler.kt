@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Center / Enter on key-up dismisses the subscription-expiry dialog and consumes the event.
  */
-private class DashboardExpiryKeyHandler(
+internal class DashboardExpiryKeyHandler(
     private val showExpiryDialogDelegate: MutableState<Boolean>,
 ) : (KeyEvent) -> Boolean {
     override fun invoke(keyEvent: KeyEvent): Boolean {

@@ -3,7 +3,7 @@ package com.os.player.ui.screens.home
 /**
  * Content-type lambda for `items`: `{ index -> contentType(items[index]) }`.
  */
-private class NotificationListContentTypeFunction(
+internal class NotificationListContentTypeFunction(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.os.player.ui.screens.home
 /**
  * Key lambda for `items`: `{ index -> key(items[index]) }`.
  */
-private class NotificationListKeyFunction(
+internal class NotificationListKeyFunction(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
