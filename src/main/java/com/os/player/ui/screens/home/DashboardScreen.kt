@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -187,6 +188,7 @@ fun DashboardScreen(viewModel: HomeViewModel, onNavigate: (String) -> Unit) {
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier
                             .align(Alignment.TopEnd)
+                            .offset(x = (8 * scalingFactor).dp, y = (-8 * scalingFactor).dp)
                             .background(BadgeRed, CircleShape)
                             .padding(horizontal = (6 * scalingFactor).dp)
                     )
