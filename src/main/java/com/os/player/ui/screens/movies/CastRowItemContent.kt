@@ -34,7 +34,7 @@ import com.os.player.data.models.TmdbCast
 /**
  * Draws one cast tile. Every entry in items must be a TmdbCast.
  */
-private class CastRowItemContent(private val items: List<Any?>) {
+internal class CastRowItemContent(private val items: List<Any?>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the item is not a TmdbCast.
@@ -58,7 +58,7 @@ private class CastRowItemContent(private val items: List<Any?>) {
             // With no profilePath, the app logo is shown with Fit so it stays uncropped. A 90dp
             // width at 2:3 gives a 135dp-tall image.
             AsyncImage(
-                model = if (cast.profilePath != null) "https://image.tmdb.org/t/p/w185${cast.profilePath}" else R.drawable.kanal_logo,
+                model = if (cast.profilePath != null) "${System.getProperty("os.player.tmdb.image.url", "https://image.tmdb.org/t/p/")}w185${cast.profilePath}" else R.drawable.kanal_logo,
                 contentDescription = cast.name,
                 modifier = Modifier
                     .width(90.dp)

@@ -12,7 +12,7 @@ import com.os.player.data.models.Movie
  */
 internal class FavoritesCategoryItem(
     private val allMovies: List<Movie>,
-    private val selectedCategoryId: String,
+    private val selectedCategoryId: String?,
     private val scalingFactor: Float,
     private val focusRequester: FocusRequester,
     private val onCategoryClick: (String) -> Unit

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  */
 internal suspend fun fetchFocusedMovieInfo(viewModel: HomeViewModel, focusedMovieDelegate: MutableState<Movie?>) {
     // Returns at once, without waiting, when no movie is focused.
-    val m = moviesScreenFocusedMovie(focusedMovieDelegate) ?: return
+    val m = focusedMovieDelegate.value ?: return
     // Cancelling the coroutine during this 150 ms wait skips fetchVodInfo.
     delay(150L)
     viewModel.fetchVodInfo(m.streamId.toString())

@@ -22,7 +22,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
@@ -49,7 +48,7 @@ fun LazyItemScope.MovieBackdropItemContent(
             // Background Selection Logic
             val onClick = remember(currentBackdropUrl, image) {
                 {
-                    currentBackdropUrl.value = "https://image.tmdb.org/t/p/w780${image.filePath}"
+                    currentBackdropUrl.value = "${System.getProperty("os.player.tmdb.image.url", "https://image.tmdb.org/t/p/")}w780${image.filePath}"
                 }
             }
 
@@ -62,7 +61,7 @@ fun LazyItemScope.MovieBackdropItemContent(
                                 ev.nativeKeyEvent.keyCode == android.view.KeyEvent.KEYCODE_BUTTON_A) ) {
                         // Only ACTION_DOWN counts, so one press sets the URL once and not again on
                         // key-up. The URL must match the click path and the thumbnail.
-                        currentBackdropUrl.value = "https://image.tmdb.org/t/p/w780${image.filePath}"
+                        currentBackdropUrl.value = "${System.getProperty("os.player.tmdb.image.url", "https://image.tmdb.org/t/p/")}w780${image.filePath}"
                         // Consumed only for the select keys; returning false lets D-pad moves
                         // reach focus navigation.
                         true
@@ -86,7 +85,7 @@ fun LazyItemScope.MovieBackdropItemContent(
             ) {
                 // Image Card (16:9)
                 AsyncImage(
-                    model = "https://image.tmdb.org/t/p/w780${image.filePath}",
+                    model = "${System.getProperty("os.player.tmdb.image.url", "https://image.tmdb.org/t/p/")}w780${image.filePath}",
                     contentDescription = "Media Backdrop",
                     modifier = Modifier
                         .fillMaxWidth()

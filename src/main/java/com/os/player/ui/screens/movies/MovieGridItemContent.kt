@@ -56,7 +56,7 @@ internal class MovieGridItemContent(
                     .focusRequester(focusReturnRequester)
                     .onPreviewKeyEvent(
                         remember(globalIndex, columns) {
-                            FocusPreviewKeyHandler(globalIndex, columns, searchFocusRequester)
+                            MoviesUpKeyHandler(globalIndex, columns, searchFocusRequester)
                         },
                     )
             } else {
@@ -71,21 +71,21 @@ internal class MovieGridItemContent(
             isSelected = isFocused,
             showFavoriteIcon = categoriesVisible,
             showMenuButton = isEdit,
-            modifier = itemFocusModifier.focusProperties(remember { FocusPropertiesHandler(isEditMode) }),
-            onFocus = remember(movie) { FocusedMovieHandler(movie, focusedMovie) },
-            onFavoriteClick = remember { CategoriesVisibleHandler(isCategoriesVisible) },
+            modifier = itemFocusModifier.focusProperties(remember { MoviesFocusWhileEditing(isEditMode) }),
+            onFocus = remember(movie) { MoviesFocusedMovieUpdater(movie, focusedMovie) },
+            onFavoriteClick = remember { MoviesShowCategoriesAction(isCategoriesVisible) },
             onClick =
-                MovieCardClickHandler(
+                MoviesPlayClickAction(
                     coroutineScope = coroutineScope,
                     movie = movie,
-                    selectedCategoryId = selectedCategoryId,
+                    selectedCategoryIdState = selectedCategoryId,
                     viewModel = viewModel,
-                    clickedMovie = clickedMovie,
-                    skipDetailsPanel = skipDetailsPanel,
-                    vodStartPosition = vodStartPosition,
-                    pendingPlaybackUrl = pendingPlaybackUrl,
-                    showContinueDialog = showContinueDialog,
-                    vodPlaybackUrl = vodPlaybackUrl,
+                    clickedMovieState = clickedMovie,
+                    skipDetailsPanelState = skipDetailsPanel,
+                    vodStartPositionState = vodStartPosition,
+                    pendingPlaybackUrlState = pendingPlaybackUrl,
+                    showContinueDialogState = showContinueDialog,
+                    vodPlaybackUrlState = vodPlaybackUrl,
                 ),
         )
     }

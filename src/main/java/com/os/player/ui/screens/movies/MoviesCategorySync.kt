@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.os.player.data.models.Category
 
-private fun syncCategoryState(
+internal fun syncCategoryState(
     categoriesState: State<List<Category>>,
     editCategoryList: MutableState<List<Category>>,
     hiddenCategoryIds: MutableState<Set<String>>,

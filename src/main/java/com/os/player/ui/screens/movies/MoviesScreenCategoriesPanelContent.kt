@@ -36,14 +36,14 @@ internal class MoviesScreenCategoriesPanelContent(
     private val normalUnlockPendingCategoryIdDelegate: MutableState<String?>,
     private val movingCategoryIndexDelegate: MutableIntState,
     private val unlockPendingCategoryIdDelegate: MutableState<String?>
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
 
     /**
      * Called as the content of the panel's AnimatedVisibility. Each delegate's value is read here
      * or inside callbacks, so the panel recomposes when any delegate it reads changes.
      */
     @Composable
-    override fun invoke(p1: AnimatedVisibilityScope) {
+    operator fun invoke(p1: AnimatedVisibilityScope) {
                         // The full VOD stream list is passed to the panel on every recomposition,
                         // not just the selected category's streams.
                         val allStreams by viewModel.allVodStreams.collectAsState()

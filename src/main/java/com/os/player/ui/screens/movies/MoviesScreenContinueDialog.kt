@@ -14,7 +14,7 @@ import com.os.player.player.ContinueWatchingDialog
 /**
  * Holds state shared with the movies screen; every choice ends by hiding the dialog.
  */
-private class MoviesScreenContinueDialog(
+internal class MoviesScreenContinueDialog(
     private val continueTitle: String,
     private val clickedMovie: MutableState<Movie?>,
     private val vodStartPosition: MutableLongState,

@@ -18,7 +18,7 @@ import com.os.player.ui.viewmodel.HomeViewModel
 /**
  * Compose this only while vodPlaybackUrl is non-null, because the !! below throws otherwise.
  */
-private class MoviesScreenPlayer(
+internal class MoviesScreenPlayer(
     private val viewModel: HomeViewModel,
     private val clickedMovie: MutableState<Movie?>,
     private val selectedVodInfo: State<VodInfoResponse?>,

@@ -9,7 +9,7 @@ import androidx.compose.ui.focus.FocusRequester
 internal fun requestCategoryFocusIfVisible(categoryFocusRequester: FocusRequester, isCategoriesVisibleDelegate: MutableState<Boolean>): Unit {
     // Does nothing while categories are hidden; any exception from requestFocus is swallowed, so
     // callers never see it fail.
-    if (moviesScreenIsCategoriesVisible(isCategoriesVisibleDelegate)) try {
+    if (isCategoriesVisibleDelegate.value) try {
         categoryFocusRequester.requestFocus()
     } catch (e: Exception) {
         // Ignored when the focus target is not available.

@@ -3,7 +3,7 @@ package com.os.player.ui.screens.movies
 import androidx.compose.runtime.DisposableEffectResult
 import com.os.player.ui.viewmodel.HomeViewModel
 
-private class ResetVodSessionUnlocksOnDispose(
+internal class ResetVodSessionUnlocksOnDispose(
     private val viewModel: HomeViewModel,
 ) : DisposableEffectResult {
     /**

@@ -9,7 +9,7 @@ import com.os.player.ui.viewmodel.HomeViewModel
  */
 internal fun syncVodIfNoCategories(viewModel: HomeViewModel, categoriesDelegate: State<List<Category>>) {
     // Syncs only while the list is empty, so loaded categories never trigger it here.
-    if (moviesScreenCategories(categoriesDelegate).isEmpty()) {
+    if (categoriesDelegate.value.isEmpty()) {
         viewModel.syncVodOnDemand()
     }
 }

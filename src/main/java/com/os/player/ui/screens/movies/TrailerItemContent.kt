@@ -39,7 +39,7 @@ import com.os.player.data.models.TmdbVideo
  */
 class TrailerItemContent(
     private val items: List<TmdbVideo>,
-    private val showYoutubeConfirmation: MutableState<Boolean>
+    private val showYoutubeConfirmation: MutableState<String?>
 ) {
 	@Composable
 	fun androidx.compose.foundation.lazy.LazyItemScope.TrailerItem(index: Int) {
@@ -66,18 +66,18 @@ class TrailerItemContent(
 					onClick = remember(video) {
 						// Keyed on video so the action is rebuilt only when the item changes.
 						// Clicks and key events both receive the same flag.
-						TrailerClickAction(
+						VideoClickAction(
 							video = video,
-							showYoutubeConfirmation = showYoutubeConfirmation
+							ytConfirmState = showYoutubeConfirmation
 						)
 					}
 				)
 				.onKeyEvent(
 					remember(video) {
 						// Key presses use their own action, separate from clicks.
-						TrailerKeyAction(
+						VideoKeyAction(
 							video = video,
-							showYoutubeConfirmation = showYoutubeConfirmation
+							ytConfirmState = showYoutubeConfirmation
 						)
 					}
 				)

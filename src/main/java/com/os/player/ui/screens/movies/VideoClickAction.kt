@@ -6,7 +6,7 @@ import com.os.player.data.models.TmdbVideo
 /**
  * Selecting this video makes its key the current value of ytConfirmState.
  */
-private class VideoClickAction(private val video: TmdbVideo, private val ytConfirmState: MutableState<String?>) : Function0<Unit> {
+internal class VideoClickAction(private val video: TmdbVideo, private val ytConfirmState: MutableState<String?>) : Function0<Unit> {
     override operator fun invoke() {
         ytConfirmState.value = video.key
     }

@@ -19,10 +19,10 @@ fun LazyItemScope.VodCategoryItemContent(
     // A null category id means all movies, so this row is selected and gets the focus requester
     // only when no category is chosen; its count is the full movie list size.
     VODCategoryItem(
-        title = stringResource(R.string.all_movies),
+        name = stringResource(R.string.all_movies),
         count = allMovies.size.toString(),
         isSelected = selectedCategoryId == null,
-        scalingFactor = scalingFactor,
+        sf = scalingFactor,
         focusRequester = if (selectedCategoryId == null) focusRequester else null,
         onClick = { onCategoryClick(null) }
     )

@@ -3,7 +3,7 @@ package com.os.player.ui.screens.movies
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 
-private suspend fun restoreFocusAfterEdit(
+internal suspend fun restoreFocusAfterEdit(
     saveFocusRequester: FocusRequester,
     isEditMode: MutableState<Boolean>
 ) {
