@@ -125,9 +125,9 @@ abstract class LaunchedAppTest : ViewModelTest() {
         until { context.getString(R.string.update_available_title) !in texts() }
     }
 
-    /** Text typed into the focused field. */
+    /** Text typed into the focused field (a dialog's over the screen's). */
     fun type(text: String) {
-        val field = nodes(merged = false).single { it.config.getOrNull(SemanticsProperties.Focused) == true }
+        val field = nodes(merged = false).last { it.config.getOrNull(SemanticsProperties.Focused) == true }
         field.config[SemanticsActions.InsertTextAtCursor].action!!(AnnotatedString(text))
         idle()
     }

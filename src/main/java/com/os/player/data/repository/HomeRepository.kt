@@ -156,7 +156,6 @@ class HomeRepository @Inject constructor(
             val password = sessionManager.getRawPassword().first()
                 ?: throw Exception("Şifre bulunamadı")
             val (_, api) = getApiConfig() ?: throw Exception("Sunucu ayarları bulunamadı. URL kontrol edin.")
-            println("DBG syncCategories $action")
 
             // The type tag is stored on each category so that LIVE, VOD and SERIES share one
             // table. An unknown action is still synced, under "OTHER".

@@ -1131,11 +1131,9 @@ class HomeViewModel @Inject constructor(
 
     /** Sync VOD content on demand, only when no VOD categories are loaded yet. */
     fun syncVodOnDemand() {
-        println("DBG syncVodOnDemand loading=" + _isVodLoading.value + " cats=" + _vodCategories.value.size)
         // Skips the call while a VOD sync is already marked as loading.
         if (_isVodLoading.value) return
         viewModelScope.launch {
-            println("DBG syncVodOnDemand launched cats=" + _vodCategories.value.size)
             if (_vodCategories.value.isNotEmpty()) return@launch
             _isVodLoading.value = true
             homeRepository.syncCategories("get_vod_categories")

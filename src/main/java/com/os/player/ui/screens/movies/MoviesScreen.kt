@@ -139,7 +139,7 @@ fun MoviesScreen(
     val configuration = LocalConfiguration.current
     val categoriesWeight = if (configuration.screenWidthDp >= 600) 0.24f else 0.36f
 
-    LaunchedEffect(Unit) { println("DBG effect cats=" + categories.value.size + " vm=" + System.identityHashCode(viewModel)); syncVodIfNoCategories(viewModel, categories) }
+    LaunchedEffect(Unit) { syncVodIfNoCategories(viewModel, categories) }
     LaunchedEffect(categories.value) { syncCategoryState(categories, editCategoryList, hiddenCategoryIds, lockedCategoryIds) }
     LaunchedEffect(focusedMovie.value) { fetchFocusedMovieInfo(viewModel, focusedMovie) }
     LaunchedEffect(clickedMovie.value) { restoreFocusToMovie(gridState, focusReturnRequester, clickedMovie, focusedMovie, movies) }

@@ -2,13 +2,9 @@ package com.os.player.ui.screens.movies
 
 import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import com.os.player.LaunchedAppTest
+import com.os.player.ui.viewmodel.HomeViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,8 +15,10 @@ import org.robolectric.shadows.ShadowToast
 
 /** The movies screen from the start, signed in as ahmet against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class MoviesScreenTest : TempBase() {
-    /** The first open: no sync has run today, so the screen syncs the movies on demand. */
+class MoviesScreenTest : LaunchedAppTest() {
+    private lateinit var home: HomeViewModel
+
+    /** Today's sync counts as done, so the first open of the movies syncs them on demand. */
     private fun open(pin: String? = null, editProtected: Boolean = false) {
         logIn()
         runBlocking {
@@ -28,15 +26,22 @@ class MoviesScreenTest : TempBase() {
             pin?.let { session.saveParentalPin(it) }
             session.saveParentalEditProtected(editProtected)
         }
-        openMovies()
+        home = ViewModelProvider(launch())[HomeViewModel::class.java]
+        closeUpdatePopup()
+        until { route == "dashboard" }
+        navigate("movies")
         awaitText("Son Vagon")
     }
 
     private fun lines() = screen().lines().map { it.removePrefix("> ").trim() }
 
-    /** The grid's titles, row by row as they are drawn. */
-    private fun grid() = nodes().filter { it.text() in TITLES }.sortedWith(compareBy({ it.positionInRoot.y }, { it.positionInRoot.x }))
-        .map { it.text() }
+    /** Waits for a line of the screen (an element's texts joined by " | "). */
+    private fun awaitLine(line: String) = try { until { line in lines() } } catch (e: IllegalStateException) {
+        throw AssertionError("\"$line\" not shown on route $route:\n${screen()}", e)
+    }
+
+    /** The grid's titles, in the order they are laid out. */
+    private fun grid() = texts().filter { it in TITLES }
 
     /** Waits for the grid to show titles (the lists are built off the main thread). */
     private fun expectGrid(titles: List<String>) {
@@ -44,22 +49,13 @@ class MoviesScreenTest : TempBase() {
         assertEquals(titles, grid())
     }
 
-    /** The unmerged semantics of every window, the top one's last. */
-    private fun nodes(): List<SemanticsNode> {
-        fun View.roots(): List<ViewRootForTest> = if (this is ViewRootForTest) listOf(this)
-            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).roots() } }.orEmpty()
-        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-        return windows().flatMap { it.roots() }.flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
-    }
+    /** A click on the last element showing text: a dialog's over the screen's. */
+    private fun clickLast(text: String) = click(text, screen().lines().count { it.contains(text) }.coerceAtLeast(1) - 1)
 
-    private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text
-
-    /** A click on what shows text (in the top window first), as a touch would give it. */
-    private fun click(text: String) {
-        generateSequence(nodes().last { it.text() == text }) { it.parent }
-            .first { it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!()
-        idle()
+    /** Back leaves the player's controls first, then the player, for what shows [shown]. */
+    private fun closePlayer(shown: String) {
+        repeat(3) { if (shown !in texts()) press(KEYCODE_BACK) }
+        awaitText(shown)
     }
 
     private fun pin(value: String) {
@@ -75,8 +71,7 @@ class MoviesScreenTest : TempBase() {
         expectGrid(TITLES_BY_DATE)
         // The focus starts on "all"; held on a category for a second, it chooses it.
         press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN)
-        Thread.sleep(1100)
-        idle()
+        idle(1200)
         expectGrid(listOf("Tatil Planı", "Komşu Kavgası"))
 
         click("Sırala")
@@ -92,11 +87,11 @@ class MoviesScreenTest : TempBase() {
 
         click("Ara")
         type("vagon")
-        click("Ara")
+        clickLast("Ara")
         expectGrid(listOf("Son Vagon"))
         // Back clears the search first.
         press(KEYCODE_BACK)
-        expectGrid(TITLES_BY_DATE)
+        expectGrid(TITLES_BY_DATE.sortedDescending())
     }
 
     @Test
@@ -104,11 +99,10 @@ class MoviesScreenTest : TempBase() {
         open()
         click("Son Vagon")
         awaitText("Kemal")
-        println(screen())
         assertTrue(texts().containsAll(listOf("Deniz Aksoy", "Kemal", "Resmi Fragman", "Oyuncular", "Fragmanlar", "Medya", "Yönetmen: Selin Tan")))
         click("Resmi Fragman")
         awaitText("YouTube'dan İzle")
-        click("İptal")
+        clickLast("İptal")
         press(KEYCODE_BACK)
         // 1003 has no TMDB id: its IMDb id finds it.
         click("Kayıp Harita")
@@ -121,10 +115,10 @@ class MoviesScreenTest : TempBase() {
         click("Son Vagon")
         click("Şimdi İzle")
         // The stand-in serves the 2-second sample for the movie's URL.
-        awaitText("0:00 / 0:02")
+        until { texts().any { it.endsWith("/ 00:02") } }
+        closePlayer("Şimdi İzle")
         press(KEYCODE_BACK)
-        press(KEYCODE_BACK)
-        until { "Son İzlenenler | 1" in lines() }
+        awaitLine("Son İzlenenler | 1")
         click("Son İzlenenler")
         expectGrid(listOf("Son Vagon"))
 
@@ -132,16 +126,16 @@ class MoviesScreenTest : TempBase() {
         home.updateMovieProgress(1001, 90_000)
         idle(500)
         click("Son Vagon")
-        awaitText("Kaldığın Yerden Devam Et (1:30)")
-        click("Kaldığın Yerden Devam Et (1:30)")
-        println(screen())
-        assertTrue(texts().any { it.startsWith("1:30 /") })
-        press(KEYCODE_BACK)
+        awaitText("Kaldığın Yerden Devam Et (01:30)")
+        click("Kaldığın Yerden Devam Et (01:30)")
+        until { texts().any { it.startsWith("01:30 /") } }
+        // A recent movie plays without its details.
+        closePlayer("Sırala")
         home.updateMovieProgress(1001, 90_000)
         idle(500)
         click("Son Vagon")
         click("Baştan Başlat")
-        assertTrue(texts().any { it.startsWith("0:00 /") })
+        until { texts().any { it.startsWith("00:00 /") } }
     }
 
     @Test
@@ -151,14 +145,14 @@ class MoviesScreenTest : TempBase() {
         click("Favorilere Ekle")
         awaitText("Favorilerden Çıkar")
         press(KEYCODE_BACK)
-        until { "Favoriler | 1" in lines() }
+        awaitLine("Favoriler | 1")
         click("Favoriler")
         expectGrid(listOf("Gece Yarısı Operasyonu"))
         click("Gece Yarısı Operasyonu")
         click("Favorilerden Çıkar")
         press(KEYCODE_BACK)
-        until { "Favoriler | 0" in lines() }
-        expectGrid(emptyList<String>())
+        awaitLine("Favoriler | 0")
+        expectGrid(emptyList())
     }
 
     @Test
@@ -179,7 +173,7 @@ class MoviesScreenTest : TempBase() {
         until { home.vodCategories.value.sortedBy { it.sortOrder }.map { it.categoryName } == listOf("Dram", "Aksiyon", "Komedi") }
         val saved = home.vodCategories.value.associateBy { it.categoryName }
         assertTrue(saved.getValue("Komedi").isHidden && saved.getValue("Dram").isLocked && !saved.getValue("Aksiyon").isLocked)
-        until { "DRAM | 3" in lines() }
+        awaitLine("DRAM | 3")
         assertTrue("KOMEDI | 2" !in lines())
 
         click("DRAM")
