@@ -8,6 +8,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import com.os.player.ui.screens.accounts.AccountManagerScreen
+import com.os.player.ui.screens.home.DashboardScreen
 import com.os.player.ui.screens.login.LoginScreen
 import com.os.player.ui.screens.movies.MoviesScreen
 import com.os.player.ui.screens.profile.ProfileScreen
@@ -78,4 +79,9 @@ fun ProfileRoute(homeViewModel: HomeViewModel, navController: NavHostController)
 @Composable
 fun MoviesRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
     MoviesScreen(viewModel = homeViewModel, onBack = { navController.popBackStack() })
+}
+
+@Composable
+fun DashboardRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
+    DashboardScreen(viewModel = homeViewModel, onNavigate = { route -> navController.navigate(route) })
 }
