@@ -52,6 +52,17 @@ class MoviesScreenTest : LaunchedAppTest() {
     /** A click on the last element showing text: a dialog's over the screen's. */
     private fun clickLast(text: String) = click(text, screen().lines().count { it.contains(text) }.coerceAtLeast(1) - 1)
 
+    /** The player's "position / duration" texts shown until the 2-second sample ends. */
+    private fun timesToTheEnd(): Set<String> {
+        val seen = mutableSetOf<String>()
+        repeat(100) {
+            seen += texts().filter { it.matches(Regex("\\d\\d:\\d\\d / \\d\\d:\\d\\d")) }
+            if ("00:02 / 00:02" in seen) return seen
+            idle(100)
+        }
+        throw AssertionError("the sample did not end: $seen")
+    }
+
     /** Back leaves the player's controls first, then the player, for what shows [shown]. */
     private fun closePlayer(shown: String) {
         repeat(3) { if (shown !in texts()) press(KEYCODE_BACK) }
@@ -115,7 +126,7 @@ class MoviesScreenTest : LaunchedAppTest() {
         click("Son Vagon")
         click("Şimdi İzle")
         // The stand-in serves the 2-second sample for the movie's URL.
-        until { texts().any { it.endsWith("/ 00:02") } }
+        assertTrue("00:00 / 00:02" in timesToTheEnd())
         closePlayer("Şimdi İzle")
         press(KEYCODE_BACK)
         awaitLine("Son İzlenenler | 1")
@@ -128,14 +139,15 @@ class MoviesScreenTest : LaunchedAppTest() {
         click("Son Vagon")
         awaitText("Kaldığın Yerden Devam Et (01:30)")
         click("Kaldığın Yerden Devam Et (01:30)")
-        until { texts().any { it.startsWith("01:30 /") } }
+        // Resumed 90 s into the 2-second sample, it is at its end at once.
+        assertTrue("00:00 / 00:02" !in timesToTheEnd())
         // A recent movie plays without its details.
         closePlayer("Sırala")
         home.updateMovieProgress(1001, 90_000)
         idle(500)
         click("Son Vagon")
         click("Baştan Başlat")
-        until { texts().any { it.startsWith("00:00 /") } }
+        assertTrue("00:00 / 00:02" in timesToTheEnd())
     }
 
     @Test
