@@ -10,6 +10,7 @@ import androidx.navigation.NavHostController
 import com.os.player.ui.screens.accounts.AccountManagerScreen
 import com.os.player.ui.screens.home.DashboardScreen
 import com.os.player.ui.screens.login.LoginScreen
+import com.os.player.ui.screens.movies.MoviesScreen
 import com.os.player.ui.screens.profile.ProfileScreen
 import com.os.player.ui.screens.search.SearchScreen
 import com.os.player.ui.screens.splash.SplashScreen
@@ -80,6 +81,11 @@ fun ProfileRoute(homeViewModel: HomeViewModel, navController: NavHostController)
 @Composable
 fun SearchRoute(navController: NavHostController) {
     SearchScreen(onBack = { navController.popBackStack() })
+}
+
+@Composable
+fun MoviesRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
+    MoviesScreen(viewModel = homeViewModel, onBack = { navController.popBackStack() })
 }
 
 @Composable
