@@ -5,6 +5,6 @@ import com.os.player.data.models.TmdbImage
 internal class BackdropClickAction(private val onBackdropChange: (String) -> Unit, private val img: TmdbImage) : Function0<Unit> {
     override fun invoke() {
         // Appends filePath to TMDB's original-size base to form a full URL.
-        onBackdropChange("https://image.tmdb.org/t/p/original${img.filePath}")
+        onBackdropChange("${NetworkConstants.TMDB_IMAGE_BASE}original${img.filePath}")
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -38,9 +39,9 @@ private class BackdropItemContent(
     private val items: List<TmdbImage>,
     private val scalingFactor: Float,
     private val onBackdropChange: (TmdbImage) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val image = items[index]
         // Remembered so focus state survives recomposition; the same source drives the highlight,
         // the border and focusable.
@@ -82,7 +83,7 @@ private class BackdropItemContent(
             // filePath is appended as is, so it must begin with a slash to form a valid image
             // path.
             AsyncImage(
-                model = "https://image.tmdb.org/t/p/w780${image.filePath}",
+                model = "${NetworkConstants.TMDB_IMAGE_BASE}w780${image.filePath}",
                 contentDescription = "Media Backdrop",
                 modifier = Modifier
                     .fillMaxWidth()
@@ -96,5 +97,12 @@ private class BackdropItemContent(
                 contentScale = ContentScale.Crop
             )
         }
+    }
+}
+
+/** The TMDB backdrop rail: choosing one reports its original-size URL (BackdropClickAction). */
+fun backdropRow(backdrops: List<TmdbImage>, scale: Float, onBackdropChange: (String) -> Unit): LazyListScope.() -> Unit = {
+    items(backdrops.size) { index ->
+        BackdropItemContent(backdrops, scale) { image -> BackdropClickAction(onBackdropChange, image)() }(this, index)
     }
 }

@@ -13,7 +13,7 @@ internal class BackdropKeyEventHandler(private val onBackdropChange: (String) ->
         if (keyEvent.type == KeyEventType.KeyUp && (keyEvent.key == Key.DirectionCenter || keyEvent.key == Key.Enter)) {
             // Builds the same URL as BackdropClickAction; only KeyUp of centre or Enter is
             // consumed, and other keys return false.
-            onBackdropChange("https://image.tmdb.org/t/p/original${img.filePath}")
+            onBackdropChange("${NetworkConstants.TMDB_IMAGE_BASE}original${img.filePath}")
             handled = true
         } else {
             handled = false

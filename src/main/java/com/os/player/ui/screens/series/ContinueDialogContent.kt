@@ -13,7 +13,7 @@ import com.os.player.player.ContinueWatchingDialog
 @Composable
 internal fun ContinueDialogContent(
     clickedSeriesState: MutableState<Series?>,
-    currentEpisodeTitleState: MutableState<String>,
+    currentEpisodeTitleState: MutableState<String?>,
     episodeStartPositionState: MutableLongState,
     pendingPlaybackUrlState: MutableState<String?>,
     episodePlaybackUrlState: MutableState<String?>,

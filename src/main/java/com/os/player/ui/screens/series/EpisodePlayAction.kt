@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
  * invoke returns at once. The URL lookup and the play callback run later in a coroutine on
  * epScope, and are dropped if that scope is cancelled.
  */
-private class EpisodePlayAction(
+internal class EpisodePlayAction(
     private val epScope: CoroutineScope,
     private val viewModel: HomeViewModel,
     private val epId: String?,

@@ -103,11 +103,11 @@ internal fun EpisodePlayerContent(
                 // An entry with neither id nor stream_id is never played, so the tap does nothing.
                 if (nextEpId != null) {
                     scope.launch {
-                        playEpisode(
+                        seriesScreenOnNextEpisode(
                             viewModel = viewModel,
-                            episodeId = nextEpId,
-                            containerExtension = nextExtension,
-                            episodeTitle = nextEpTitle,
+                            nextEpId = nextEpId,
+                            nextEpExt = nextExtension,
+                            nextEpTitle = nextEpTitle,
                             currentEpisodeId = currentEpisodeId,
                             currentEpisodeTitle = currentEpisodeTitle,
                             episodePlaybackUrl = episodePlaybackUrl,
@@ -171,11 +171,11 @@ internal fun EpisodePlayerContent(
                 val title = episode.get("title")?.takeIf { it !is com.google.gson.JsonNull }?.asString ?: "Bölüm $epNum"
                 if (epId != null) {
                     scope.launch {
-                        playEpisode(
+                        loadEpisodePlayback(
                             viewModel = viewModel,
-                            episodeId = epId,
-                            containerExtension = extension,
-                            episodeTitle = title,
+                            selId = epId,
+                            selExt = extension,
+                            selTitle = title,
                             currentEpisodeId = currentEpisodeId,
                             currentEpisodeTitle = currentEpisodeTitle,
                             episodePlaybackUrl = episodePlaybackUrl,

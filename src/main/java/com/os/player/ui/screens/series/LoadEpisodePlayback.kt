@@ -10,7 +10,7 @@ internal suspend fun loadEpisodePlayback(
     selExt: String,
     selTitle: String,
     currentEpisodeId: MutableState<String?>,
-    currentEpisodeTitle: MutableState<String>,
+    currentEpisodeTitle: MutableState<String?>,
     episodePlaybackUrl: MutableState<String?>,
     episodeStartPosition: MutableLongState
 ) {

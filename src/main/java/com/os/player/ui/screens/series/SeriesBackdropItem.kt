@@ -99,3 +99,8 @@ private fun LazyListScope.seriesBackdropItem(
         }
     }
 }
+
+/** The rail of the info's own backdrop_path images, used when TMDB has none. */
+fun fallbackBackdropRow(urls: List<String>, scale: Float, onBackdropChange: (String) -> Unit): LazyListScope.() -> Unit = {
+    seriesBackdropItem(urls, scale, onBackdropChange)
+}

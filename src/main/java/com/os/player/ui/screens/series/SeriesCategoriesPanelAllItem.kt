@@ -23,8 +23,8 @@ internal fun LazyItemScope.SeriesCategoriesPanelAllItem(
         stringResource(R.string.all_series),
         allSeries.size.toString(),
         isSelected,
-        scalingFactor = scalingFactor,
-        focusRequester = if (isSelected) focusRequester else null,
+        scale = scalingFactor,
+        requester = if (isSelected) focusRequester else null,
         onClick = remember(onCategoryClick) { { onCategoryClick(null) } },
     )
 }

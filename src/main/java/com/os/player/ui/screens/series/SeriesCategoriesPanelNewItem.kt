@@ -34,8 +34,8 @@ internal fun LazyItemScope.SeriesCategoriesPanelNewItem(
         stringResource(R.string.last_added),
         count.toString(),
         isSelected,
-        scalingFactor = scalingFactor,
-        focusRequester = if (isSelected) focusRequester else null,
+        scale = scalingFactor,
+        requester = if (isSelected) focusRequester else null,
         onClick = remember(onCategoryClick) { { onCategoryClick("new") } },
     )
 }

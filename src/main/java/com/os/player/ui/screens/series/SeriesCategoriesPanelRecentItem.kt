@@ -25,8 +25,8 @@ internal fun LazyItemScope.SeriesCategoriesPanelRecentItem(
         stringResource(R.string.recent_watched),
         count.toString(),
         isSelected,
-        scalingFactor = scalingFactor,
-        focusRequester = if (isSelected) focusRequester else null,
+        scale = scalingFactor,
+        requester = if (isSelected) focusRequester else null,
         onClick = remember(onCategoryClick) { { onCategoryClick("recent") } },
     )
 }

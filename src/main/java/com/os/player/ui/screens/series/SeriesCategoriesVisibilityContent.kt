@@ -30,7 +30,7 @@ class SeriesCategoriesVisibilityContent(
     private val selectedCategoryIdState: State<String?>,
     private val lockedCategoryIdsState: MutableState<Set<String>>,
     private val sessionUnlockedCategoryIdsState: State<Set<String>>,
-    private val parentalPinState: State<String>,
+    private val parentalPinState: State<String?>,
     private val showLockErrorToastState: MutableState<Boolean>,
     private val normalUnlockPendingCategoryIdState: MutableState<String?>,
     private val editSubModeState: MutableState<SeriesEditSubMode>,

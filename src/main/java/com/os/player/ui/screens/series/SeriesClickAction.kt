@@ -21,7 +21,7 @@ internal class SeriesClickAction(
     private val clickedSeries: MutableState<Series?>,
     private val skipDetailsPanel: MutableState<Boolean>,
     private val currentEpisodeId: MutableState<String?>,
-    private val currentEpisodeTitle: MutableState<String>,
+    private val currentEpisodeTitle: MutableState<String?>,
     private val currentEpisodeSeasonNumber: MutableIntState,
     private val selectedSeason: MutableState<Int?>,
     private val episodeStartPosition: MutableLongState,
@@ -37,7 +37,7 @@ internal class SeriesClickAction(
         // the details panel.
         if (selectedCategoryId.value == "recent") {
             // Playback setup runs in a coroutine, so invoke returns before it finishes.
-            coroutineScope.launch(block = RecentSeriesPlayback(
+            coroutineScope.launch(block = EpisodePlaybackLauncher(
                 viewModel, series, context,
                 clickedSeries, skipDetailsPanel, currentEpisodeId, currentEpisodeTitle,
                 currentEpisodeSeasonNumber, selectedSeason, episodeStartPosition,

@@ -8,8 +8,8 @@ internal suspend fun playSeriesDetailsEpisode(
     epExt: String?,
     season: String?,
     onSeasonChange: (Int) -> Unit,
-    onPlay: (String, String?, String) -> Unit,
-    epTitle: String?,
+    onPlay: (String, String, String) -> Unit,
+    epTitle: String,
 ) {
     val url = model.getEpisodeStreamUrl(epId, epExt)
     // When no stream URL is found, nothing happens, and the season is not changed either.

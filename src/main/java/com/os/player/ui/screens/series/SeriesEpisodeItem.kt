@@ -39,9 +39,9 @@ internal class SeriesEpisodeItem(
     private val seasons: List<Int>,
     private val seasonFocusRequester: FocusRequester,
     private val onSeasonSelect: (Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // p2 must be a valid index into items; the value there is the season number shown and
         // passed to onSeasonSelect.
         val season = items[p2]
@@ -63,7 +63,7 @@ internal class SeriesEpisodeItem(
         val episodeCount = seriesInfo?.get("episodes")
             ?.takeIf { it.isJsonObject }
             ?.asJsonObject
-            ?.getAsJsonArray(season.toString())?.size() ?: 0
+            ?.get(season.toString())?.takeIf { it.isJsonArray }?.asJsonArray?.size() ?: 0
 
         // Only the row for the first season gets seasonFocusRequester, and with empty seasons no
         // row does. Clicks show no ripple, so focus feedback comes only from bg. At scalingFactor

@@ -32,24 +32,23 @@ internal fun LazyGridItemScope.SeriesGridItemContent(
     searchFocusRequester: FocusRequester,
     clickedSeries: MutableState<Series?>,
     coroutineScope: CoroutineScope,
-    selectedCategoryId: State<String>,
+    selectedCategoryId: State<String?>,
     context: Context,
     skipDetailsPanel: MutableState<Boolean>,
     currentEpisodeId: MutableState<String?>,
     currentEpisodeTitle: MutableState<String?>,
     currentEpisodeSeasonNumber: MutableIntState,
-    selectedSeason: MutableState<Int>,
+    selectedSeason: MutableState<Int?>,
     episodeStartPosition: MutableLongState,
     pendingPlaybackUrl: MutableState<String?>,
     showSeriesContinueDialog: MutableState<Boolean>,
     episodePlaybackUrl: MutableState<String?>,
-    detailMode: MutableState<Boolean>
+    detailMode: MutableState<SeriesDetailMode>,
+    columnCount: Int
 ) {
     // Every entry reaching this item must be a Series, or this cast throws.
     val series = items[index] as Series
 
-    // Grid shows fewer columns while the category list is visible
-    val columnCount = if (isCategoriesVisible.value) 5 else 7
     // Depends on Series equality; a card counts as focused when it equals the stored
     // focusedSeries.
     val isFocused = focusedSeries.value == series
@@ -65,7 +64,7 @@ internal fun LazyGridItemScope.SeriesGridItemContent(
                 .focusRequester(focusReturnRequester)
                 .onPreviewKeyEvent(
                     remember(index, columnCount) {
-                        searchFocusKeyHandler(index, columnCount, searchFocusRequester)
+                        DirectionUpFocusHandler(index, columnCount, searchFocusRequester)
                     }
                 )
         } else {
@@ -77,32 +76,34 @@ internal fun LazyGridItemScope.SeriesGridItemContent(
     val editModeLocked =
         remember {
             { props: androidx.compose.ui.focus.FocusProperties ->
-                editModeFocusProperties(isEditMode, clickedSeries, props)
+                FocusPropertiesUpdater(isEditMode, clickedSeries)(props)
             }
         }
     val mergedGridCardModifier =
         focusReturnModifier.focusProperties(editModeLocked)
     val onFocusChanged =
-        focusChangeHandler(series, focusedSeries)
+        FocusedSeriesUpdater(series, focusedSeries)
     val onHideCategories =
         remember {
-            categoriesHideHandler(isCategoriesVisible)
+            CategoriesVisibilityOpener(isCategoriesVisible)
         }
     SeriesPosterCard(
         series = series,
         viewModel = viewModel,
         index = index,
-        isFocused = isFocused,
-        isCategoriesVisible = isCategoriesVisible1,
-        isEditMode = isEditMode1,
-        focusChangeModifier =
+        selected = isFocused,
+        // Left on the first column opens the hidden categories; while they show, focus moves into
+        // them by itself.
+        isLeftEdge = !isCategoriesVisible1 && index % columnCount == 0,
+        focusDisabled = isEditMode1,
+        modifier =
             mergedGridCardModifier,
-        onFocusChanged =
+        onFocusChange =
             onFocusChanged,
-        onHideCategories =
+        onLeftEdgeClick =
             onHideCategories,
         onClick =
-            seriesClickAction(
+            SeriesClickAction(
                 series = series,
                 coroutineScope = coroutineScope,
                 selectedCategoryId = selectedCategoryId,

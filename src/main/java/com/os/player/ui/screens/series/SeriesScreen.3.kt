@@ -49,17 +49,12 @@ import androidx.compose.ui.unit.sp
 import com.os.player.R
 
 /**
- * Shared accent used for the focus strip, the isBackground tint and border, and the arrow tints.
- */
-private val PrimaryBlue = Color(0xFF4A6FA5)
-
-/**
  * Default border colour when the row is neither focused nor isBackground.
  */
 private val BorderWhite5 = Color.White.copy(alpha = 0.05f)
 
 @Composable
-private fun EditableSeriesCategoryItem(
+internal fun EditableSeriesCategoryItem(
     title: String,
     scale: Float,
     mode: SeriesEditSubMode,
@@ -185,7 +180,7 @@ private fun EditableSeriesCategoryItem(
         // The arrow buttons have their own clickables, so tapping one calls onMoveUp or onMoveDown
         // instead of the row's start or end move action.
         if (mode == SeriesEditSubMode.MOVE_CATEGORY) {
-            Row(Arrangement.spacedBy(4.dp * scale), Alignment.Top) {
+            Row(horizontalArrangement = Arrangement.spacedBy(4.dp * scale), verticalAlignment = Alignment.Top) {
                 Box(
                     modifier = Modifier
                         .size(24.dp * scale)

@@ -1,8 +1,9 @@
 /*
  * Draws one row of the series category list, with a background, border, left accent bar and font
- * weight that depend on focus and selection, an optional lock icon and a name tinted when locked.
- * Moving focus onto a row fires its click callback, so the selection follows the focus, and
- * `scale` multiplies every size in the row.
+ * weight that depend on focus and selection, an optional lock icon, a name tinted when locked and
+ * the count at the end. Focus resting a second on a row that is neither selected nor locked fires
+ * its click callback, so the selection follows the focus, and `scale` multiplies every size in the
+ * row.
  */
 package com.os.player.ui.screens.series
 
@@ -52,15 +53,15 @@ fun SeriesCategoryItem(
     // One interaction source is shared by `clickable` and the focus-state collector, so the focus
     // that `clickable` reports is the same state that drives styling and auto-selection.
     val interactionSource = remember { MutableInteractionSource() }
-    val isFocused by interactionSource.collectIsFocusedAsState()
+    val isFocusedState = interactionSource.collectIsFocusedAsState()
+    val isFocused by isFocusedState
     val highlighted = selected || isFocused
 
-    // This runs again each time focus changes, and it fires `onClick` only on gaining focus while
-    // not yet selected, so it is not called twice for an already-selected row.
+    // This runs again each time focus changes, and it fires `onClick` only after focus rested on a
+    // row not yet selected, so it is not called twice for an already-selected row. A locked row
+    // opens only on a click, which asks for its PIN.
     LaunchedEffect(isFocused) {
-        if (isFocused && !selected) {
-            onClick()
-        }
+        seriesCategoryItemAutoClick(selected || locked, onClick, isFocusedState)
     }
 
     val accentColor = if (highlighted) Color.White else Color.Transparent
@@ -133,5 +134,6 @@ fun SeriesCategoryItem(
             overflow = TextOverflow.Ellipsis,
             maxLines = 1
         )
+        Text(text = count, color = Color.White.copy(alpha = 0.5f), fontSize = (12 * scale).sp)
     }
 }

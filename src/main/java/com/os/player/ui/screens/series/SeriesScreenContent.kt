@@ -23,11 +23,12 @@ class SeriesScreenContent(
     private val currentEpisodeTitle: androidx.compose.runtime.MutableState<String?>,
     private val episodeStartPosition: androidx.compose.runtime.MutableLongState,
     private val pendingPlaybackUrl: androidx.compose.runtime.MutableState<String?>,
-    private val showSeriesContinueDialog: androidx.compose.runtime.MutableState<Boolean>
+    private val showSeriesContinueDialog: androidx.compose.runtime.MutableState<Boolean>,
+    private val currentEpisodeSeasonNumber: androidx.compose.runtime.MutableIntState
 ) {
     /**
      * Call this only while clickedSeries is non-null. The !! below throws otherwise, including
-     * after onClose clears it.
+     * after onDismiss clears it.
      */
     @Composable operator fun invoke() {
         // Series details panel on a dark full-screen background
@@ -35,17 +36,18 @@ class SeriesScreenContent(
             SeriesDetailsPanel(
                 series = clickedSeries.value!!,
                 detailMode = detailMode.value,
-                onDetailModeChange = { detailMode.value = it },
+                onModeChange = { detailMode.value = it },
                 selectedSeason = selectedSeason.value,
                 onSeasonChange = { selectedSeason.value = it },
-                onClose = { clickedSeries.value = null },
+                onDismiss = { clickedSeries.value = null },
                 viewModel = viewModel,
-                videoScreenProgress = 1f,
-                hasEpisodeLoaded = episodePlaybackUrl.value != null,
-                onPlayEpisode = { url, epTitle, epId ->
-                    // Set episode metadata
+                alpha = 1f,
+                isTransitioning = episodePlaybackUrl.value != null,
+                onPlay = { url, epTitle, epId ->
+                    // Set episode metadata; the episode's season is the one selected at that point
                     currentEpisodeId.value = epId
                     currentEpisodeTitle.value = epTitle
+                    currentEpisodeSeasonNumber.intValue = selectedSeason.value ?: 0
                     coroutineScope.launch {
                         // The progress lookup suspends, so it runs in coroutineScope rather than
                         // in the callback. The episode id and title are already set by the time a

@@ -1,11 +1,10 @@
 /*
  * Draws the left-hand category panel of the series screen: a scaled header spacer above a
- * scrolling list. Outside search, four fixed rows come first: favorites, recently added, recently
- * watched and all. Each fixed row shows a count taken from allSeries, and the supplied categories
- * follow. During search, only filteredCategories are listed, as TextFilterRow entries that pass
- * click, long press, focus and four index-based actions back to the caller. The query holds a
- * category id and is compared without case to mark the selected row. The list scrolls to that row
- * once, when the panel first appears.
+ * scrolling list. Outside edit mode, four fixed rows come first: all, favorites, recently watched
+ * and last added. Each fixed row shows a count taken from seriesItems, and the supplied categories
+ * follow with theirs. In edit mode, only editCategoryList is listed, as editable rows that pass
+ * hide, lock and the four index-based move actions back to the caller. The list scrolls to the
+ * selected row once, when the panel first appears.
  */
 package com.os.player.ui.screens.series
 
@@ -18,19 +17,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.os.player.R
 import com.os.player.data.models.Category
 import com.os.player.data.models.Series
 
@@ -40,55 +37,48 @@ import com.os.player.data.models.Series
 private val BorderWhite10 = Color(0xFFFFFFFF).copy(alpha = 0.1f)
 
 /**
- * Holds no state of its own: the caller owns query, the selection sets, selectedIndex and the list
- * state, and gets every change back through the callbacks.
+ * Holds no state of its own: the caller owns the selection, the edit lists and sets, the moving
+ * index and the list state, and gets every change back through the callbacks.
  */
 @Composable
 fun SeriesCategoriesPanel(
     categories: List<Category>,
-    allSeries: List<Series>,
-    query: String?,
-    scale: Float = 1f,
-    requester: FocusRequester? = null,
-    onCategoryClick: (String) -> Unit,
-    isSearching: Boolean = false,
-    mode: SeriesEditSubMode = SeriesEditSubMode.NONE,
-    filteredCategories: List<Category> = emptyList(),
-    selected: Set<String> = emptySet(),
-    highlighted: Set<String> = emptySet(),
-    markedIds: Set<String> = emptySet(),
-    selectedIndex: Int = -1,
-    onQueryChange: (String) -> Unit = {},
-    onFilterChange: (String) -> Unit = {},
-    onAction1: (Int) -> Unit = {},
-    onAction2: (Int) -> Unit = {},
-    onAction3: (Int) -> Unit = {},
-    onAction4: (Int) -> Unit = {},
-    state: LazyListState = rememberLazyListState(),
+    seriesItems: List<Series>,
+    selectedCategoryId: String?,
+    scalingFactor: Float = 1f,
+    categoryFocusRequester: FocusRequester,
+    onCategorySelected: (String?) -> Unit,
+    isEditMode: Boolean = false,
+    editSubMode: SeriesEditSubMode = SeriesEditSubMode.NONE,
+    editCategoryList: List<Category> = emptyList(),
+    hiddenCategoryIds: Set<String> = emptySet(),
+    lockedCategoryIds: Set<String> = emptySet(),
+    sessionUnlockedGlobal: Set<String> = emptySet(),
+    movingCategoryIndex: Int = -1,
+    onEditToggleHide: (String) -> Unit = {},
+    onEditToggleLock: (String) -> Unit = {},
+    onEditMoveUp: (Int) -> Unit = {},
+    onEditMoveDown: (Int) -> Unit = {},
+    onEditStartMove: (Int) -> Unit = {},
+    onEditCommitMove: (Int) -> Unit = {},
+    listState: LazyListState = rememberLazyListState(),
     modifier: Modifier = Modifier
 ) {
-    // Search mode swaps in filteredCategories, and both the initial scroll and the item rows below
-    // work on this list.
-    val displayCategories = if (isSearching) filteredCategories else categories
+    // The server sends no counts, so a category without one counts the series it holds.
+    val countedCategories = remember(categories, seriesItems) {
+        categories.map { category ->
+            category.copy(categoryCount = category.categoryCount ?: seriesItems.count { it.categoryId == category.categoryId })
+        }
+    }
     
     val configuration = androidx.compose.ui.platform.LocalConfiguration.current
     // Masks the UI mode type and compares it with television; this only changes the header height.
     val isTv = configuration.uiMode and android.content.res.Configuration.UI_MODE_TYPE_MASK == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION
 
-    // Keyed on Unit, so this runs once when the panel enters composition. It uses
-    // displayCategories and query as they are then, and it does not scroll again when the query or
-    // search mode changes later.
+    // Keyed on Unit, so this runs once when the panel enters composition, with the selection as it
+    // is then; it does not scroll again when the selection changes later.
     LaunchedEffect(Unit) {
-        if (displayCategories.isEmpty()) return@LaunchedEffect
-        // Returns -1 when nothing matches, for example when query is one of the fixed ids that are
-        // not in displayCategories, and then no scroll happens.
-        val index = displayCategories.indexOfFirst { it.id == query }
-        if (index >= 0) {
-            // Outside search, the four fixed rows come before the categories, so a category at
-            // index 2 is list item 6. During search there are no fixed rows and the index maps
-            // directly.
-            state.scrollToItem(if (isSearching) index else index + 4)
-        }
+        ScrollToSelectedCategory(isEditMode, selectedCategoryId, categories, listState)(this)
     }
 
     // Fills with a dark colour at 50% opacity and draws a 1dp line at x = size.width, the panel's
@@ -111,103 +101,37 @@ fun SeriesCategoriesPanel(
         // On a TV the header is 16, otherwise 64, multiplied by scale; for example, 64 × 1.5 gives
         // a 96dp spacer.
         val headerHeight = if (isTv) 16f else 64f
-        Spacer(Modifier.height((headerHeight * scale).dp))
+        Spacer(Modifier.height((headerHeight * scalingFactor).dp))
         
+        // In edit mode no row holds the focus requester, so the list takes it and passes focus on
+        // to its first row.
         LazyColumn(
             modifier = Modifier
-                .fillMaxSize(),
-            state = state,
-            contentPadding = PaddingValues(vertical = (16 * scale).dp)
+                .fillMaxSize()
+                .then(if (isEditMode) Modifier.focusRequester(categoryFocusRequester) else Modifier),
+            state = listState,
+            contentPadding = PaddingValues(vertical = (16 * scalingFactor).dp)
         ) {
             // The initial scroll offset of 4 depends on exactly four fixed item blocks here;
             // adding or removing one shifts every scroll target.
-            if (!isSearching) {
-                // FAVORITES
-                item {
-                    // Counts series whose categoryId matches the favorites id, ignoring case; the
-                    // same pattern is used for the next two fixed rows.
-                    val count = allSeries.count { it.categoryId.equals(FAVORITES_CATEGORY_ID, ignoreCase = true) }
-                    CategoryItem(
-                        category = Category(stringResource(R.string.favorites), FAVORITES_CATEGORY_ID),
-                        isSelected = query.equals(FAVORITES_CATEGORY_ID, ignoreCase = true),
-                        count = count,
-                        scale = scale,
-                        requester = requester,
-                        onClick = onCategoryClick
-                    )
-                }
-                // RECENTLY ADDED
-                item {
-                    val count = allSeries.count { it.categoryId.equals(RECENTLY_ADDED_CATEGORY_ID, ignoreCase = true) }
-                    CategoryItem(
-                        category = Category(stringResource(R.string.recently_added), RECENTLY_ADDED_CATEGORY_ID),
-                        isSelected = query.equals(RECENTLY_ADDED_CATEGORY_ID, ignoreCase = true),
-                        count = count,
-                        scale = scale,
-                        requester = requester,
-                        onClick = onCategoryClick
-                    )
-                }
-                // RECENTLY WATCHED
-                item {
-                    val count = allSeries.count { it.categoryId.equals(RECENTLY_WATCHED_CATEGORY_ID, ignoreCase = true) }
-                    CategoryItem(
-                        category = Category(stringResource(R.string.recently_watched), RECENTLY_WATCHED_CATEGORY_ID),
-                        isSelected = query.equals(RECENTLY_WATCHED_CATEGORY_ID, ignoreCase = true),
-                        count = count,
-                        scale = scale,
-                        requester = requester,
-                        onClick = onCategoryClick
-                    )
-                }
-                // ALL
-                item {
-                    // The All row counts every series with no filtering, so an empty allSeries
-                    // shows 0.
-                    val count = allSeries.size
-                    CategoryItem(
-                        category = Category(stringResource(R.string.all), SearchQuery.ALL_CATEGORY_ID),
-                        isSelected = query.equals(SearchQuery.ALL_CATEGORY_ID, ignoreCase = true),
-                        count = count,
-                        scale = scale,
-                        requester = requester,
-                        onClick = onCategoryClick
-                    )
-                }
+            if (!isEditMode) {
+                item { SeriesCategoriesPanelAllItem(seriesItems, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected) }
+                item { SeriesCategoriesPanelFavoritesItem(seriesItems, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected) }
+                item { SeriesCategoriesPanelRecentItem(seriesItems, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected) }
+                item { SeriesCategoriesPanelNewItem(seriesItems, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected) }
 
-                // Regular categories pass no count. A row gets edit styling when its id is in
-                // either selected or highlighted.
-                items(displayCategories) { category ->
-                    CategoryItem(
-                        category = category,
-                        isSelected = query.equals(category.id, ignoreCase = true),
-                        isEditMode = selected.contains(category.id) || highlighted.contains(category.id),
-                        scale = scale,
-                        requester = requester,
-                        onClick = onCategoryClick
-                    )
+                items(countedCategories.size) {
+                    CategoryItemContent(countedCategories, selectedCategoryId, lockedCategoryIds, sessionUnlockedGlobal, scalingFactor, categoryFocusRequester, onCategorySelected)(this, it)
                 }
             } else {
-                // Here index is the position within the filtered list. It is compared with
-                // selectedIndex for focus and passed to the four action callbacks, so the caller
-                // must resolve it against the same filtered list.
-                itemsIndexed(displayCategories) { index, category ->
-                    TextFilterRow(
-                        text = category.name,
-                        isSelected = query.equals(category.id, ignoreCase = true),
-                        isEditMode = selected.contains(category.id) || markedIds.contains(category.id),
-                        isHid = markedIds.contains(category.id),
-                        isFocused = selectedIndex == index,
-                        mode = mode,
-                        scale = scale,
-                        onClick = { onCategoryClick(category.id) },
-                        onLongPress = { onQueryChange(category.id) },
-                        onFocus = { onFilterChange(category.id) },
-                        onAction1 = { onAction1(index) },
-                        onAction2 = { onAction2(index) },
-                        onAction3 = { onAction3(index) },
-                        onAction4 = { onAction4(index) }
-                    )
+                // Here the index is the position within editCategoryList, which the four move
+                // callbacks resolve against the same list.
+                items(editCategoryList.size) {
+                    SeriesCategoryItemContent(
+                        editCategoryList, hiddenCategoryIds, lockedCategoryIds, movingCategoryIndex, selectedCategoryId,
+                        scalingFactor, editSubMode, onEditToggleHide, onEditToggleLock, onEditMoveUp, onEditMoveDown,
+                        onEditStartMove, onEditCommitMove, onCategorySelected
+                    )(this, it)
                 }
             }
         }

@@ -33,18 +33,12 @@ import com.os.player.data.models.Series
 import com.os.player.ui.viewmodel.HomeViewModel
 import kotlinx.coroutines.launch
 
-/**
- * Background colour of the whole panel, drawn behind the backdrop and the content. It is internal,
- * so other files in the module can use it.
- */
-internal val BgDark = Color(0xFF0A0A0F)
-
 @Composable
 fun SeriesDetailsPanel(
     series: Series,
     detailMode: SeriesDetailMode,
     onModeChange: (SeriesDetailMode) -> Unit,
-    tmdbId: Int?,
+    selectedSeason: Int?,
     onSeasonChange: (Int) -> Unit,
     onDismiss: () -> Unit,
     viewModel: HomeViewModel,
@@ -53,7 +47,8 @@ fun SeriesDetailsPanel(
     onPlay: (String, String, String) -> Unit
 ) {
     val selectedSeriesInfo by viewModel.selectedSeriesInfo.collectAsState()
-    val currentTmdbDetail by viewModel.currentTmdbTv.collectAsState()
+    val currentTmdbDetailState = viewModel.currentTmdbTv.collectAsState()
+    val currentTmdbDetail by currentTmdbDetailState
     val loadedSeriesInfoId by viewModel.currentSeriesInfoId.collectAsState()
 
     // Geri tuşu bölümler sayfasındayken sadece ana sayfaya yönlendirir, bölümler listesi kapanmaz.
@@ -69,14 +64,13 @@ fun SeriesDetailsPanel(
 
     // Keyed on the series id, so loading runs once per series shown, not on every recomposition.
     LaunchedEffect(series.seriesId) {
-        loadSeriesInfo(viewModel, series)
+        seriesDetailsFetchSeriesInfo(viewModel, series)
     }
 
     val tmdbResolvedId = currentTmdbDetail?.id
-    // This effect reruns when the resolved TMDB id changes as well as the requested one. It passes
-    // the detail value that was current when it started.
-    LaunchedEffect(tmdbId, tmdbResolvedId) {
-        loadTmdbTv(tmdbId, viewModel, currentTmdbDetail)
+    // This effect reruns when the resolved TMDB id changes as well as the selected season.
+    LaunchedEffect(selectedSeason, tmdbResolvedId) {
+        seriesDetailsFetchSeasonDetails(viewModel, selectedSeason, currentTmdbDetailState)
     }
 
     val seriesInfoObj = selectedSeriesInfo
@@ -97,8 +91,8 @@ fun SeriesDetailsPanel(
     // This effect reruns each time the list changes, for example from empty to [1, 2] once the
     // info for this series arrives.
     LaunchedEffect(seriesSeasonList) {
-        selectFirstSeason(
-            tmdbId = tmdbId,
+        seriesDetailsSelectFirstSeason(
+            selectedSeason = selectedSeason,
             seasons = seriesSeasonList,
             onSeasonChange = onSeasonChange
         )
@@ -113,7 +107,7 @@ fun SeriesDetailsPanel(
     // TMDB detail is also held back until the series info matches, so a backdrop from the previous
     // series is never shown.
     val tmdbDetailForBackdrop = if (isDataReadyForCurrent) currentTmdbDetail else null
-    val tmdbBackdropUrl = tmdbDetailForBackdrop?.backdropPath?.let { "https://image.tmdb.org/t/p/original${it}" }
+    val tmdbBackdropUrl = tmdbDetailForBackdrop?.backdropPath?.let { "${NetworkConstants.TMDB_IMAGE_BASE}original${it}" }
     val infoObjForBackdrop = if (isDataReadyForCurrent) {
         selectedSeriesInfo?.get("info")?.takeIf { it.isJsonObject }?.asJsonObject
     } else null
@@ -130,7 +124,8 @@ fun SeriesDetailsPanel(
 
     // Child views can override this value through onBackdropChange. The override resets whenever
     // finalBackdrop changes.
-    var currentBackdropUrl by remember(finalBackdrop) { mutableStateOf(finalBackdrop) }
+    val currentBackdropUrlState = remember(finalBackdrop) { mutableStateOf(finalBackdrop) }
+    var currentBackdropUrl by currentBackdropUrlState
 
     Box(modifier = Modifier.fillMaxSize().background(BgDark)) {
         // Sağdaki büyük backdrop görseli
@@ -147,17 +142,17 @@ fun SeriesDetailsPanel(
             enter = fadeIn(tween(800)),
             exit = fadeOut(tween(800))
         ) {
-            backdropOverlay(backgroundUrl = currentBackdropUrl)
+            SeriesDetailsBackdrop(currentBackdropUrlState)
         }
 
         // Every mode other than MAIN_INFO shows the episodes view.
         if (detailMode == SeriesDetailMode.MAIN_INFO) {
             SeriesMainInfoContent(
                 series = series,
-                info = selectedSeriesInfo,
+                seriesJson = selectedSeriesInfo,
                 viewModel = viewModel,
-                alpha = alpha,
-                onPlay = {
+                scale = alpha,
+                onPlayS1E1 = {
                     val firstSeason = seriesSeasonList.firstOrNull()
                     val sKey = firstSeason?.toString()
 
@@ -181,19 +176,19 @@ fun SeriesDetailsPanel(
                         // This runs in the view model's scope, so playback setup continues even if
                         // the panel leaves composition.
                         viewModel.viewModelScope.launch {
-                            playEpisode(
-                                viewModel = viewModel,
-                                episodeId = eid,
-                                ext = ext,
-                                sKey = sKey,
+                            playSeriesDetailsEpisode(
+                                model = viewModel,
+                                epId = eid,
+                                epExt = ext,
+                                season = sKey,
                                 onSeasonChange = onSeasonChange,
                                 onPlay = onPlay,
-                                rawTitle = rawTitle
+                                epTitle = rawTitle
                             )
                         }
                     }
                 },
-                onBolumler = {
+                onShowEpisodes = {
                     onModeChange(SeriesDetailMode.BOLUMLER)
                 },
                 onDismiss = onDismiss,
@@ -205,14 +200,14 @@ fun SeriesDetailsPanel(
             val seriesInfoResolved = selectedSeriesInfo
             SeriesEpisodesContent(
                 series = series,
-                info = seriesInfoResolved,
+                seriesInfo = seriesInfoResolved,
                 seasons = seriesSeasonList,
-                tmdbId = tmdbId,
-                alpha = alpha,
-                onSeasonChange = onSeasonChange,
-                onPlay = onPlay,
+                currentSeasonNumber = selectedSeason,
+                scaleFactor = alpha,
+                onSeasonSelect = onSeasonChange,
+                onPlayEpisode = onPlay,
                 viewModel = viewModel,
-                onMainInfo = {
+                onBack = {
                     onModeChange(SeriesDetailMode.MAIN_INFO)
                 },
             )

@@ -38,6 +38,7 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
 import androidx.compose.material.icons.filled.List
+import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -70,11 +71,6 @@ import com.os.player.data.models.Series
 import com.os.player.ui.screens.movies.ButtonWithFocus
 import com.os.player.ui.viewmodel.HomeViewModel
 import java.util.Locale
-
-/**
- * Background of the non-TV back overlay while it holds focus.
- */
-val PrimaryBlue = Color(0xFF4A6FA5)
 
 /**
  * Every dp and sp size is multiplied by scale, so with a scale of 1.5 a padding of 16.dp becomes
@@ -116,11 +112,11 @@ fun SeriesMainInfoContent(
     // recompositions. The requester it receives is the one attached to the episodes button further
     // down.
     LaunchedEffect(Unit) {
-        mainFocusRequester.seriesFocusEffect()
+        requestSeasonFocus(mainFocusRequester)
     }
 
-    val posterPath = tmdbDetail?.posterPath?.let { "https://image.tmdb.org/t/p/w500$it" }
-        ?: infoJson?.get("cover")?.asString
+    val posterPath = tmdbDetail?.posterPath?.let { "${NetworkConstants.TMDB_IMAGE_BASE}w500$it" }
+        ?: infoJson?.get("cover").safeString()
         ?: series.cover
 
     // Main poster/metadata column.
@@ -189,12 +185,12 @@ fun SeriesMainInfoContent(
                     horizontalArrangement = Arrangement.spacedBy(16.dp * scale)
                 ) {
                     // A missing releaseDate key yields an empty string, which hides the text.
-                    val releaseDate = infoJson?.get("releaseDate")?.asString ?: ""
+                    val releaseDate = infoJson?.get("releaseDate").safeString() ?: ""
                     if (releaseDate.isNotBlank()) {
                         Text(releaseDate, color = Color.White.copy(alpha = 0.7f), fontSize = 16.sp * scale, fontWeight = FontWeight.Bold)
                     }
                     
-                    val genre = infoJson?.get("genre")?.asString ?: ""
+                    val genre = infoJson?.get("genre").safeString() ?: ""
                     if (genre.isNotBlank()) {
                         Text("•", color = Color.White.copy(alpha = 0.5f))
                         // weight(1f, fill = false) lets a long genre shrink and ellipsize instead
@@ -226,7 +222,7 @@ fun SeriesMainInfoContent(
                     }
 
                     // Rating chip.
-                    val infoRating = infoJson?.get("rating")?.asString ?: series.rating?.toString()
+                    val infoRating = infoJson?.get("rating").safeString() ?: series.rating?.toString()
                     if (!infoRating.isNullOrBlank()) {
                         // Text that cannot be parsed becomes 0, and only values above 0 show the
                         // chip, so "abc", "0" and a missing rating all hide it.
@@ -261,7 +257,7 @@ fun SeriesMainInfoContent(
                 // Priority runs from the TMDB overview to the JSON plot to the model plot to a
                 // fixed placeholder. The elvis operator only skips null, so the first non-null
                 // value wins even if it is empty.
-                val plotText = tmdbDetail?.overview ?: infoJson?.get("plot")?.asString ?: series.plot ?: "Özet yükleniyor..."
+                val plotText = tmdbDetail?.overview ?: infoJson?.get("plot").safeString() ?: series.plot ?: "Özet yükleniyor..."
                 Text(
                     text = plotText,
                     color = Color.White.copy(alpha = 0.9f),
@@ -275,7 +271,7 @@ fun SeriesMainInfoContent(
 
                 // Cast and director both go through safeString, and a line is shown only when its
                 // result is neither null nor blank.
-                val castStr = safeString(infoJson?.get("cast"))
+                val castStr = infoJson?.get("cast").safeString()
                 if (!castStr.isNullOrBlank()) {
                     Text(
                         text = "Oyuncu kadrosu: $castStr",
@@ -286,7 +282,7 @@ fun SeriesMainInfoContent(
                     )
                 }
 
-                val directorStr = safeString(infoJson?.get("director"))
+                val directorStr = infoJson?.get("director").safeString()
                 if (!directorStr.isNullOrBlank()) {
                     // This spacer sits inside the condition, so the gap exists only when a
                     // director line follows.
@@ -305,6 +301,9 @@ fun SeriesMainInfoContent(
                 verticalAlignment = Alignment.Top,
                 horizontalArrangement = Arrangement.spacedBy(16.dp * scale)
             ) {
+
+                // Plays the first episode of the first season.
+                ButtonWithFocus(stringResource(R.string.action_watch_now), Icons.Default.PlayArrow, Modifier, true, onClick = onPlayS1E1)
 
                 // Entry point into the season/episode picker.
                 ButtonWithFocus(stringResource(R.string.series_episodes_more), Icons.Default.List, Modifier.focusRequester(mainFocusRequester), true, onClick = onShowEpisodes)

@@ -29,6 +29,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
@@ -54,14 +55,10 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import com.google.gson.JsonObject
 import com.os.player.R
+import com.os.player.data.local.EpisodeProgress
 import com.os.player.data.models.Series
 import com.os.player.ui.viewmodel.HomeViewModel
-
-/**
- * Fill colour of the floating back button while it holds focus; otherwise it uses translucent
- * white.
- */
-private val PrimaryBlue = Color(0xFF4A6FA5)
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun SeriesEpisodesContent(
@@ -164,7 +161,7 @@ fun SeriesEpisodesContent(
                 // The date part is empty when info or its "releaseDate" key is missing. The count
                 // comes from seasons.size, not from the JSON.
                 Text(
-                    text = "${info?.get("releaseDate")?.asString ?: ""}  •  ${stringResource(R.string.seasons_count, seasons.size)}",
+                    text = "${info?.get("releaseDate").safeString() ?: ""}  •  ${seasons.size} Sezon",
                     color = Color.White.copy(alpha = 0.6f),
                     fontSize = (16 * sf).sp
                 )
@@ -279,6 +276,65 @@ fun SeriesEpisodesContent(
                         )
                     }
                 }
+            }
+        }
+    }
+}
+
+/** The season rows of the episodes view, one SeriesEpisodeItem each; the first takes the focus. */
+fun seasonListContent(
+    seasons: List<Int>,
+    currentSeasonNumber: Int?,
+    seriesInfo: JsonObject?,
+    sf: Float,
+    focusRequester: FocusRequester,
+    onSeasonSelect: (Int) -> Unit,
+    lazyListScope: LazyListScope
+) {
+    lazyListScope.items(seasons.size) {
+        SeriesEpisodeItem(seasons, currentSeasonNumber, seriesInfo, sf, seasons, focusRequester, onSeasonSelect)(this, it)
+    }
+}
+
+/**
+ * The episode rows of the selected season: the title, marked once progress is saved, and the
+ * overview of the same episode in TMDB's data where that data is for this season. A row plays its
+ * episode through EpisodePlayAction.
+ */
+fun episodeListContent(
+    episodes: List<JsonObject>,
+    sf: Float,
+    licenseProgress: Map<String, EpisodeProgress>,
+    currentTmdbSeason: JsonObject?,
+    coroutineScope: CoroutineScope,
+    viewModel: HomeViewModel,
+    onPlayEpisode: (String, String, String) -> Unit,
+    currentSeasonNumber: Int?,
+    lazyListScope: LazyListScope
+) {
+    val tmdbEpisodes = currentTmdbSeason?.takeIf { it.get("season_number").safeString() == currentSeasonNumber?.toString() }
+        ?.get("episodes")?.takeIf { it.isJsonArray }?.asJsonArray?.filter { it.isJsonObject }?.map { it.asJsonObject }
+    lazyListScope.items(episodes.size) { index ->
+        val episode = episodes[index]
+        val epId = (episode.get("id") ?: episode.get("stream_id")).safeString()
+        val title = episode.get("title").safeString() ?: stringResource(R.string.episode_num, index + 1)
+        val overview = tmdbEpisodes?.firstOrNull { it.get("episode_number").safeString() == episode.get("episode_num").safeString() }
+            ?.get("overview").safeString()
+        val interactionSource = remember { MutableInteractionSource() }
+        val isFocused by interactionSource.collectIsFocusedAsState()
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape((8 * sf).dp))
+                .background(if (isFocused) Color.White.copy(alpha = 0.1f) else Color.Transparent)
+                .focusable(interactionSource = interactionSource)
+                .clickable(interactionSource = interactionSource, indication = null,
+                    onClick = EpisodePlayAction(coroutineScope, viewModel, epId, episode.get("container_extension").safeString(), onPlayEpisode, title))
+                .padding(horizontal = (16 * sf).dp, vertical = (12 * sf).dp)
+        ) {
+            Text(if (epId in licenseProgress) "\u25B6 $title" else title, color = Color.White, fontSize = (18 * sf).sp, fontWeight = FontWeight.Bold)
+            if (!overview.isNullOrBlank()) {
+                Text(overview, color = Color.White.copy(alpha = 0.6f), fontSize = (14 * sf).sp, maxLines = 2)
             }
         }
     }

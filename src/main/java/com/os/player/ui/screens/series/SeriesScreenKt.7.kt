@@ -56,7 +56,8 @@ private fun LazyListScope.seasonItems(
         // The count is the length of the JSON array stored under the season number as a string
         // inside the "episodes" object, so season 3 reads episodes["3"]. A missing series info,
         // episodes object or season key gives 0.
-        val episodeCount = seriesInfo?.getAsJsonObject("episodes")?.getAsJsonArray(season.toString())?.size() ?: 0
+        val episodeCount = seriesInfo?.get("episodes")?.takeIf { it.isJsonObject }?.asJsonObject
+            ?.get(season.toString())?.takeIf { it.isJsonArray }?.asJsonArray?.size() ?: 0
         // Remembered per row so the requester survives recomposition. The selected row instead
         // gets the caller's seasonFocusRequester, which lets the caller move focus to the current
         // season while every other row keeps its own.
@@ -339,7 +340,7 @@ private fun seriesDetailsPanelWrapper(
     viewModel: HomeViewModel,
     scale: Float,
     useBigBuckBunny: Boolean = false,
-    onPlay: (JsonObject, Int?, Long?) -> Unit
+    onPlay: (String, String, String) -> Unit
 ) {
     SeriesDetailsPanel(
         series, detailMode, onModeChange, initialSeason, onSeasonChange, onDismiss,
@@ -348,8 +349,7 @@ private fun seriesDetailsPanelWrapper(
 }
 
 /**
- * Forwards all sixteen arguments unchanged. onToggleFavorite alone is nullable and is passed on as
- * given, null included.
+ * Forwards all sixteen arguments unchanged.
  */
 @Composable
 private fun editableSeriesCategoryItemWrapper(
@@ -358,7 +358,7 @@ private fun editableSeriesCategoryItemWrapper(
     isInMoveSet: Boolean, isMoveTarget: Boolean,
     isFavoriteCategory: Boolean, isAdultCategory: Boolean,
     position: Int,
-    onToggleHidden: () -> Unit, onToggleFavorite: (() -> Unit)?,
+    onToggleHidden: () -> Unit, onToggleFavorite: () -> Unit,
     onMoveUp: () -> Unit, onMoveDown: () -> Unit,
     onSelectForMove: () -> Unit, onMoveHere: () -> Unit,
     onSelectCategory: () -> Unit
@@ -384,15 +384,15 @@ private fun editableSeriesCategoryItemWrapper(
 private fun seriesCategoriesPanelWrapper(
     categories: List<Category>, allSeries: List<Series>,
     selectedCategory: String?, scale: Float,
-    listFocusRequester: FocusRequester, onCategoryClick: (String) -> Unit,
+    listFocusRequester: FocusRequester, onCategoryClick: (String?) -> Unit,
     isSeriesMoreHovered: Boolean, editSubMode: SeriesEditSubMode = SeriesEditSubMode.NONE,
-    orderedDisplayList: List<Pair<String, Boolean>> = emptyList(),
+    orderedDisplayList: List<Category> = emptyList(),
     movedSet: Set<String> = emptySet(),
     favoriteKeys: Set<String> = emptySet(), adultCategoryKeys: Set<String> = emptySet(),
     selectedCount: Int = 0, onToggleHidden: (String) -> Unit = {},
-    onToggleFavorite: (String) -> Unit = {}, onMoveUp: (String) -> Unit = {},
-    onMoveDown: (String) -> Unit = {}, onSelectForMove: (String) -> Unit = {},
-    onMoveHere: (String) -> Unit = {},
+    onToggleFavorite: (String) -> Unit = {}, onMoveUp: (Int) -> Unit = {},
+    onMoveDown: (Int) -> Unit = {}, onSelectForMove: (Int) -> Unit = {},
+    onMoveHere: (Int) -> Unit = {},
     scrollState: LazyListState = rememberLazyListState(),
     modifier: Modifier = Modifier
 ) {

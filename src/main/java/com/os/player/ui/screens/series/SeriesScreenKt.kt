@@ -55,6 +55,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -140,17 +141,21 @@ fun SeriesScreen(
     viewModel.uiMode.collectAsState()
     val categories by viewModel.seriesCategories.collectAsState()
     val series by viewModel.currentSeries.collectAsState()
-    val selectedCategoryId by viewModel.selectedSeriesCategoryId.collectAsState()
+    val selectedCategoryIdState = viewModel.selectedSeriesCategoryId.collectAsState()
+    val selectedCategoryId by selectedCategoryIdState
     val isLoading by viewModel.isSeriesLoading.collectAsState()
     
-    var showCategories by remember { mutableStateOf(true) } // Start with categories visible
+    val showCategoriesState = remember { mutableStateOf(true) } // Start with categories visible
+    var showCategories by showCategoriesState
     // Starts at a sentinel that differs from the empty string, so the grid reset effect treats its
     // first run as a category change even when selectedCategoryId is null and maps to "".
     var lastLoadedCategoryId by remember { mutableStateOf("INITIAL_SERIES_STATE") }
-    var focusedSeries by remember { mutableStateOf<Series?>(null) } // For series preview
+    val focusedSeriesState = remember { mutableStateOf<Series?>(null) } // For series preview
+    var focusedSeries by focusedSeriesState
     // When non-null and skipDetailsPanel is false, the details dialog is shown and the category
     // panel and grid leave composition; setting it back to null triggers the focus-return effect.
-    var clickedSeries by remember { mutableStateOf<Series?>(null) }
+    val clickedSeriesState = remember { mutableStateOf<Series?>(null) }
+    var clickedSeries by clickedSeriesState
     
     // Keyed on Unit, so it runs once per entry into composition; categories are fetched only if
     // the collected list is still empty at that moment.
@@ -163,7 +168,7 @@ fun SeriesScreen(
     var showSearchDialog by remember { mutableStateOf(false) }
     var showSortDialog by remember { mutableStateOf(false) }
     
-    val seriesInfo by viewModel.selectedSeriesInfo.collectAsState()
+    val seriesInfoState = viewModel.selectedSeriesInfo.collectAsState()
     viewModel.currentSeriesInfoId.collectAsState()
     
     // Focus Requesters
@@ -178,16 +183,19 @@ fun SeriesScreen(
     val scope = rememberCoroutineScope()
 
     // Edit mode state
-    var isEditMode by remember { mutableStateOf(false) }
+    val isEditModeState = remember { mutableStateOf(false) }
+    var isEditMode by isEditModeState
     // Selects which action the category panel applies to a selected category while isEditMode is
     // true; NONE means no action is armed.
-    var editSubMode by remember { mutableStateOf(SeriesEditSubMode.NONE) }
+    val editSubModeState = remember { mutableStateOf(SeriesEditSubMode.NONE) }
+    var editSubMode by editSubModeState
     // Set only by the Edit button when editing is PIN-protected; the PIN dialog near the end of
     // the root box reads it.
     var showEditPinDialog by remember { mutableStateOf(false) }
     
     // Parental control state
-    val parentalPin by viewModel.parentalPin.collectAsState()
+    val parentalPinState = viewModel.parentalPin.collectAsState()
+    val parentalPin by parentalPinState
     val parentalEditProtected by viewModel.parentalEditProtected.collectAsState()
     
     // Move focus to Save when edit mode opens
@@ -205,22 +213,28 @@ fun SeriesScreen(
     
     // Working copies of the hidden and locked ids, seeded from categories, changed through the
     // category panel callbacks, folded into the categories on Save and re-derived on Cancel.
-    var hiddenCategoryIds by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var lockedCategoryIds by remember { mutableStateOf<Set<String>>(emptySet()) }
+    val hiddenCategoryIdsState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    var hiddenCategoryIds by hiddenCategoryIdsState
+    val lockedCategoryIdsState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    var lockedCategoryIds by lockedCategoryIdsState
     
     // Session-scoped unlocked categories
-    val sessionUnlockedCategoryIds by viewModel.sessionUnlockedSeriesCategoryIds.collectAsState()
+    val sessionUnlockedCategoryIdsState = viewModel.sessionUnlockedSeriesCategoryIds.collectAsState()
 
     // Id of a locked category the user tried to open outside edit mode; non-null shows the unlock
     // PIN dialog.
-    var normalUnlockPendingCategoryId by remember { mutableStateOf<String?>(null) }
-    var editCategoryList by remember { mutableStateOf<List<Category>>(emptyList()) } // Local list for reordering
-    var movingCategoryIndex by remember { mutableIntStateOf(-1) } // -1 means no category being moved
+    val normalUnlockPendingCategoryIdState = remember { mutableStateOf<String?>(null) }
+    var normalUnlockPendingCategoryId by normalUnlockPendingCategoryIdState
+    val editCategoryListState = remember { mutableStateOf<List<Category>>(emptyList()) } // Local list for reordering
+    var editCategoryList by editCategoryListState
+    val movingCategoryIndexState = remember { mutableIntStateOf(-1) } // -1 means no category being moved
+    var movingCategoryIndex by movingCategoryIndexState
 
     val context = LocalContext.current
     
     // Lock error popup state
-    var showLockErrorToast by remember { mutableStateOf(false) }
+    val showLockErrorToastState = remember { mutableStateOf(false) }
+    var showLockErrorToast by showLockErrorToastState
     // The flag is reset to false right after the toast, so the next error flips the key again and
     // relaunches the effect; without the reset, a second error while the flag is still true would
     // show nothing.
@@ -232,7 +246,8 @@ fun SeriesScreen(
     }
 
     // Category waiting for PIN while unlocking it in edit mode
-    var unlockPendingCategoryId by remember { mutableStateOf<String?>(null) }
+    val unlockPendingCategoryIdState = remember { mutableStateOf<String?>(null) }
+    var unlockPendingCategoryId by unlockPendingCategoryIdState
     // Unlocking here only edits the local copies: the id leaves lockedCategoryIds and the matching
     // entry in editCategoryList gets isLocked = false. Nothing reaches the view model until Save.
     if (unlockPendingCategoryId != null) {
@@ -279,6 +294,8 @@ fun SeriesScreen(
             viewModel.setSeriesSearchQuery("")
         }
     }
+    // Locked categories opened with the PIN stay open only until the screen leaves.
+    DisposableEffect(Unit) { SeriesSessionDisposable(viewModel) }
 
     // Runs on every new categories emission and replaces the local order, hidden set and locked
     // set with the stored values; any unsaved edit-mode changes are overwritten at that point.
@@ -299,27 +316,31 @@ fun SeriesScreen(
     }
     
     // Episode player dialog state
-    var episodePlaybackUrl by remember { mutableStateOf<String?>(null) }
+    val episodePlaybackUrlState = remember { mutableStateOf<String?>(null) }
+    var episodePlaybackUrl by episodePlaybackUrlState
     // Holds the episode URL while the resume prompt is open; it moves into episodePlaybackUrl on
     // Continue or Start over and is cleared on dismiss.
-    var pendingPlaybackUrl by remember { mutableStateOf<String?>(null) }
+    val pendingPlaybackUrlState = remember { mutableStateOf<String?>(null) }
+    var pendingPlaybackUrl by pendingPlaybackUrlState
     // Resume position handed to the player; Start over resets it to 0 before playback starts.
-    var episodeStartPosition by remember { mutableLongStateOf(0L) }
-    var showSeriesContinueDialog by remember { mutableStateOf(false) }
-    var currentEpisodeTitle by remember { mutableStateOf("") }
-    var currentEpisodeId by remember { mutableStateOf<String?>(null) }
+    val episodeStartPositionState = remember { mutableLongStateOf(0L) }
+    val showSeriesContinueDialogState = remember { mutableStateOf(false) }
+    var showSeriesContinueDialog by showSeriesContinueDialogState
+    val currentEpisodeTitleState = remember { mutableStateOf<String?>("") }
+    val currentEpisodeIdState = remember { mutableStateOf<String?>(null) }
     // Season number of the episode being played, passed to the player together with selectedSeason
     // from the details panel.
-    var currentEpisodeSeasonNumber by remember { mutableIntStateOf(0) }
+    val currentEpisodeSeasonNumberState = remember { mutableIntStateOf(0) }
     
     // true = play episodes without showing the details panel
-    var skipDetailsPanel by remember { mutableStateOf(false) }
+    val skipDetailsPanelState = remember { mutableStateOf(false) }
+    val skipDetailsPanel by skipDetailsPanelState
     
     // Navigation state: Main View vs Episodes View
-    var detailMode by remember { mutableStateOf(SeriesDetailMode.MAIN_INFO) }
+    val detailModeState = remember { mutableStateOf(SeriesDetailMode.MAIN_INFO) }
     // Season chosen in the details panel; null until the user picks one and reset to null each
     // time a series is clicked.
-    var selectedSeason by remember { mutableStateOf<Int?>(null) }
+    val selectedSeasonState = remember { mutableStateOf<Int?>(null) }
 
     // Attached only to the grid item equal to focusedSeries, so requesting it puts focus back on
     // that item.
@@ -328,6 +349,8 @@ fun SeriesScreen(
     // Remembered here rather than inside the grid, so the scroll position survives while the grid
     // is out of composition behind the details panel.
     val gridState = rememberLazyGridState() // Series Grid
+    // The grid's real column count, which its edge keys go by.
+    val columnCount by remember { derivedStateOf { (gridState.layoutInfo.visibleItemsInfo.maxOfOrNull { it.column } ?: 0) + 1 } }
     val listState = rememberLazyListState() // Categories List
 
     // Reset the grid when the category changes
@@ -362,7 +385,7 @@ fun SeriesScreen(
     // Every focus change in the grid requests that series' info; the result arrives through
     // selectedSeriesInfo and is passed to the episode player as seriesInfo.
     LaunchedEffect(focusedSeries) {
-        focusedSeries?.let { viewModel.fetchSeriesInfo(it) }
+        focusedSeries?.let { viewModel.fetchSeriesInfo(it.seriesId) }
     }
     
     val configuration = LocalConfiguration.current
@@ -392,49 +415,23 @@ fun SeriesScreen(
             properties = dialogProperties
         ) {
             // Three exits: Continue plays from episodeStartPosition, Start over plays from 0, and
-            // dismiss drops the pending URL without playing. Dismiss also clears skipDetailsPanel
-            // when no series is open, so a later click shows the details panel again.
-            SeriesContinueDialog(
-                episodeTitle = currentEpisodeTitle,
-                startPosition = episodeStartPosition,
-                onContinue = {
-                    episodePlaybackUrl = pendingPlaybackUrl
-                    pendingPlaybackUrl = null
-                    showSeriesContinueDialog = false
-                },
-                onStartOver = {
-                    episodeStartPosition = 0L
-                    episodePlaybackUrl = pendingPlaybackUrl
-                    pendingPlaybackUrl = null
-                    showSeriesContinueDialog = false
-                },
-                onDismiss = {
-                    showSeriesContinueDialog = false
-                    pendingPlaybackUrl = null
-                    if (clickedSeries == null) skipDetailsPanel = false
-                }
+            // dismiss drops both URLs without playing. Dismiss also closes a series that was opened
+            // straight into playback, so a later click shows the details panel again.
+            ContinueDialogContent(
+                clickedSeriesState, currentEpisodeTitleState, episodeStartPositionState, pendingPlaybackUrlState,
+                episodePlaybackUrlState, showSeriesContinueDialogState, skipDetailsPanelState
             )
         }
     }
 
     // One player body shared by two hosts: the direct-playback dialog below and the details panel,
-    // which receives it as playerContent. It renders nothing while episodePlaybackUrl is null.
+    // which draws it over itself. It renders nothing while episodePlaybackUrl is null.
     val episodePlayerContent: @Composable () -> Unit = {
-        episodePlaybackUrl?.let { url ->
-            EpisodePlayerScreen(
-                viewModel = viewModel,
-                series = clickedSeries,
-                seriesInfo = seriesInfo,
-                url = url,
-                episodeId = currentEpisodeId,
-                episodeTitle = currentEpisodeTitle,
-                seasonNumber = currentEpisodeSeasonNumber,
-                selectedSeason = selectedSeason,
-                startPosition = episodeStartPosition,
-                onClose = {
-                    episodePlaybackUrl = null
-                    skipDetailsPanel = false
-                }
+        if (episodePlaybackUrl != null) {
+            EpisodePlayerContent(
+                viewModel, clickedSeriesState, seriesInfoState, selectedSeasonState, currentEpisodeIdState,
+                currentEpisodeTitleState, episodePlaybackUrlState, episodeStartPositionState,
+                currentEpisodeSeasonNumberState, skipDetailsPanelState
             )
         }
     }
@@ -460,33 +457,13 @@ fun SeriesScreen(
         ) {
             // Reads clickedSeries again inside the dialog content so the panel disappears as soon
             // as it becomes null.
-            clickedSeries?.let { currentSeries ->
-                SeriesDetailsPanel(
-                    viewModel = viewModel,
-                    series = currentSeries,
-                    coroutineScope = scope,
-                    detailMode = detailMode,
-                    onDetailModeChange = { detailMode = it },
-                    selectedSeason = selectedSeason,
-                    onSeasonSelected = { selectedSeason = it },
-                    isPlaying = episodePlaybackUrl != null,
-                    playerContent = episodePlayerContent,
-                    onPlayEpisode = { episodeId, title, url, startPosition ->
-                        currentEpisodeId = episodeId
-                        currentEpisodeTitle = title
-                        episodeStartPosition = startPosition
-                        if (startPosition > 0L) {
-                            // Example: a start position of 90000 stores the URL as pending and
-                            // opens the resume prompt; a start position of 0 skips the prompt and
-                            // plays at once.
-                            pendingPlaybackUrl = url
-                            showSeriesContinueDialog = true
-                        } else {
-                            episodePlaybackUrl = url
-                        }
-                    },
-                    onDismiss = { clickedSeries = null }
-                )
+            if (clickedSeries != null) {
+                SeriesScreenContent(
+                    viewModel, episodePlayerContent, clickedSeriesState, detailModeState, selectedSeasonState,
+                    episodePlaybackUrlState, scope, currentEpisodeIdState, currentEpisodeTitleState,
+                    episodeStartPositionState, pendingPlaybackUrlState, showSeriesContinueDialogState,
+                    currentEpisodeSeasonNumberState
+                )()
             }
         }
     }
@@ -509,28 +486,13 @@ fun SeriesScreen(
                     // The panel receives the local edit copies and the callbacks that write back
                     // into them, plus separate callbacks for the two unlock paths, so PIN handling
                     // stays in this composable.
-                    SeriesCategoryPanel(
-                        viewModel = viewModel,
-                        scale = scale,
-                        focusRequester = categoryListFocusRequester,
-                        listState = listState,
-                        categories = editCategoryList,
-                        hiddenCategoryIds = hiddenCategoryIds,
-                        lockedCategoryIds = lockedCategoryIds,
-                        isEditMode = isEditMode,
-                        editSubMode = editSubMode,
-                        selectedCategoryId = selectedCategoryId,
-                        unlockedCategoryIds = sessionUnlockedCategoryIds,
-                        parentalPin = parentalPin,
-                        movingCategoryIndex = movingCategoryIndex,
-                        onCategoriesChange = { editCategoryList = it },
-                        onHiddenChange = { hiddenCategoryIds = it },
-                        onLockedChange = { lockedCategoryIds = it },
-                        onMovingIndexChange = { movingCategoryIndex = it },
-                        onLockError = { showLockErrorToast = true },
-                        onUnlockRequest = { normalUnlockPendingCategoryId = it },
-                        onEditUnlockRequest = { unlockPendingCategoryId = it }
-                    )
+                    SeriesCategoriesVisibilityContent(
+                        viewModel, scale, categoryListFocusRequester, listState, editCategoryListState,
+                        hiddenCategoryIdsState, isEditModeState, selectedCategoryIdState, lockedCategoryIdsState,
+                        sessionUnlockedCategoryIdsState, parentalPinState, showLockErrorToastState,
+                        normalUnlockPendingCategoryIdState, editSubModeState, movingCategoryIndexState,
+                        unlockPendingCategoryIdState
+                    )(this)
                 }
 
                 // Takes the remaining share of the row. Example: on a wide screen 1 - 0.24 = 0.76
@@ -542,7 +504,7 @@ fun SeriesScreen(
                 ) {
                     // Fades an empty box over the right half of the area in and out over 800 ms as
                     // a series gains or loses focus.
-                    AnimatedVisibility(
+                    this@Row.AnimatedVisibility(
                         visible = focusedSeries != null,
                         modifier = Modifier
                             .fillMaxHeight()
@@ -959,26 +921,16 @@ fun SeriesScreen(
                                 verticalArrangement = Arrangement.spacedBy((16 * scale).dp),
                                 horizontalArrangement = Arrangement.spacedBy((16 * scale).dp)
                             ) {
-                                // Each item reports focus and clicks back to this screen; the
-                                // index is not used.
-                                itemsIndexed(displaySeriesList) { _, item ->
-                                    SeriesGridItem(
-                                        series = item,
-                                        modifier = if (item == focusedSeries) {
-                                            // Only the item equal to focusedSeries carries the
-                                            // return requester, so the focus-return effect lands
-                                            // on it.
-                                            Modifier.focusRequester(focusReturnRequester)
-                                        } else {
-                                            Modifier
-                                        },
-                                        onFocused = { focusedSeries = item },
-                                        onClick = {
-                                            detailMode = SeriesDetailMode.MAIN_INFO
-                                            selectedSeason = null
-                                            skipDetailsPanel = false
-                                            clickedSeries = item
-                                        }
+                                // Each item reports focus and clicks back to this screen through
+                                // the state holders.
+                                itemsIndexed(displaySeriesList) { index, _ ->
+                                    SeriesGridItemContent(
+                                        index, displaySeriesList, viewModel, focusReturnRequester, showCategoriesState,
+                                        focusedSeriesState, isEditModeState, searchFocusRequester, clickedSeriesState, scope,
+                                        selectedCategoryIdState, context, skipDetailsPanelState, currentEpisodeIdState,
+                                        currentEpisodeTitleState, currentEpisodeSeasonNumberState, selectedSeasonState,
+                                        episodeStartPositionState, pendingPlaybackUrlState, showSeriesContinueDialogState,
+                                        episodePlaybackUrlState, detailModeState, columnCount
                                     )
                                 }
                             }

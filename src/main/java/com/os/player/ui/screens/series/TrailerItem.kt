@@ -32,11 +32,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.ui.input.key.onKeyEvent
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -48,15 +45,15 @@ import com.os.player.data.models.TmdbVideo
 
 /**
  * Item content for a lazy list of trailers; index must be within items. Selecting a trailer only
- * stores it in showYoutubeConfirmation for a confirmation step.
+ * stores its video key in showYoutubeConfirmation for a confirmation step.
  */
 class TrailerItem(
     private val items: List<TmdbVideo>,
     private val scalingFactor: Float,
-    private val showYoutubeConfirmation: MutableState<TmdbVideo?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+    private val showYoutubeConfirmation: MutableState<String?>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val video = items[index]
         // One source is shared by focusable and clickable, so isFocused drives both the highlight
         // and the border.
@@ -72,14 +69,9 @@ class TrailerItem(
                 .background(if (isFocused) Color.White.copy(alpha = 0.1f) else Color.Transparent)
                 .focusable(interactionSource = interactionSource)
                 .clickable(interactionSource = interactionSource, indication = null) {
-                    showYoutubeConfirmation.value = video
+                    showYoutubeConfirmation.value = video.key
                 }
-                .onKeyEvent { keyEvent ->
-                    if (keyEvent.type == KeyEventType.KeyUp && (keyEvent.key == Key.DirectionCenter || keyEvent.key == Key.Enter)) {
-                        showYoutubeConfirmation.value = video
-                        true
-                    } else false
-                }
+                .onKeyEvent(VideoKeyEventHandler(video, showYoutubeConfirmation))
                 .padding((8 * scalingFactor).dp)
         ) {
             // The box keeps 16:9 whatever the image size. DarkGray shows until the thumbnail
@@ -128,4 +120,9 @@ class TrailerItem(
             )
         }
     }
+}
+
+/** The TMDB trailer rail of the main info: one TrailerItem per video. */
+fun trailerRow(trailers: List<TmdbVideo>, scale: Float, state: MutableState<String?>): LazyListScope.() -> Unit = {
+    items(trailers.size) { TrailerItem(trailers, scale, state)(this, it) }
 }

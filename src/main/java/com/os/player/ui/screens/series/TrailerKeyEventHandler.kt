@@ -7,7 +7,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-internal class TrailerKeyEventHandler(private val youtubeTrailerId: String, private val showYoutubeConfirmation: MutableState<String>) : Function1<KeyEvent, Boolean> {
+internal class TrailerKeyEventHandler(private val youtubeTrailerId: String, private val showYoutubeConfirmation: MutableState<String?>) : Function1<KeyEvent, Boolean> {
     override fun invoke(keyEvent: KeyEvent): Boolean {
         val handled: Boolean
         // Same rule as the video handler: only KeyUp of centre or Enter is consumed, and it writes

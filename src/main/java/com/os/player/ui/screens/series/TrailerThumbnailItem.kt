@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -40,7 +41,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 @Composable
-internal fun LazyItemScope.TrailerThumbnailItem(scalingFactor: Float, youtubeTrailerId: String, showYoutubeConfirmation: MutableState<String>) {
+internal fun LazyItemScope.TrailerThumbnailItem(scalingFactor: Float, youtubeTrailerId: String, showYoutubeConfirmation: MutableState<String?>) {
     val interactionSource = remember { MutableInteractionSource() }
     val focused by interactionSource.collectIsFocusedAsState()
     // Order matters: clip precedes background so the focus tint is rounded, and padding comes last
@@ -66,4 +67,9 @@ internal fun LazyItemScope.TrailerThumbnailItem(scalingFactor: Float, youtubeTra
         Spacer(modifier = Modifier.height((8 * scalingFactor).dp))
         Text(text = "Fragman", color = Color.White, fontSize = (14 * scalingFactor).sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
+}
+
+/** The rail of the info's own youtube_trailer, used when TMDB has no trailer: one tile. */
+fun shortTrailerRow(youtubeId: String, scale: Float, state: MutableState<String?>): LazyListScope.() -> Unit = {
+    item { TrailerThumbnailItem(scale, youtubeId, state) }
 }

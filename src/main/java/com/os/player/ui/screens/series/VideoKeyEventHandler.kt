@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import com.os.player.data.models.TmdbVideo
 
-internal class VideoKeyEventHandler(private val vid: TmdbVideo, private val showYoutubeConfirmation: MutableState<String>) : Function1<KeyEvent, Boolean> {
+internal class VideoKeyEventHandler(private val vid: TmdbVideo, private val showYoutubeConfirmation: MutableState<String?>) : Function1<KeyEvent, Boolean> {
     override fun invoke(keyEvent: KeyEvent): Boolean {
         val handled: Boolean
         // Acts only on the release of DPAD centre or Enter, so a held key fires once; every other
