@@ -79,7 +79,7 @@ abstract class LaunchedAppTest : ViewModelTest() {
     @OptIn(ExperimentalComposeUiApi::class)
     private fun composeRoots() = windows().flatMap { it.composeRoots() }.onEach { it.measureAndLayoutForTest() }
 
-    private fun nodes(merged: Boolean): List<SemanticsNode> = composeRoots().flatMap {
+    fun nodes(merged: Boolean): List<SemanticsNode> = composeRoots().flatMap {
         (if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode).all()
     }
 
@@ -125,9 +125,9 @@ abstract class LaunchedAppTest : ViewModelTest() {
         until { context.getString(R.string.update_available_title) !in texts() }
     }
 
-    /** Text typed into the focused field. */
+    /** Text typed into the focused field (the top window's, a dialog's over the activity's). */
     fun type(text: String) {
-        val field = nodes(merged = false).single { it.config.getOrNull(SemanticsProperties.Focused) == true }
+        val field = nodes(merged = false).last { it.config.getOrNull(SemanticsProperties.Focused) == true }
         field.config[SemanticsActions.InsertTextAtCursor].action!!(AnnotatedString(text))
         idle()
     }

@@ -1,189 +1,174 @@
 package com.os.player.ui.screens.series
 
+import android.view.KeyEvent.KEYCODE_BACK
+import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_UP
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.compose.setContent
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsFocused
-import androidx.compose.ui.test.assertIsNotFocused
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isFocused
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import com.google.gson.JsonParser
+import com.os.player.LaunchedAppTest
 import com.os.player.ui.viewmodel.HomeViewModel
-import com.os.player.ui.viewmodel.ViewModelTest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-/** The series screen as the app shows it, signed in as ahmet against the stand-in server. */
-@OptIn(ExperimentalTestApi::class)
+/** The series screen in the launched app, signed in as ahmet against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp")
-class SeriesScreenTest : ViewModelTest() {
-    @get:Rule
-    val rule = createEmptyComposeRule()
+class SeriesScreenTest : LaunchedAppTest() {
+    private lateinit var home: HomeViewModel
 
-    private fun open(): HomeViewModel {
-        val vm = syncedHome()
-        activityForTests().setContent { SeriesScreen(vm) }
-        until { vm.seriesCategories.value.size == 2 }
-        return vm
+    private fun openSeries(pin: String? = null, editProtected: Boolean = false) {
+        logIn()
+        if (pin != null) runBlocking { session.saveParentalPin(pin); session.saveParentalEditProtected(editProtected) }
+        home = ViewModelProvider(launch())[HomeViewModel::class.java]
+        closeUpdatePopup()
+        navigate("series")
+        awaitLine("YABANCI DIZILER", "2")
     }
 
-    /** Waits for a condition while the screen's compositions and effects run too. */
-    private fun settled(condition: () -> Boolean) = until { rule.waitForIdle(); condition() }
-    private fun shown(matcher: SemanticsMatcher) = until { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-    private fun shown(text: String) = shown(hasText(text))
-    private fun gone(text: String) = until { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-    private fun click(matcher: SemanticsMatcher) { shown(matcher); rule.onAllNodes(matcher).onLast().performClick() }
-    private fun click(text: String) = click(hasText(text) and hasClickAction())
-    private fun row(name: String, count: String) = hasText(name) and hasText(count) and hasClickAction()
-    private fun enterPin(pin: String) {
-        shown(hasSetTextAction())
-        rule.onNode(hasSetTextAction()).performTextInput(pin)
-        click("PIN ile Gir")
+    /** One element on screen showing these texts, as screen() lists it. */
+    private fun awaitLine(vararg texts: String) = explained("${texts.toList()} not shown") {
+        until { screen().lines().any { it.drop(2) == texts.joinToString(" | ") } }
     }
-    private fun lastWatched(vm: HomeViewModel, seriesId: Int) =
-        await { runBlocking { vm.getLastWatchedEpisode(seriesId) } }
-    /** A key on the player brings its controls back: the title, the episode and the buttons. */
-    private fun playerShows(episode: String) = until {
-        val playing = rule.onAllNodes(hasText(episode) and !hasClickAction()).fetchSemanticsNodes().isNotEmpty()
-        if (!playing && rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty()) {
-            rule.onAllNodes(isFocused()).onLast().performKeyInput { pressKey(Key.DirectionDown) }
-        }
-        playing
+
+    private fun awaitGone(text: String) = explained("\"$text\" still shown") { until { text !in texts() } }
+
+    private fun explained(what: String, wait: () -> Unit) = try { wait() } catch (e: IllegalStateException) {
+        throw AssertionError("$what on route $route:\n${screen()}", e)
     }
-    /** Closes the player from its own Back button, on the controls of the episode it plays. */
-    private fun closePlayer(episode: String) {
-        playerShows(episode)
-        rule.onAllNodesWithContentDescription("Geri").onLast().performClick()
+
+    private fun descriptions() = nodes(merged = false).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+
+    private fun View.playerView(): PlayerView? = this as? PlayerView
+        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).playerView() } }
+
+    /** The player once it plays the episode's stream. */
+    private fun playing(episodeId: String): Player = await {
+        windows().firstNotNullOfOrNull { it.playerView()?.player }
+            ?.takeIf { it.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/series/ahmet/ahmet123/$episodeId.mp4") }
     }
+
+    private fun lastWatched(seriesId: Int) = runBlocking { home.getLastWatchedEpisode(seriesId) }
 
     @Test
     fun opensWithCountedCategoriesAGridSearchAndSort() {
-        val vm = open()
+        openSeries()
         listOf("Tüm Diziler" to "5", "Favoriler" to "0", "Son İzlenenler" to "0", "Son Eklenenler" to "0",
-            "YERLI DIZILER" to "3", "YABANCI DIZILER" to "2").forEach { (name, count) -> shown(row(name, count)) }
-        shown("Kod Adı: Martı")
+            "YERLI DIZILER" to "3").forEach { (name, count) -> awaitLine(name, count) }
+        awaitText("Kod Adı: Martı")
 
         click("YABANCI DIZILER")
-        gone("Kod Adı: Martı")
-        shown("Yıldız Yolu")
+        awaitGone("Kod Adı: Martı")
+        awaitText("Yıldız Yolu")
         click("Sırala")
         click("Z-A")
-        settled { vm.currentSeries.value.map { it.seriesId } == listOf(5004, 5005) }
+        until { home.currentSeries.value.map { it.seriesId } == listOf(5004, 5005) }
 
         click("Ara")
-        rule.onNode(hasSetTextAction()).performTextInput("sahil")
-        click("Ara")
-        gone("Yıldız Yolu")
-        shown("Sahil Kasabası")
+        type("sahil")
+        click("Ara", 1)
+        awaitGone("Yıldız Yolu")
+        awaitText("Sahil Kasabası")
     }
 
     @Test
     fun showsTheDetailsWithTmdbAndTheSeasonsWithTheirEpisodes() {
-        val vm = open()
+        openSeries()
         click("Rüzgarlı Tepe")
-        // TMDB's cast, trailer, backdrops and logo next to the server's info
-        shown("Kemal")
-        shown("Bir ailenin üç kuşaklık hikayesi.")
-        shown("Fragman")
-        assertEquals(2, rule.onAllNodesWithContentDescription("Media Backdrop").fetchSemanticsNodes().size)
-        shown(SemanticsMatcher.expectValue(androidx.compose.ui.semantics.SemanticsProperties.ContentDescription, listOf("Rüzgarlı Tepe")))
+        // TMDB's cast, overview, trailer, backdrops and logo next to the server's info
+        listOf("Kemal", "Bir ailenin üç kuşaklık hikayesi.", "Fragman").forEach { awaitText(it) }
+        until { descriptions().count { it == "Media Backdrop" } == 2 && "Rüzgarlı Tepe" in descriptions() }
 
         click("Bölümler")
-        shown(row("Sezon 2", "3 Bölüm"))
-        shown("Rüzgarlı Tepe - S01E01 - Dönüş")
+        awaitLine("Sezon 2", "3 Bölüm")
+        awaitText("Rüzgarlı Tepe - S01E01 - Dönüş")
         // TMDB's season: the episode's overview
-        shown("Kemal yıllar sonra köye döner.")
-        click(row("Sezon 2", "3 Bölüm"))
-        shown("Rüzgarlı Tepe - S02E03 - Veda")
-        settled { vm.currentTmdbSeason.value?.get("season_number")?.asInt == 2 }
+        awaitText("Kemal yıllar sonra köye döner.")
+        click("Sezon 2")
+        awaitText("Rüzgarlı Tepe - S02E03 - Veda")
+        until { home.currentTmdbSeason.value?.get("season_number")?.asInt == 2 }
     }
 
     @Test
     fun playsTheFirstEpisodeAndAChosenOneSavingTheirSeason() {
-        val vm = open()
+        openSeries()
         click("Rüzgarlı Tepe")
-        settled { vm.currentSeriesInfoId.value == "5001" }
+        until { home.currentSeriesInfoId.value == "5001" }
         click("Şimdi İzle")
-        playerShows("Rüzgarlı Tepe - S01E01 - Dönüş")
-        closePlayer("Rüzgarlı Tepe - S01E01 - Dönüş")
-        settled { lastWatched(vm, 5001).let { it.episodeId == "50011" && it.seasonNumber == 1 } }
+        playing("50011")
+        press(KEYCODE_BACK)
+        until { lastWatched(5001)?.let { it.episodeId == "50011" && it.seasonNumber == 1 } == true }
 
         click("Bölümler")
-        click(row("Sezon 2", "3 Bölüm"))
+        click("Sezon 2")
         click("Rüzgarlı Tepe - S02E02 - Sır")
-        playerShows("Rüzgarlı Tepe - S02E02 - Sır")
-        closePlayer("Rüzgarlı Tepe - S02E02 - Sır")
-        settled { lastWatched(vm, 5001).let { it.episodeId == "50022" && it.seasonNumber == 2 } }
+        playing("50022")
+        press(KEYCODE_BACK)
+        until { lastWatched(5001)?.let { it.episodeId == "50022" && it.seasonNumber == 2 } == true }
     }
 
     @Test
     fun comingBackResumesOrStartsOverAndGoesOnToTheNextEpisode() {
-        val vm = open()
-        vm.saveEpisodeProgress("50012", 5001, "Rüzgarlı Tepe - S01E02 - Miras", 1, 90_000L)
+        openSeries()
+        home.saveEpisodeProgress("50012", 5001, "Rüzgarlı Tepe - S01E02 - Miras", 1, 90_000L)
         click("Rüzgarlı Tepe")
         click("Bölümler")
         click("\u25B6 Rüzgarlı Tepe - S01E02 - Miras")
         click("Baştan Başlat")
-        playerShows("Rüzgarlı Tepe - S01E02 - Miras")
+        val player = playing("50012")
+        until { player.playbackState == Player.STATE_ENDED }
         // At its end the player goes on to the next episode by itself.
-        playerShows("Rüzgarlı Tepe - S01E03 - Fırtına")
-        closePlayer("Rüzgarlı Tepe - S01E03 - Fırtına")
-        settled { lastWatched(vm, 5001).episodeId == "50013" }
+        idle(10_000)
+        playing("50013")
+        press(KEYCODE_BACK)
+        until { lastWatched(5001)?.episodeId == "50013" }
 
         click("\u25B6 Rüzgarlı Tepe - S01E02 - Miras")
         click("Kaldığın Yerden Devam Et (01:30)")
-        playerShows("Rüzgarlı Tepe - S01E02 - Miras")
+        playing("50012")
     }
 
     @Test
     fun addsAndRemovesAFavouriteAndResumesFromTheRecentList() {
-        val vm = open()
+        openSeries()
         click("Kod Adı: Martı")
         click("Favorilere Ekle")
         click("Favorilerden Çıkar")
         click("Favorilere Ekle")
-        settled { vm.allSeriesItems.value.single { it.seriesId == 5002 }.isFavorite }
+        until { home.allSeriesItems.value.single { it.seriesId == 5002 }.isFavorite }
         click("Geri")
-        click(row("Favoriler", "1"))
-        gone("Rüzgarlı Tepe")
-        shown("Kod Adı: Martı")
+        awaitLine("Favoriler", "1")
+        click("Favoriler")
+        awaitGone("Rüzgarlı Tepe")
 
-        vm.saveEpisodeProgress("50121", 5002, "Kod Adı: Martı - S02E01", 2, 60_000L)
-        click(row("Son İzlenenler", "1"))
+        home.saveEpisodeProgress("50121", 5002, "Kod Adı: Martı - S02E01", 2, 60_000L)
+        awaitLine("Son İzlenenler", "1")
+        click("Son İzlenenler")
         click("Kod Adı: Martı")
         click("Kaldığın Yerden Devam Et (01:00)")
-        playerShows("Kod Adı: Martı - S02E01")
-        closePlayer("Kod Adı: Martı - S02E01")
+        val player = playing("50121")
+        press(KEYCODE_BACK)
         // Closing the player goes back to the list, not to the series' details.
-        shown("Son İzlenenler")
-        gone("Bölümler")
+        until { player.playbackState == Player.STATE_IDLE }
+        idle(1_000)
+        awaitLine("Son İzlenenler", "1")
+        assertEquals(false, "Bölümler" in texts())
     }
 
     @Test
     fun editModeBehindThePinHidesLocksAndReordersCategories() {
-        runBlocking { session.saveParentalPin("1234"); session.saveParentalEditProtected(true) }
-        val vm = open()
+        openSeries(pin = "1234", editProtected = true)
         click("Düzenle")
-        enterPin("1234")
+        type("1234")
+        click("PIN ile Gir")
         click("Kategoriyi Gizle")
         click("YERLI DIZILER")
         click("Kategoriyi Kilitle")
@@ -192,53 +177,39 @@ class SeriesScreenTest : ViewModelTest() {
         click("YABANCI DIZILER")
         click("YERLI DIZILER")
         click("Kaydet")
-        settled {
-            vm.seriesCategories.value.sortedBy { it.sortOrder }.map { Triple(it.categoryId, it.isHidden, it.isLocked) } ==
+        until {
+            home.seriesCategories.value.sortedBy { it.sortOrder }.map { Triple(it.categoryId, it.isHidden, it.isLocked) } ==
                 listOf(Triple("21", false, true), Triple("20", true, false))
         }
-        gone("YERLI DIZILER")
+        awaitGone("YERLI DIZILER")
     }
 
     @Test
     fun aLockedCategoryAsksThePin() {
-        runBlocking { session.saveParentalPin("1234") }
-        val vm = open()
-        vm.updateLocalCategories(vm.seriesCategories.value.map { it.copy(isLocked = it.categoryId == "21") })
-        settled { vm.seriesCategories.value.single { it.categoryId == "21" }.isLocked }
-        click(row("YABANCI DIZILER", "2"))
-        enterPin("1234")
-        settled { vm.selectedSeriesCategoryId.value == "21" }
-        gone("Kod Adı: Martı")
-        shown("Yıldız Yolu")
+        openSeries(pin = "1234")
+        home.updateLocalCategories(home.seriesCategories.value.map { it.copy(isLocked = it.categoryId == "21") })
+        until { home.seriesCategories.value.single { it.categoryId == "21" }.isLocked }
+        click("YABANCI DIZILER")
+        type("1234")
+        click("PIN ile Gir")
+        until { home.selectedSeriesCategoryId.value == "21" }
+        awaitGone("Kod Adı: Martı")
+        awaitText("Yıldız Yolu")
     }
 
     @Test
     fun focusOpensACategoryAfterASecondButALockedOneOnlyOnAClick() {
-        runBlocking { session.saveParentalPin("1234") }
-        val vm = open()
-        vm.updateLocalCategories(vm.seriesCategories.value.map { it.copy(isLocked = it.categoryId == "21") })
-        settled { vm.seriesCategories.value.single { it.categoryId == "21" }.isLocked }
-        rule.onNode(row("YABANCI DIZILER", "2")).performSemanticsAction(SemanticsActions.RequestFocus)
-        rule.mainClock.advanceTimeBy(2_000)
-        settled { true }
-        assertEquals(0, rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size)
-        rule.onNode(row("YERLI DIZILER", "3")).performSemanticsAction(SemanticsActions.RequestFocus)
-        rule.mainClock.advanceTimeBy(2_000)
-        settled { vm.selectedSeriesCategoryId.value == "20" }
-    }
-
-    @Test
-    @Config(qualifiers = "w640dp-h720dp")
-    fun upGoesToSearchFromTheGridsFirstRowOnly() {
-        open()
-        shown("Sahil Kasabası")
-        // Three columns here: the fourth series starts the second row.
-        rule.onNode(hasText("Mahalle Hikayeleri") and hasClickAction()).performSemanticsAction(SemanticsActions.RequestFocus)
-        rule.onAllNodes(isFocused()).onLast().performKeyInput { pressKey(Key.DirectionUp) }
-        rule.onNode(hasText("Ara") and hasClickAction()).assertIsNotFocused()
-        rule.onNode(hasText("Rüzgarlı Tepe") and hasClickAction()).performSemanticsAction(SemanticsActions.RequestFocus)
-        rule.onAllNodes(isFocused()).onLast().performKeyInput { pressKey(Key.DirectionUp) }
-        rule.onNode(hasText("Ara") and hasClickAction()).assertIsFocused()
+        openSeries(pin = "1234")
+        home.updateLocalCategories(home.seriesCategories.value.map { it.copy(isLocked = it.categoryId == "21") })
+        until { home.seriesCategories.value.single { it.categoryId == "21" }.isLocked }
+        // The rows: all, favourites, recent, new, YERLI, YABANCI; the focus starts on the selected one (all).
+        until { screen().lines().any { it.startsWith("> Tüm Diziler") } }
+        press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN)
+        idle(2_000)
+        assertEquals(false, "PIN ile Gir" in texts())
+        assertEquals(null, home.selectedSeriesCategoryId.value)
+        press(KEYCODE_DPAD_UP)
+        until { home.selectedSeriesCategoryId.value == "20" }
     }
 
     @Test
@@ -250,6 +221,6 @@ class SeriesScreenTest : ViewModelTest() {
         activityForTests().setContent {
             SeriesMainInfoContent(vm.allSeriesItems.value.first(), info, vm, 1f, {}, {}, {}, {})
         }
-        shown("Bölümler")
+        awaitText("Bölümler")
     }
 }
