@@ -2,6 +2,7 @@ package com.os.player.ui.screens.series
 
 import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The series screen in the launched app, signed in as ahmet against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +40,8 @@ class SeriesScreenTest : LaunchedAppTest() {
     private fun awaitLine(vararg texts: String) = explained("${texts.toList()} not shown") {
         until { screen().lines().any { it.drop(2) == texts.joinToString(" | ") } }
     }
+
+    private fun awaitFocus(text: String) = explained("\"$text\" not focused") { until { "> $text" in screen().lines() } }
 
     private fun awaitGone(text: String) = explained("\"$text\" still shown") { until { text !in texts() } }
 
@@ -203,13 +207,27 @@ class SeriesScreenTest : LaunchedAppTest() {
         home.updateLocalCategories(home.seriesCategories.value.map { it.copy(isLocked = it.categoryId == "21") })
         until { home.seriesCategories.value.single { it.categoryId == "21" }.isLocked }
         // The rows: all, favourites, recent, new, YERLI, YABANCI; the focus starts on the selected one (all).
-        until { screen().lines().any { it.startsWith("> Tüm Diziler") } }
+        awaitFocus("Tüm Diziler | 5")
         press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN)
         idle(2_000)
         assertEquals(false, "PIN ile Gir" in texts())
         assertEquals(null, home.selectedSeriesCategoryId.value)
         press(KEYCODE_DPAD_UP)
         until { home.selectedSeriesCategoryId.value == "20" }
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h540dp-xhdpi")
+    fun upGoesToSearchFromTheGridsFirstRowOnly() {
+        openSeries()
+        awaitFocus("Tüm Diziler | 5")
+        // Three columns here: the fourth series starts the second row.
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN)
+        awaitFocus("Mahalle Hikayeleri")
+        press(KEYCODE_DPAD_UP)
+        awaitFocus("Kod Adı: Martı")
+        press(KEYCODE_DPAD_UP)
+        awaitFocus("Ara")
     }
 
     @Test
