@@ -8,6 +8,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import com.os.player.ui.screens.accounts.AccountManagerScreen
+import com.os.player.ui.screens.home.DashboardScreen
 import com.os.player.ui.screens.login.LoginScreen
 import com.os.player.ui.screens.profile.ProfileScreen
 import com.os.player.ui.screens.series.SeriesScreen
@@ -73,6 +74,11 @@ fun AccountManagerRoute(homeViewModel: HomeViewModel, navController: NavHostCont
 @Composable
 fun ProfileRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
     ProfileScreen(onBack = { navController.popBackStack() }, viewModel = homeViewModel)
+}
+
+@Composable
+fun DashboardRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
+    DashboardScreen(viewModel = homeViewModel, onNavigate = { route -> navController.navigate(route) })
 }
 
 /** The "series" destination: the series screen, whose Back returns to the previous screen. */
