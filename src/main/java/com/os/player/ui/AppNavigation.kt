@@ -121,7 +121,7 @@ fun AppNavigation(navController: NavHostController = rememberNavController()) {
             MoviesRoute(homeViewModel, navController)
         }
         composable("series") {
-            // SeriesRoute(homeViewModel, navController) // TODO route lands with its screen
+            SeriesRoute(homeViewModel, navController)
         }
         composable("search") {
             SearchRoute(navController)

@@ -13,6 +13,7 @@ import com.os.player.ui.screens.login.LoginScreen
 import com.os.player.ui.screens.movies.MoviesScreen
 import com.os.player.ui.screens.profile.ProfileScreen
 import com.os.player.ui.screens.search.SearchScreen
+import com.os.player.ui.screens.series.SeriesScreen
 import com.os.player.ui.screens.splash.SplashScreen
 import com.os.player.ui.viewmodel.HomeViewModel
 import com.os.player.ui.viewmodel.LoginUiState
@@ -91,4 +92,10 @@ fun MoviesRoute(homeViewModel: HomeViewModel, navController: NavHostController) 
 @Composable
 fun DashboardRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
     DashboardScreen(viewModel = homeViewModel, onNavigate = { route -> navController.navigate(route) })
+}
+
+/** The "series" destination: the series screen, whose Back returns to the previous screen. */
+@Composable
+fun SeriesRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
+    SeriesScreen(homeViewModel, onBack = { navController.popBackStack() })
 }
