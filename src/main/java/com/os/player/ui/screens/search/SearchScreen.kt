@@ -64,6 +64,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.os.player.R
 import com.os.player.data.models.Channel
@@ -72,6 +73,9 @@ import com.os.player.data.models.Series
 import com.os.player.player.ContinueWatchingDialog
 import com.os.player.player.LiveTvPlayer
 import com.os.player.player.VideoPlayerScreen
+import com.os.player.ui.screens.movies.MovieDetailsScreen
+import com.os.player.ui.screens.series.SeriesDetailMode
+import com.os.player.ui.screens.series.SeriesDetailsPanel
 import com.os.player.ui.utils.LocalScalingFactor
 import com.os.player.ui.viewmodel.HomeViewModel
 import com.os.player.ui.viewmodel.SearchTab
@@ -102,6 +106,7 @@ fun SearchScreen(
     val movieResults by viewModel.movieResults.collectAsState()
     val seriesResults by viewModel.seriesResults.collectAsState()
     val seriesInfo by homeViewModel.selectedSeriesInfo.collectAsState()
+    val selectedVodInfo by homeViewModel.selectedVodInfo.collectAsState()
 
     val clickedMovie = remember { mutableStateOf<Movie?>(null) }
     val clickedSeries = remember { mutableStateOf<Series?>(null) }
@@ -119,6 +124,7 @@ fun SearchScreen(
     val showSearchContinueDialog = remember { mutableStateOf(false) }
     val currentEpisodeId = remember { mutableStateOf("") }
     val selectedSeason = remember { mutableStateOf<Int?>(null) }
+    val detailMode = remember { mutableStateOf(SeriesDetailMode.MAIN_INFO) }
     val livePlayerFocusRequester = remember { FocusRequester() }
     val searchFieldFocusRequester = remember { FocusRequester() }
 
@@ -197,7 +203,7 @@ fun SearchScreen(
                 val series = clickedSeries.value
                 // An episode plays among its season's episodes, as the series info lists them.
                 val episodes = if (playbackIsSeries.value) {
-                    seriesInfo?.getAsJsonObject("episodes")?.getAsJsonArray(selectedSeason.value.toString())?.map { it.asJsonObject }.orEmpty()
+                    ((seriesInfo?.get("episodes") as? JsonObject)?.get(selectedSeason.value.toString()) as? JsonArray)?.mapNotNull { it as? JsonObject }.orEmpty()
                 } else {
                     emptyList()
                 }
@@ -228,6 +234,45 @@ fun SearchScreen(
                         { coroutineScope.launch(block = SearchScreenPlayNextEpisode(homeViewModel, id, ext, title, currentEpisodeId, playbackSubtitle, playbackUrl, playbackStartPosition)) }
                     },
                     onClose = closePlayer
+                )
+            }
+            clickedMovie.value != null -> MovieDetailsScreen(
+                movie = clickedMovie.value!!,
+                vodInfo = selectedVodInfo,
+                viewModel = homeViewModel,
+                onBack = { clickedMovie.value = null },
+                onPlayMovie = { streamId ->
+                    coroutineScope.launch(block = SearchScreenPlayClickedMovie(
+                        homeViewModel, streamId, clickedMovie, playbackTitle, playbackPoster, playbackIsSeries, playbackIsLiveTv,
+                        playbackStartPosition, pendingPlaybackUrl, showSearchContinueDialog, playbackUrl
+                    ))
+                }
+            )
+            clickedSeries.value != null -> {
+                val series = clickedSeries.value!!
+                SeriesDetailsPanel(
+                    series = series,
+                    detailMode = detailMode.value,
+                    onModeChange = { detailMode.value = it },
+                    selectedSeason = selectedSeason.value,
+                    onSeasonChange = { selectedSeason.value = it },
+                    onDismiss = {
+                        clickedSeries.value = null
+                        detailMode.value = SeriesDetailMode.MAIN_INFO
+                        selectedSeason.value = null
+                    },
+                    viewModel = homeViewModel,
+                    onPlay = { url, episodeTitle, episodeId ->
+                        currentEpisodeId.value = episodeId
+                        playbackTitle.value = series.name ?: ""
+                        playbackSubtitle.value = episodeTitle
+                        playbackPoster.value = series.cover ?: ""
+                        playbackIsSeries.value = true
+                        playbackIsLiveTv.value = false
+                        coroutineScope.launch {
+                            checkEpisodeResume(homeViewModel, episodeId, url, playbackStartPosition, pendingPlaybackUrl, showSearchContinueDialog, playbackUrl)
+                        }
+                    }
                 )
             }
             else -> Column(modifier = Modifier.fillMaxSize().padding((24 * scalingFactor).dp)) {

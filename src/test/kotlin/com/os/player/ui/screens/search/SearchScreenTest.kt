@@ -2,6 +2,7 @@ package com.os.player.ui.screens.search
 
 import android.os.Bundle
 import android.speech.SpeechRecognizer
+import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.View
@@ -12,6 +13,7 @@ import androidx.media3.ui.PlayerView
 import com.os.player.LaunchedAppTest
 import com.os.player.R
 import com.os.player.ui.viewmodel.HomeViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -99,5 +101,46 @@ class SearchScreenTest : LaunchedAppTest() {
         awaitText("Kanal Bir")
         press(KEYCODE_DPAD_UP)
         awaitText("Tarih Kanalı")
+    }
+
+    @Test
+    fun aMovieResultOpensItsDetailsOffersToResumeAndSavesItsProgress() {
+        val home = openSearch()
+        home.updateMovieProgress(1003, 6000L)
+        until { home.allVodStreams.value.first { it.streamId == 1003 }.lastPosition == 6000L }
+        type("ar")
+        click(string(R.string.movies))
+        awaitText("Kayıp Harita")
+        click("Kayıp Harita")
+        awaitText(string(R.string.action_watch_now))
+        click(string(R.string.action_watch_now))
+        awaitText(string(R.string.continue_watching))
+        assertTrue("${string(R.string.player_resume_position)} (00:06)" in texts())
+        click(string(R.string.player_start_over))
+        until { playing()?.endsWith("/movie/ahmet/ahmet123/1003.mp4") == true }
+        // Back hides the player's controls first, then closes it, which saves where it stopped.
+        repeat(3) { if (string(R.string.action_watch_now) !in texts()) press(KEYCODE_BACK) }
+        awaitText(string(R.string.action_watch_now))
+        until { home.allVodStreams.value.first { it.streamId == 1003 }.lastPosition!! <= 2000L }
+    }
+
+    @Test
+    fun aSeriesResultPlaysAnEpisodeOfItsListAndGoesOnToTheNext() {
+        val home = openSearch()
+        type("ar")
+        click(string(R.string.series))
+        awaitText("Rüzgarlı Tepe")
+        click("Rüzgarlı Tepe")
+        awaitText(string(R.string.series_episodes_more))
+        click(string(R.string.series_episodes_more))
+        awaitText("Rüzgarlı Tepe - S01E02 - Miras")
+        click("Rüzgarlı Tepe - S01E02 - Miras")
+        until { playing()?.endsWith("/series/ahmet/ahmet123/50012.mp4") == true }
+        // At its end the player offers the next episode of the season.
+        awaitText(string(R.string.player_play_now))
+        click(string(R.string.player_play_now))
+        until { playing()?.endsWith("/series/ahmet/ahmet123/50013.mp4") == true }
+        press(KEYCODE_BACK)
+        until { runBlocking { home.getLastWatchedEpisode(5001) }?.episodeId == "50013" }
     }
 }
