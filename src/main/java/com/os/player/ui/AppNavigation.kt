@@ -118,7 +118,7 @@ fun AppNavigation(navController: NavHostController = rememberNavController()) {
             // LiveTvRoute(homeViewModel, navController) // TODO route lands with its screen
         }
         composable("movies") {
-            // MoviesRoute(homeViewModel, navController) // TODO route lands with its screen
+            MoviesRoute(homeViewModel, navController)
         }
         composable("series") {
             // SeriesRoute(homeViewModel, navController) // TODO route lands with its screen
