@@ -121,10 +121,10 @@ fun AppNavigation(navController: NavHostController = rememberNavController()) {
             MoviesRoute(homeViewModel, navController)
         }
         composable("series") {
-            // SeriesRoute(homeViewModel, navController) // TODO route lands with its screen
+            SeriesRoute(homeViewModel, navController)
         }
         composable("search") {
-            // SearchRoute(navController) // TODO route lands with its screen
+            SearchRoute(navController)
         }
         composable("settings") {
             // SettingsRoute(navController) // TODO route lands with its screen

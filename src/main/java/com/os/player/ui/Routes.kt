@@ -12,6 +12,8 @@ import com.os.player.ui.screens.home.DashboardScreen
 import com.os.player.ui.screens.login.LoginScreen
 import com.os.player.ui.screens.movies.MoviesScreen
 import com.os.player.ui.screens.profile.ProfileScreen
+import com.os.player.ui.screens.search.SearchScreen
+import com.os.player.ui.screens.series.SeriesScreen
 import com.os.player.ui.screens.splash.SplashScreen
 import com.os.player.ui.viewmodel.HomeViewModel
 import com.os.player.ui.viewmodel.LoginUiState
@@ -76,6 +78,12 @@ fun ProfileRoute(homeViewModel: HomeViewModel, navController: NavHostController)
     ProfileScreen(onBack = { navController.popBackStack() }, viewModel = homeViewModel)
 }
 
+/** The "search" destination: the search screen with its own view models; Back returns to the previous screen. */
+@Composable
+fun SearchRoute(navController: NavHostController) {
+    SearchScreen(onBack = { navController.popBackStack() })
+}
+
 @Composable
 fun MoviesRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
     MoviesScreen(viewModel = homeViewModel, onBack = { navController.popBackStack() })
@@ -84,4 +92,10 @@ fun MoviesRoute(homeViewModel: HomeViewModel, navController: NavHostController) 
 @Composable
 fun DashboardRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
     DashboardScreen(viewModel = homeViewModel, onNavigate = { route -> navController.navigate(route) })
+}
+
+/** The "series" destination: the series screen, whose Back returns to the previous screen. */
+@Composable
+fun SeriesRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
+    SeriesScreen(homeViewModel, onBack = { navController.popBackStack() })
 }
