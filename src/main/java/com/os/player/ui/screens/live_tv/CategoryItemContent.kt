@@ -14,7 +14,7 @@ class CategoryItemContent(
     private val allChannels: List<Channel>,
     private val lockedCategoryIds: Set<String>,
     private val sessionUnlockedCategoryIds: Set<String>,
-    private val selectedCategoryId: String,
+    private val selectedCategoryId: String?,
     private val scalingFactor: Float,
     private val onCategoryClick: (String) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {

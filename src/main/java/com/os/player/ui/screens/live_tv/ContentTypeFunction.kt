@@ -1,6 +1,6 @@
 package com.os.player.ui.screens.live_tv
 
-private class ContentTypeFunction(
+internal class ContentTypeFunction(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.os.player.data.models.EpgEntry
 
 @Composable
-private fun LazyItemScope.EpgRowItem(
+internal fun LazyItemScope.EpgRowItem(
     index: Int,
     items: List<Any?>,
     scalingFactor: Float

@@ -4,6 +4,9 @@ class ItemKeyFunction(
     private val key: (Any?) -> Any?,
     private val items: List<*>
 ) : (Any?) -> Any? {
+    /**
+     * The index must be within items, or the lookup throws.
+     */
     operator fun invoke(index: Int): Any? = key(items[index])
 
     /**

@@ -2,7 +2,7 @@ package com.os.player.ui.screens.live_tv
 
 import com.os.player.data.models.Channel
 
-private class LiveTvChannelNumComparator : Comparator<Channel> {
+internal class LiveTvChannelNumComparator : Comparator<Channel> {
         override fun compare(a: Channel, b: Channel): Int {
             // Channels without a numeric number sort last
             val aNum = a.num?.toIntOrNull() ?: Int.MAX_VALUE

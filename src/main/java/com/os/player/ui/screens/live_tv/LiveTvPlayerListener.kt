@@ -62,7 +62,7 @@ class LiveTvPlayerListener(
                 // Only one watchdog runs per buffering phase because the previous job is cancelled
                 // first.
                 stallWatchdogJob.value = errorScope.launch {
-                    resumePlayback(exoPlayer)
+                    watchdogStallReset(exoPlayer)
                 }
             }
             Player.STATE_ENDED -> {
@@ -222,11 +222,11 @@ class LiveTvPlayerListener(
             retryCount.intValue++
             Log.d("LiveTvScreen", "Ağ hatası, anında yeniden bağlanılıyor (${retryCount.intValue}/3)")
             pendingErrorJob.value = errorScope.launch {
-                retryPlayback(exoPlayer)
+                retryPlaybackAfterError(exoPlayer)
             }
         } else {
             pendingErrorJob.value = errorScope.launch {
-                showPlaybackError(error, context, errorMessage)
+                showPlaybackErrorMessage(error, context, errorMessage)
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Dispose result that does nothing, for effects needing no cleanup.
  */
-private class LiveTvScreenDisposeNoop : DisposableEffectResult {
+internal class LiveTvScreenDisposeNoop : DisposableEffectResult {
     override fun dispose() {
     }
 }

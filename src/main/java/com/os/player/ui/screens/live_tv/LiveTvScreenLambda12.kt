@@ -1,8 +1,8 @@
 package com.os.player.ui.screens.live_tv
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
-// Forwards the captured arguments, the composer and the change flags to the composable body.
+// Holds the arguments of one call of the composable body, to compose it later.
 class LiveTvScreenLambda12(
     val title: String,
     val subtitle: String,
@@ -20,14 +20,13 @@ class LiveTvScreenLambda12(
     val onAction5: () -> Unit,
     val onAction6: () -> Unit,
     val onAction7: () -> Unit,
-    val value1: Int,
-    val value2: Int,
-) : Function2<Composer?, Int, Unit> {
+) {
     /**
-     * Order must match liveTvLambda12 exactly. The five Booleans, seven () -> Unit callbacks and
-     * two Ints are interchangeable by type, so a swap compiles and silently misroutes.
+     * Order must match EditableChannelItem exactly. The five Booleans and seven () -> Unit
+     * callbacks are interchangeable by type, so a swap compiles and silently misroutes.
      */
-    override fun invoke(composer: Composer?, changed: Int) = liveTvLambda12(
-        title, subtitle, scalingFactor, editSubMode, flag1, flag2, flag3, flag4, flag5, onAction1, onAction2, onAction3, onAction4, onAction5, onAction6, onAction7, value1, value2, composer, changed,
+    @Composable
+    operator fun invoke() = EditableChannelItem(
+        title, subtitle, scalingFactor, editSubMode, flag1, flag2, flag3, flag4, flag5, onAction1, onAction2, onAction3, onAction4, onAction5, onAction6, onAction7,
     )
 }

@@ -1,8 +1,8 @@
 package com.os.player.ui.screens.live_tv
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
-// Forwards the captured arguments, the composer and the change flags to the composable body.
+// Holds the arguments of one call of the composable body, to compose it later.
 class LiveTvScreenLambda55(
     val title: String,
     val subtitle: String,
@@ -21,14 +21,13 @@ class LiveTvScreenLambda55(
     val onAction5: () -> Unit,
     val onAction6: () -> Unit,
     val onAction7: () -> Unit,
-    val value2: Int,
-    val value3: Int,
-) : Function2<Composer?, Int, Unit> {
+) {
     /**
      * Same layout as LiveTvScreenLambda12 plus value1 between flag5 and onAction1. Keep that
      * position, since Booleans, callbacks and Ints swapped by type still compile.
      */
-    override fun invoke(composer: Composer?, changed: Int) = liveTvLambda55(
-        title, subtitle, scalingFactor, editSubMode, flag1, flag2, flag3, flag4, flag5, value1, onAction1, onAction2, onAction3, onAction4, onAction5, onAction6, onAction7, value2, value3, composer, changed,
+    @Composable
+    operator fun invoke() = EditableCategoryItem(
+        title, subtitle, scalingFactor, editSubMode, flag1, flag2, flag3, flag4, flag5, value1, onAction1, onAction2, onAction3, onAction4, onAction5, onAction6, onAction7,
     )
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 
-private class LiveTvScreenTeardown(
+internal class LiveTvScreenTeardown(
     private val errorScope: CoroutineScope,
     private val lifecycleOwner: LifecycleOwner,
     private val lifecycleObserver: LifecycleEventObserver,

@@ -3,7 +3,7 @@ package com.os.player.ui.screens.live_tv
 import androidx.compose.runtime.DisposableEffectResult
 import com.os.player.ui.viewmodel.HomeViewModel
 
-private class LiveTvScreenViewModelReset(
+internal class LiveTvScreenViewModelReset(
     private val viewModel: HomeViewModel
 ) : DisposableEffectResult {
     /**

@@ -2,7 +2,7 @@ package com.os.player.ui.screens.live_tv
 
 import com.os.player.data.models.Channel
 
-private class LiveTvSortOrderComparator : Comparator<Channel> {
+internal class LiveTvSortOrderComparator : Comparator<Channel> {
         override fun compare(a: Channel, b: Channel): Int {
             val aOrder = a.sortOrder
             val bOrder = b.sortOrder

@@ -12,3 +12,9 @@ suspend fun playerFocusRequest(playerFocusRequester: FocusRequester) {
         playerFocusRequester.requestFocus()
     } catch (_: Exception) {}
 }
+
+internal suspend fun requestPlayerFocus(playerFocusRequester: FocusRequester) {
+    delay(50)
+    // Failures, such as a requester not yet attached, are swallowed here.
+    try { playerFocusRequester.requestFocus() } catch (_: Exception) {}
+}

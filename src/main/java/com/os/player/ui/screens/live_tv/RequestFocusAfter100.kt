@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 // Effect bodies for LiveTvScreen: request player focus after a short delay, ignoring failures
 internal class RequestFocusAfter100(
     private val playerFocusRequester: FocusRequester
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Waits 100 ms before asking for focus. Any exception from requestFocus is dropped, leaving
      * focus where it was.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 
 internal class RequestFocusAfter100Nested(
     private val playerFocusRequester: FocusRequester
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Same body as RequestFocusAfter100: a 100 ms wait, then a focus request, with exceptions
      * dropped.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 
 internal class RequestFocusAfter50(
     private val playerFocusRequester: FocusRequester
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Same as RequestFocusAfter100 but with a 50 ms wait. Exceptions from requestFocus are
      * dropped.

@@ -2,7 +2,7 @@ package com.os.player.ui.screens.live_tv
 
 import androidx.compose.ui.focus.FocusRequester
 
-private suspend fun requestSortFocusAfter100Again(sortFocusRequester: FocusRequester) {
+internal suspend fun requestSortFocusAfter100Again(sortFocusRequester: FocusRequester) {
         // Same steps as requestSortFocusAfter100: a 100 ms wait, and focus failures are ignored.
         kotlinx.coroutines.delay(100)
         try {

@@ -5,7 +5,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.delay
 
-private suspend fun retryPlaybackAfterError(exoPlayer: ExoPlayer) {
+internal suspend fun retryPlaybackAfterError(exoPlayer: ExoPlayer) {
         // A 1 s pause precedes each rebuild of the current item.
         delay(1000)
         // Exceptions from the reset steps are logged, not rethrown.

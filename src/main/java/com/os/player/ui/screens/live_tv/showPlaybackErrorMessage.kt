@@ -3,10 +3,10 @@ package com.os.player.ui.screens.live_tv
 import androidx.media3.common.PlaybackException
 import com.os.player.R
 
-private suspend fun showPlaybackErrorMessage(
+internal suspend fun showPlaybackErrorMessage(
     error: PlaybackException,
     context: android.content.Context,
-    errorMessageState: androidx.compose.runtime.MutableState<String>,
+    errorMessageState: androidx.compose.runtime.MutableState<String?>,
 ) {
     // The message appears only after 3 s; cancelling the coroutine earlier shows nothing.
     kotlinx.coroutines.delay(3000)

@@ -6,7 +6,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.delay
 
-private suspend fun watchdogStallReset(exoPlayer: ExoPlayer) {
+internal suspend fun watchdogStallReset(exoPlayer: ExoPlayer) {
         // Checked once after 8 s; if the player is still buffering then, it gets a full reset.
         delay(8000)
         if (exoPlayer.playbackState == Player.STATE_BUFFERING) {
