@@ -66,10 +66,10 @@ internal class EditableCategoryItemContent(
             editSubMode = editSubMode,
             onToggleHidden = { onToggleCategoryHidden(category) },
             onToggleLocked = { onToggleCategoryLocked(category) },
-            onMoveUp = { onMoveCategoryUp(index) },
-            onMoveDown = { onMoveCategoryDown(index) },
-            onSelectMoving = { onSelectMovingCategory(index) },
-            onMoveSelected = { onMoveSelectedCategory(index) },
+            onMoveUp = MoveCategoryUpAction(onMoveCategoryUp, index),
+            onMoveDown = MoveCategoryDownAction(onMoveCategoryDown, index),
+            onSelectMoving = SelectMovingCategoryAction(onSelectMovingCategory, index),
+            onMoveSelected = MoveSelectedCategoryAction(onMoveSelectedCategory, index),
             onClick = { onCategoryClick(category) }
         )
     }

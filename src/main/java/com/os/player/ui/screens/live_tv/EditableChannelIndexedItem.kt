@@ -44,24 +44,24 @@ internal class EditableChannelIndexedItem(
             { onToggleChannelHidden(channel) }
         }
         val toggleFav = remember(onToggleChannelFavorite, channel) {
-            { onToggleChannelFavorite(channel) }
+            ToggleChannelFavoriteAction(onToggleChannelFavorite, channel)
         }
         // The move callbacks take the row position, so they are keyed on index and rebuilt when
         // the row shifts. The callbacks that take a channel are keyed on that channel instead.
         val moveUp = remember(onMoveChannelUp, index) {
-            { onMoveChannelUp(index) }
+            MoveChannelUpAction(onMoveChannelUp, index)
         }
         val moveDown = remember(onMoveChannelDown, index) {
-            { onMoveChannelDown(index) }
+            MoveChannelDownAction(onMoveChannelDown, index)
         }
         val selectMove = remember(onSelectMovingChannel, index) {
-            { onSelectMovingChannel(index) }
+            SelectMovingChannelAction(onSelectMovingChannel, index)
         }
         val moveSelected = remember(onMoveSelectedChannel, index) {
-            { onMoveSelectedChannel(index) }
+            MoveSelectedChannelAction(onMoveSelectedChannel, index)
         }
         val channelClick = remember(onChannelClick, channel) {
-            { onChannelClick(channel) }
+            ChannelClickAction(onChannelClick, channel)
         }
         
         EditableChannelItem(streamIcon, name, scalingFactor, editSubMode, isHidden, isFavorite, isSelected, isMoving, isMoveActive,

@@ -30,7 +30,7 @@ internal class EditableChannelItemContent(
         // Only the selected row gets the shared requester, so focus can be sent to that row.
         val focusRequester = if (isSelected) activeChannelFocusRequester else null
         val onClick = remember(onChannelClick, channel) {
-            { onChannelClick(channel) }
+            ChannelRowClick(onChannelClick, channel)
         }
         ChannelItem(streamIcon, name, isFavorite, isSelected, scalingFactor, focusRequester, onClick)
     }

@@ -201,9 +201,14 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
 
     DisposableEffect(Unit) { LiveTvScreenViewModelReset(viewModel) }
 
-    LaunchedEffect(Unit) {
-        if (categories.isEmpty()) viewModel.syncLiveOnDemand()
-        runCatching { categoryListFocusRequester.requestFocus() }
+    // Loads the categories when there are none yet; once there, the focus goes to them
+    LaunchedEffect(categories.isEmpty()) {
+        if (categories.isEmpty()) {
+            viewModel.syncLiveOnDemand()
+        } else {
+            delay(100)
+            runCatching { categoryListFocusRequester.requestFocus() }
+        }
     }
 
     LaunchedEffect(categories) {

@@ -24,6 +24,7 @@ import com.os.player.data.models.Channel
 import com.os.player.ui.viewmodel.HomeViewModel
 import com.os.player.ui.viewmodel.ViewModelTest
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -56,6 +57,13 @@ class LiveTvScreenTest : ViewModelTest() {
     private fun show() {
         activityForTests().setContent { LiveTvScreen(vm) }
         waitFor { has("ULUSAL") }
+    }
+
+    /** The screen leaves: its player is released and stops calling the main looper. */
+    @After
+    fun close() {
+        activityForTests().setContent { }
+        rule.waitForIdle()
     }
 
     /** Lets the player's threads, the main looper and the compose clock run until [done]. */
@@ -113,7 +121,7 @@ class LiveTvScreenTest : ViewModelTest() {
 
         fullscreen("Kanal Bir")
         rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
-        waitFor { playing().endsWith("/102") }
+        waitFor { playing().endsWith("/102") && !vm.isEpgLoading.value }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionUp) }
         waitFor { playing().endsWith("/101") }
 
@@ -187,8 +195,7 @@ class LiveTvScreenTest : ViewModelTest() {
                 channel(101).isHidden && channel(201).isHidden && channel(301).isHidden
         }
 
-        activityForTests().setContent { }
-        rule.waitForIdle()
+        close()
         show()
         assertTrue(node("BELGESEL").top() < node("ULUSAL").top())
         assertTrue(!has("SPOR") && !has("Kanal Bir") && !has("Doğa Belgesel"))
