@@ -295,32 +295,21 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
     val toggleChannelHidden: (String) -> Unit = { id ->
         hiddenChannelIds = if (id in hiddenChannelIds) hiddenChannelIds - id else hiddenChannelIds + id
     }
-    val onMoveCategoryUp: (Int) -> Unit = { index ->
-        if (index > 0) {
-            editCategoryList = editCategoryList.moved(index, index - 1)
-            movingCategoryIndex = index - 1
-        }
-    }
-    val onMoveCategoryDown: (Int) -> Unit = { index ->
-        if (index < editCategoryList.lastIndex) {
-            editCategoryList = editCategoryList.moved(index, index + 1)
-            movingCategoryIndex = index + 1
+    // The picked row goes one place up or down while there is room; a click drops it at a row
+    val moveCategoryBy = { index: Int, step: Int ->
+        if (index + step in editCategoryList.indices) {
+            editCategoryList = editCategoryList.moved(index, index + step)
+            movingCategoryIndex = index + step
         }
     }
     val onMoveSelectedCategory: (Int) -> Unit = { index ->
         if (movingCategoryIndex >= 0) editCategoryList = editCategoryList.moved(movingCategoryIndex, index)
         movingCategoryIndex = -1
     }
-    val onMoveChannelUp: (Int) -> Unit = { index ->
-        if (index > 0) {
-            editChannelList = editChannelList.moved(index, index - 1)
-            movingChannelIndex = index - 1
-        }
-    }
-    val onMoveChannelDown: (Int) -> Unit = { index ->
-        if (index < editChannelList.lastIndex) {
-            editChannelList = editChannelList.moved(index, index + 1)
-            movingChannelIndex = index + 1
+    val moveChannelBy = { index: Int, step: Int ->
+        if (index + step in editChannelList.indices) {
+            editChannelList = editChannelList.moved(index, index + step)
+            movingChannelIndex = index + step
         }
     }
     val onMoveSelectedChannel: (Int) -> Unit = { index ->
@@ -495,7 +484,7 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
                                 lockedCategoryIds, scale, editSubMode,
                                 { CategoryHiddenToggle(toggleCategoryHidden, it)() },
                                 { CategoryLockToggle(toggleCategoryLocked, it)() },
-                                onMoveCategoryUp, onMoveCategoryDown, { movingCategoryIndex = it }, onMoveSelectedCategory,
+                                { moveCategoryBy(it, -1) }, { moveCategoryBy(it, 1) }, { movingCategoryIndex = it }, onMoveSelectedCategory,
                                 { CategoryClick(onCategoryClick, it)() }
                             )(this, index)
                         }
@@ -521,7 +510,7 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
                     { channel ->
                         editChannelList = editChannelList.map { if (it.streamId == channel.streamId) it.copy(isFavorite = !it.isFavorite) else it }
                     },
-                    onMoveChannelUp, onMoveChannelDown, { movingChannelIndex = it }, onMoveSelectedChannel
+                    { moveChannelBy(it, -1) }, { moveChannelBy(it, 1) }, { movingChannelIndex = it }, onMoveSelectedChannel
                 )()
                 Column(modifier = Modifier.weight(0.42f).fillMaxHeight()) {
                     LivePlayerSurface(
