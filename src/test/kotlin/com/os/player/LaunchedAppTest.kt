@@ -127,7 +127,10 @@ abstract class LaunchedAppTest : ViewModelTest() {
 
     /** Text typed into the focused field. */
     fun type(text: String) {
-        val field = nodes(merged = false).single { it.config.getOrNull(SemanticsProperties.Focused) == true }
+        // A dialog's field: the window under it keeps a focused element too.
+        val field = nodes(merged = false).single {
+            it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.InsertTextAtCursor in it.config
+        }
         field.config[SemanticsActions.InsertTextAtCursor].action!!(AnnotatedString(text))
         idle()
     }

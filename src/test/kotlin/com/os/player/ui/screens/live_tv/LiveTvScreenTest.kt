@@ -1,47 +1,29 @@
 package com.os.player.ui.screens.live_tv
 
-import android.os.Looper
+import android.view.KeyEvent.KEYCODE_BACK
+import android.view.KeyEvent.KEYCODE_DPAD_CENTER
+import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.compose.setContent
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.isFocused
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.pressKey
+import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
+import com.os.player.LaunchedAppTest
 import com.os.player.data.models.Channel
 import com.os.player.ui.viewmodel.HomeViewModel
-import com.os.player.ui.viewmodel.ViewModelTest
+import java.util.Base64
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import java.time.Duration
 
-@OptIn(ExperimentalTestApi::class)
+/** The live TV screen from the start: signed in, past the update popup, on the "live_tv" route. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land")
-class LiveTvScreenTest : ViewModelTest() {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
+class LiveTvScreenTest : LaunchedAppTest() {
     private lateinit var vm: HomeViewModel
 
     private fun open(pin: String? = null, editProtected: Boolean = false) {
@@ -49,185 +31,148 @@ class LiveTvScreenTest : ViewModelTest() {
             pin?.let { session.saveParentalPin(it) }
             session.saveParentalEditProtected(editProtected)
         }
-        vm = syncedHome()
-        until { vm.liveCategories.value.size == 3 && vm.allLiveStreams.value.size == 8 }
-        show()
-    }
-
-    private fun show() {
-        activityForTests().setContent { LiveTvScreen(vm) }
-        waitFor { has("ULUSAL") }
-    }
-
-    /** The screen leaves: its player is released and stops calling the main looper. */
-    @After
-    fun close() {
-        activityForTests().setContent { }
-        rule.waitForIdle()
-    }
-
-    /** Lets the player's threads, the main looper and the compose clock run until [done]. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(600) {
-            if (done()) return
-            Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            rule.mainClock.advanceTimeBy(50)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun has(text: String, substring: Boolean = false) =
-        rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
-
-    private fun node(text: String, substring: Boolean = false) = rule.onAllNodes(hasText(text, substring)).onFirst()
-    private fun click(text: String) = node(text).performClick().also { rule.waitForIdle() }
-    private fun SemanticsNodeInteraction.top() = fetchSemanticsNode().boundsInRoot.top
-    /** The playing channel clicked again: fullscreen, the player focused. */
-    private fun fullscreen(name: String) {
-        click(name)
-        waitFor { !has("ULUSAL") && rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        logIn()
+        vm = ViewModelProvider(launch())[HomeViewModel::class.java]
+        until { route == "dashboard" }
+        closeUpdatePopup()
+        navigate("live_tv")
+        awaitText("Kanal Bir")
     }
 
     private fun channel(id: Int): Channel = vm.allLiveStreams.value.single { it.streamId == id }
 
+    /** Where a text stands on screen, in list order. */
+    private fun at(text: String) = texts().indexOf(text).also { assertTrue("\"$text\" not shown:\n${screen()}", it >= 0) }
+
     private fun View.playerView(): PlayerView? = this as? PlayerView
         ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).playerView() } }
 
-    private fun player(): Player = activityForTests().window.decorView.playerView()!!.player!!
+    private fun player(): Player = windows().first().playerView()!!.player!!
     private fun playing() = player().currentMediaItem?.localConfiguration?.uri.toString()
+
+    /** The playing channel clicked again: fullscreen, the player focused. */
+    private fun fullscreen(name: String) {
+        click(name)
+        until { "ULUSAL" !in texts() }
+    }
 
     @Test
     fun opensWithCountedCategoriesAndShowsTheChosenCategorysChannels() {
         open()
-        rule.onNode(hasText("Tüm Kanallar") and hasText("8")).assertExists()
-        rule.onNode(hasText("♥ Favoriler") and hasText("0")).assertExists()
-        rule.onNode(hasText("\ud83d\udd52 Son İzlenenler") and hasText("0")).assertExists()
-        rule.onNode(hasText("SPOR") and hasText("2")).assertExists()
-        rule.onNode(hasText("BELGESEL") and hasText("3")).assertExists()
+        val rows = screen().lines()
+        listOf("Tüm Kanallar | 8", "♥ Favoriler | 0", "\ud83d\udd52 Son İzlenenler | 0", "SPOR | 2", "BELGESEL | 3")
+            .forEach { row -> assertTrue("$row:\n${screen()}", rows.any { row in it }) }
 
         click("SPOR")
-        waitFor { !has("Kanal Bir") }
-        node("Spor Arena").assertExists()
-        node("Maç Saati").assertExists()
+        until { "Kanal Bir" !in texts() }
+        assertTrue(texts().containsAll(listOf("Spor Arena", "Maç Saati")))
     }
 
     @Test
     fun playsAChannelZapsAndShowsNowAndNextInTheInfoBar() {
         open()
         click("Kanal Bir")
-        waitFor { playing().endsWith("/ahmet/ahmet123/101") && channel(101).lastWatchedAt != null }
-        waitFor { vm.epgEntries.value.size > 1 }
+        until { playing().endsWith("/ahmet/ahmet123/101") && channel(101).lastWatchedAt != null }
+        until { vm.epgEntries.value.size > 1 && !vm.isEpgLoading.value }
 
         fullscreen("Kanal Bir")
-        rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
-        waitFor { playing().endsWith("/102") && !vm.isEpgLoading.value }
-        rule.onRoot().performKeyInput { pressKey(Key.DirectionUp) }
-        waitFor { playing().endsWith("/101") }
+        press(KEYCODE_DPAD_DOWN)
+        until { playing().endsWith("/102") && !vm.isEpgLoading.value }
+        press(KEYCODE_DPAD_UP)
+        until { playing().endsWith("/101") }
 
-        waitFor { vm.epgEntries.value.size > 1 && !vm.isEpgLoading.value }
-        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
-        val (now, next) = vm.epgEntries.value.map { String(java.util.Base64.getDecoder().decode(it.title)) }
-        waitFor { has("Şimdi:", substring = true) }
-        node("1 / 8  Kanal Bir", substring = true).assertExists()
-        rule.onNode(hasText("Şimdi:", substring = true) and hasText(now, substring = true)).assertExists()
-        rule.onNode(hasText("Sonraki:", substring = true) and hasText(next, substring = true)).assertExists()
+        until { vm.epgEntries.value.size > 1 && !vm.isEpgLoading.value }
+        press(KEYCODE_DPAD_CENTER)
+        val (now, next) = vm.epgEntries.value.map { String(Base64.getDecoder().decode(it.title)) }
+        until { texts().any { it.startsWith("Şimdi:") } }
+        assertTrue(screen(), texts().any { it.startsWith("1 / 8  Kanal Bir") })
+        assertTrue(screen(), texts().any { it.startsWith("Şimdi:") && it.endsWith(now) })
+        assertTrue(screen(), texts().any { it.startsWith("Sonraki:") && it.endsWith(next) })
     }
 
     @Test
     fun addsAndRemovesAFavouriteAndListsTheRecentChannels() {
         open()
         click("Haber Merkezi")
-        waitFor { channel(102).lastWatchedAt != null }
-        rule.onNode(hasText("\ud83d\udd52 Son İzlenenler") and hasText("1")).performClick()
-        waitFor { !has("Kanal Bir") }
-        node("Haber Merkezi").assertExists()
+        until { channel(102).lastWatchedAt != null }
+        click("\ud83d\udd52 Son İzlenenler")
+        until { "Kanal Bir" !in texts() }
+        assertTrue("Haber Merkezi" in texts())
 
         fullscreen("Haber Merkezi")
-        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
-        waitFor { has("Favorilere Ekle") }
+        press(KEYCODE_DPAD_CENTER)
         click("Favorilere Ekle")
-        waitFor { channel(102).isFavorite && has("Favorilerden Çıkar") }
+        until { channel(102).isFavorite && "Favorilerden Çıkar" in texts() }
         click("Favorilerden Çıkar")
-        waitFor { !channel(102).isFavorite }
+        until { !channel(102).isFavorite }
     }
 
     @Test
     fun searchesAndSortsTheChannels() {
         open()
-        assertTrue(node("Haber Merkezi").top() < node("Doğa Belgesel").top())
+        assertTrue(at("Haber Merkezi") < at("Doğa Belgesel"))
         click("Sırala")
         click("A-Z")
-        waitFor { node("Doğa Belgesel").top() < node("Haber Merkezi").top() }
+        until { at("Doğa Belgesel") < at("Haber Merkezi") }
 
         click("Ara")
-        rule.onNode(hasSetTextAction()).performTextInput("kanal")
-        rule.onNode(hasSetTextAction()).performImeAction()
-        waitFor { !has("Spor Arena") }
-        node("Kanal Bir").assertExists()
-        node("Tarih Kanalı").assertExists()
+        type("kanal")
+        click("Ara", 1)
+        until { "Spor Arena" !in texts() }
+        assertTrue(texts().containsAll(listOf("Kanal Bir", "Tarih Kanalı")))
     }
 
     @Test
     fun editModeBehindThePinHidesLocksAndReordersAndKeepsItAfterReopening() {
         open(pin = "1234", editProtected = true)
         click("Düzenle")
-        rule.onNode(hasSetTextAction()).performTextInput("1234")
+        type("1234")
         click("PIN ile Gir")
-        waitFor { has("Kaydet") }
+        awaitText("Kaydet")
 
-        click("Kategoriyi Gizle")
-        click("2. SPOR")
-        click("Kategoriyi Kilitle")
-        click("3. BELGESEL")
-        click("Kategoriyi Taşı")
-        click("3. BELGESEL")
-        click("1. ULUSAL")
-        click("Kanalı Gizle")
-        click("Kanal Bir")
-        click("Kanalı Taşı")
-        click("Şehir TV")
-        click("Haber Merkezi")
-        click("Kaydet")
-        waitFor {
+        listOf("Kategoriyi Gizle", "2. SPOR", "Kategoriyi Kilitle", "3. BELGESEL", "Kategoriyi Taşı", "3. BELGESEL",
+            "1. ULUSAL", "Kanalı Gizle", "Kanal Bir", "Kanalı Taşı", "Şehir TV", "Haber Merkezi", "Kaydet").forEach { click(it) }
+        until {
             vm.liveCategories.value.single { it.categoryId == "3" }.let { it.isLocked && it.sortOrder == 0 } &&
                 vm.liveCategories.value.single { it.categoryId == "2" }.isHidden &&
                 channel(101).isHidden && channel(201).isHidden && channel(301).isHidden
         }
 
-        close()
-        show()
-        assertTrue(node("BELGESEL").top() < node("ULUSAL").top())
-        assertTrue(!has("SPOR") && !has("Kanal Bir") && !has("Doğa Belgesel"))
-        assertTrue(node("Şehir TV").top() < node("Haber Merkezi").top())
+        press(KEYCODE_BACK)
+        until { route == "dashboard" }
+        navigate("live_tv")
+        awaitText("Şehir TV")
+        assertTrue(at("BELGESEL") < at("ULUSAL"))
+        assertFalse(texts().any { it in listOf("SPOR", "Kanal Bir", "Doğa Belgesel") })
+        assertTrue(at("Şehir TV") < at("Haber Merkezi"))
     }
 
     @Test
     fun aLockedCategoryAsksThePinOncePerSession() {
         open(pin = "1234")
         vm.updateLocalCategories(vm.liveCategories.value.map { it.copy(isLocked = it.categoryId == "2") })
-        waitFor { channel(201).isHidden }
+        until { channel(201).isHidden }
 
         click("SPOR")
-        rule.onNode(hasSetTextAction()).performTextInput("0000")
+        type("0000")
         click("PIN ile Gir")
-        node("Hatalı PIN, tekrar deneyin").assertExists()
-        assertTrue(!has("Spor Arena"))
-        rule.onNode(hasSetTextAction()).performTextInput("1234")
+        awaitText("Hatalı PIN, tekrar deneyin")
+        assertFalse("Spor Arena" in texts())
+        type("1234")
         click("PIN ile Gir")
-        waitFor { has("Spor Arena") }
+        awaitText("Spor Arena")
 
         click("ULUSAL")
         click("SPOR")
-        waitFor { has("Maç Saati") }
-        assertTrue(!has("PIN ile Gir"))
+        awaitText("Maç Saati")
+        assertFalse("PIN ile Gir" in texts())
     }
 
     @Test
     fun aFailingStreamIsRetriedAndThenShowsThePlaybackError() {
         open()
         click("Maç Saati")
-        waitFor { has("⚠️ Yayın bulunamadı") }
+        awaitText("⚠️ Yayın bulunamadı")
         assertEquals(Player.STATE_IDLE, player().playbackState)
         assertTrue(playing().endsWith("/202"))
     }
