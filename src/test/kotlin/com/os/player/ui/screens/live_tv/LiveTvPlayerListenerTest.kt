@@ -11,6 +11,7 @@ import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -23,13 +24,21 @@ class LiveTvPlayerListenerTest {
     private val retryCount = mutableIntStateOf(0)
     private val errorMessage = mutableStateOf<String?>(null)
     private val streamUrl = mutableStateOf<String?>(null)
+    private val player = buildExoPlayer(ApplicationProvider.getApplicationContext())
     private val listener = LiveTvPlayerListener(
-        CoroutineScope(Dispatchers.Main), buildExoPlayer(ApplicationProvider.getApplicationContext()),
+        CoroutineScope(Dispatchers.Main), player,
         mutableStateOf<Job?>(null), errorMessage, mutableStateOf(null), retryCount,
         mutableStateOf(emptyList()), mutableStateOf(emptyList()), mutableStateOf(emptyList()),
         mutableStateOf(null), mutableStateOf(null), mutableStateOf(null), mutableStateOf(""), streamUrl,
         ApplicationProvider.getApplicationContext()
     )
+
+    /** The player released, and the state writes sent on the main looper: else Compose's dispatcher stalls the next test's app. */
+    @After
+    fun release() {
+        player.release()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
 
     private fun fail() = listener.onPlayerError(PlaybackException("503", null, PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS))
 
