@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The live TV screen from the start: signed in, past the update popup, on the "live_tv" route. */
+/** The live TV screen from the start: signed in, past the update popup, opened from the dashboard. */
 @RunWith(RobolectricTestRunner::class)
 class LiveTvScreenTest : LaunchedAppTest() {
     private lateinit var vm: HomeViewModel
@@ -33,10 +33,16 @@ class LiveTvScreenTest : LaunchedAppTest() {
         }
         logIn()
         vm = ViewModelProvider(launch())[HomeViewModel::class.java]
-        until { route == "dashboard" }
         closeUpdatePopup()
-        navigate("live_tv")
-        awaitText("Kanal Bir")
+        openFromTheDashboard()
+    }
+
+    /** The dashboard keeps the focus on its live TV card. */
+    private fun openFromTheDashboard() {
+        until { route == "dashboard" }
+        press(KEYCODE_DPAD_CENTER)
+        until { route == "live_tv" }
+        awaitText("Haber Merkezi")
     }
 
     private fun channel(id: Int): Channel = vm.allLiveStreams.value.single { it.streamId == id }
@@ -139,9 +145,7 @@ class LiveTvScreenTest : LaunchedAppTest() {
         }
 
         press(KEYCODE_BACK)
-        until { route == "dashboard" }
-        navigate("live_tv")
-        awaitText("Şehir TV")
+        openFromTheDashboard()
         assertTrue(at("BELGESEL") < at("ULUSAL"))
         assertFalse(texts().any { it in listOf("SPOR", "Kanal Bir", "Doğa Belgesel") })
         assertTrue(at("Şehir TV") < at("Haber Merkezi"))
