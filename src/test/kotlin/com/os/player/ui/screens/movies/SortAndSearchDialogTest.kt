@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.os.player.ui.viewmodel.VodsSortOrder
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,13 @@ class SortAndSearchDialogTest {
     val rule = createEmptyComposeRule()
 
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+
+    /** The dialog leaves the screen and Compose's dispatcher goes idle: else it stalls the next test's app. */
+    @After
+    fun close() {
+        activity.setContent { }
+        rule.waitForIdle()
+    }
 
     @Test
     fun sortDialogHandsBackTheChosenOrder() {

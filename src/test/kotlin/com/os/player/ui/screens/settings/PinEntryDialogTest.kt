@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,10 +20,19 @@ class PinEntryDialogTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
+    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+
+    /** The dialog leaves the screen and Compose's dispatcher goes idle: else it stalls the next test's app. */
+    @After
+    fun close() {
+        activity.setContent { }
+        rule.waitForIdle()
+    }
+
     @Test
     fun wrongPinIsRefusedAndTheRightOneAccepted() {
         var successes = 0
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        activity.setContent {
             PinEntryDialog(1.0f, { successes++ }, {}, "1234")
         }
         rule.onNode(hasSetTextAction()).performTextInput("0000")
