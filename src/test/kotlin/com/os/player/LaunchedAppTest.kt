@@ -127,7 +127,9 @@ abstract class LaunchedAppTest : ViewModelTest() {
 
     /** Text typed into the focused field (the top window's, a dialog's over the activity's). */
     fun type(text: String) {
-        val field = nodes(merged = false).last { it.config.getOrNull(SemanticsProperties.Focused) == true }
+        val field = nodes(merged = false).last {
+            it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.InsertTextAtCursor in it.config
+        }
         field.config[SemanticsActions.InsertTextAtCursor].action!!(AnnotatedString(text))
         idle()
     }

@@ -115,7 +115,7 @@ fun AppNavigation(navController: NavHostController = rememberNavController()) {
             DashboardRoute(homeViewModel, navController)
         }
         composable("live_tv") {
-            // LiveTvRoute(homeViewModel, navController) // TODO route lands with its screen
+            LiveTvRoute(homeViewModel, navController)
         }
         composable("movies") {
             MoviesRoute(homeViewModel, navController)

@@ -9,6 +9,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import com.os.player.ui.screens.accounts.AccountManagerScreen
 import com.os.player.ui.screens.home.DashboardScreen
+import com.os.player.ui.screens.live_tv.LiveTvScreen
 import com.os.player.ui.screens.login.LoginScreen
 import com.os.player.ui.screens.movies.MoviesScreen
 import com.os.player.ui.screens.profile.ProfileScreen
@@ -98,4 +99,9 @@ fun DashboardRoute(homeViewModel: HomeViewModel, navController: NavHostControlle
 @Composable
 fun SeriesRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
     SeriesScreen(homeViewModel, onBack = { navController.popBackStack() })
+}
+
+@Composable
+fun LiveTvRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
+    LiveTvScreen(viewModel = homeViewModel, onBack = { navController.popBackStack() })
 }
