@@ -125,9 +125,10 @@ abstract class LaunchedAppTest : ViewModelTest() {
         until { context.getString(R.string.update_available_title) !in texts() }
     }
 
-    /** Text typed into the focused field. */
+    /** Text typed into the focused field of the top window (a dialog's, if one is open). */
     fun type(text: String) {
-        val field = nodes(merged = false).single { it.config.getOrNull(SemanticsProperties.Focused) == true }
+        val field = windows().last().composeRoots().flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+            .single { it.config.getOrNull(SemanticsProperties.Focused) == true }
         field.config[SemanticsActions.InsertTextAtCursor].action!!(AnnotatedString(text))
         idle()
     }
