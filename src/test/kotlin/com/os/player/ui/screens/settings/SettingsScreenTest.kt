@@ -129,6 +129,11 @@ class SettingsScreenTest : LaunchedAppTest() {
         press(KEYCODE_BACK, KEYCODE_BACK)
         navigate("settings")
         awaitText("PIN Gerekli")
+        // Leaving the PIN dialog leaves the settings unopened.
+        press(KEYCODE_BACK)
+        until { route == "dashboard" }
+        navigate("settings")
+        awaitText("PIN Gerekli")
         type("0000")
         press(KEYCODE_ENTER)
         awaitText("Hatalı PIN, tekrar deneyin")
@@ -191,6 +196,9 @@ class SettingsScreenTest : LaunchedAppTest() {
         open(SettingSection.DEVICE_INFO)
         // The stand-in panel refuses the device: its status shows as it gave it.
         until { listOf(settings.deviceId.value, settings.deviceKey.value, "inactive", Build.MODEL, "1.1.0").all { it in texts() } }
+        // A status that lets the device in is named in the app's words.
+        runBlocking { session.saveDeviceStatus("active", 30) }
+        until { "Aktif" in texts() && "30" in texts() }
         press(KEYCODE_BACK)
         open(SettingSection.PLAYER, from = SettingSection.DEVICE_INFO)
         awaitText("Kapalı")
