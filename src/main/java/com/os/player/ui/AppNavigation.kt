@@ -112,7 +112,7 @@ fun AppNavigation(navController: NavHostController = rememberNavController()) {
             LoginRoute(navController)
         }
         composable("dashboard") {
-            // DashboardRoute(homeViewModel, navController) // TODO route lands with its screen
+            DashboardRoute(homeViewModel, navController)
         }
         composable("live_tv") {
             // LiveTvRoute(homeViewModel, navController) // TODO route lands with its screen
