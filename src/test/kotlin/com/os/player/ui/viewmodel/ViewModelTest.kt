@@ -3,6 +3,7 @@ package com.os.player.ui.viewmodel
 import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -46,6 +47,8 @@ abstract class ViewModelTest {
     fun emptyStores() {
         runBlocking { context.dataStore.edit { it.clear() } }
         thread { AppDatabase.getDatabase(context).clearAllTables() }.join()
+        // FileProvider keeps its roots for the process, but each test's app has new directories.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /** Runs the main looper (its clock too) until value gives non-null. */

@@ -184,7 +184,7 @@ class SettingsScreenTest : LaunchedAppTest() {
         press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
         awaitText("Yeni versiyon (v1.2.0) mevcut!")
         press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
-        until { settings.updateMessage.value == context.getString(R.string.update_installing) }
+        awaitText(context.getString(R.string.update_installing))
         val intent = shadowOf(context as Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("content://com.os.player.provider/external_files/os_player_update.apk", intent.data.toString())
