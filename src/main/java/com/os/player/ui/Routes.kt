@@ -10,6 +10,7 @@ import androidx.navigation.NavHostController
 import com.os.player.ui.screens.accounts.AccountManagerScreen
 import com.os.player.ui.screens.home.DashboardScreen
 import com.os.player.ui.screens.login.LoginScreen
+import com.os.player.ui.screens.movies.MoviesScreen
 import com.os.player.ui.screens.profile.ProfileScreen
 import com.os.player.ui.screens.settings.SettingsScreen
 import com.os.player.ui.screens.splash.SplashScreen
@@ -74,6 +75,11 @@ fun AccountManagerRoute(homeViewModel: HomeViewModel, navController: NavHostCont
 @Composable
 fun ProfileRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
     ProfileScreen(onBack = { navController.popBackStack() }, viewModel = homeViewModel)
+}
+
+@Composable
+fun MoviesRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
+    MoviesScreen(viewModel = homeViewModel, onBack = { navController.popBackStack() })
 }
 
 @Composable
