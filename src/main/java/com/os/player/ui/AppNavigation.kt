@@ -127,7 +127,7 @@ fun AppNavigation(navController: NavHostController = rememberNavController()) {
             SearchRoute(navController)
         }
         composable("settings") {
-            // SettingsRoute(navController) // TODO route lands with its screen
+            SettingsRoute(navController)
         }
         composable("account_manager") {
             AccountManagerRoute(homeViewModel, navController)

@@ -15,6 +15,7 @@ import com.os.player.ui.screens.movies.MoviesScreen
 import com.os.player.ui.screens.profile.ProfileScreen
 import com.os.player.ui.screens.search.SearchScreen
 import com.os.player.ui.screens.series.SeriesScreen
+import com.os.player.ui.screens.settings.SettingsScreen
 import com.os.player.ui.screens.splash.SplashScreen
 import com.os.player.ui.viewmodel.HomeViewModel
 import com.os.player.ui.viewmodel.LoginUiState
@@ -104,4 +105,16 @@ fun SeriesRoute(homeViewModel: HomeViewModel, navController: NavHostController) 
 @Composable
 fun LiveTvRoute(homeViewModel: HomeViewModel, navController: NavHostController) {
     LiveTvScreen(viewModel = homeViewModel, onBack = { navController.popBackStack() })
+}
+
+@Composable
+fun SettingsRoute(navController: NavHostController) {
+    // The activity's view models, the ones AppNavigation holds: an update found here drives its
+    // popup, and a TMDB language change clears the names the other screens show.
+    val activity = LocalContext.current as ComponentActivity
+    SettingsScreen(
+        viewModel = hiltViewModel(activity),
+        homeViewModel = hiltViewModel(activity),
+        onBack = { navController.popBackStack() }
+    )
 }
