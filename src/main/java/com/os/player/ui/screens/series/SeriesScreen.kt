@@ -226,7 +226,7 @@ fun SeriesPosterCard(
     LaunchedEffect(series.name) {
         // The key is series.name, so the request is sent again only when the name changes, not on
         // every recomposition.
-        viewModel.requestNameResolution(series)
+        fetchSeriesCleanName(viewModel, series)
     }
     
     

@@ -175,7 +175,8 @@ fun SeriesScreen(
     onBack: () -> Unit = {}
 ) {
     viewModel.uiMode.collectAsState()
-    val categories by viewModel.seriesCategories.collectAsState()
+    val categoriesState = viewModel.seriesCategories.collectAsState()
+    val categories by categoriesState
     val series by viewModel.currentSeries.collectAsState()
     val selectedCategoryIdState = viewModel.selectedSeriesCategoryId.collectAsState()
     val selectedCategoryId by selectedCategoryIdState
@@ -195,11 +196,7 @@ fun SeriesScreen(
     
     // Keyed on Unit, so it runs once per entry into composition; categories are fetched only if
     // the collected list is still empty at that moment.
-    LaunchedEffect(Unit) {
-        if (categories.isEmpty()) {
-            viewModel.fetchSeriesCategories()
-        }
-    }
+    LaunchedEffect(Unit) { syncSeriesIfEmpty(viewModel, categoriesState) }
 
     var showSearchDialog by remember { mutableStateOf(false) }
     var showSortDialog by remember { mutableStateOf(false) }
@@ -418,11 +415,9 @@ fun SeriesScreen(
         }
     }
 
-    // Every focus change in the grid requests that series' info; the result arrives through
+    // A focus that rests on a series for 500 ms requests its info; the result arrives through
     // selectedSeriesInfo and is passed to the episode player as seriesInfo.
-    LaunchedEffect(focusedSeries) {
-        focusedSeries?.let { viewModel.fetchSeriesInfo(it.seriesId) }
-    }
+    LaunchedEffect(focusedSeries) { FetchSeriesInfoEffect(focusedSeriesState, viewModel) }
     
     val configuration = LocalConfiguration.current
     val scale = LocalScalingFactor.current

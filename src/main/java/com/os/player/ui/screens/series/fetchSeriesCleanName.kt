@@ -6,6 +6,6 @@ package com.os.player.ui.screens.series
 import com.os.player.data.models.Series
 import com.os.player.ui.viewmodel.HomeViewModel
 
-private fun fetchSeriesCleanName(viewModel: HomeViewModel, series: Series) {
+internal fun fetchSeriesCleanName(viewModel: HomeViewModel, series: Series) {
     viewModel.fetchCleanName(series.name, "tv", series.releaseDate, series.tmdbId)
 }
