@@ -79,7 +79,7 @@ abstract class LaunchedAppTest : ViewModelTest() {
     @OptIn(ExperimentalComposeUiApi::class)
     private fun composeRoots() = windows().flatMap { it.composeRoots() }.onEach { it.measureAndLayoutForTest() }
 
-    private fun nodes(merged: Boolean): List<SemanticsNode> = composeRoots().flatMap {
+    fun nodes(merged: Boolean): List<SemanticsNode> = composeRoots().flatMap {
         (if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode).all()
     }
 
