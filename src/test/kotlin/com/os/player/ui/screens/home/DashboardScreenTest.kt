@@ -39,6 +39,7 @@ class DashboardScreenTest : LaunchedAppTest() {
             until { route == section }
             navController.popBackStack()
             until { route == "dashboard" && "> $title" in screen().lines() }
+            idle(500) // the dashboard's own delayed refocus of the card, before the next key
         }
         // ahmet's subscription runs for months: no warning.
         assertFalse("Abonelik Sona Erdi" in texts())
