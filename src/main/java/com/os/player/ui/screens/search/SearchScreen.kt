@@ -73,6 +73,7 @@ import com.os.player.data.models.Series
 import com.os.player.player.ContinueWatchingDialog
 import com.os.player.player.LiveTvPlayer
 import com.os.player.player.VideoPlayerScreen
+import com.os.player.ui.screens.live_tv.EpgRow
 import com.os.player.ui.screens.movies.MovieDetailsScreen
 import com.os.player.ui.screens.series.SeriesDetailMode
 import com.os.player.ui.screens.series.SeriesDetailsPanel
@@ -193,6 +194,8 @@ fun SearchScreen(
                         ) {
                             Text(playbackTitle.value, color = Color.White, fontSize = (20 * scalingFactor).sp, fontWeight = FontWeight.Bold)
                             if (liveQuality.value.isNotBlank()) Text(liveQuality.value, color = SearchAccent, fontSize = (12 * scalingFactor).sp)
+                            // Now and next from the short EPG that the channel's play and zap fetch.
+                            homeViewModel.epgEntries.collectAsState().value.take(2).forEach { EpgRow(it, scalingFactor) }
                         }
                     }
                 }

@@ -91,6 +91,8 @@ class SearchScreenTest : LaunchedAppTest() {
         awaitText("Tarih Kanalı")
         click("Kanal Bir")
         until { "Tarih Kanalı" !in texts() && "Kanal Bir" in texts() }
+        // The info bar's now and next, from the channel's short EPG.
+        until { texts().count { it in listOf("Sabah Haberleri", "Gündem", "Öğle Kuşağı", "Akşam Haberleri") } == 2 }
         press(KEYCODE_DPAD_DOWN)
         awaitText("Spor Arena")
         // The current channel moves with each zap: the next one after Spor Arena, then round the list.
