@@ -9,6 +9,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsFocusedAsState
@@ -26,6 +27,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
@@ -62,8 +64,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusProperties
@@ -203,7 +208,6 @@ fun VideoPlayerScreen(
     val resetBtnFR = remember { FocusRequester() }
     val progressFR = remember { FocusRequester() }
     val playPauseFR = remember { FocusRequester() }
-    val panelFR = remember { FocusRequester() }
 
     @Suppress("UNCHECKED_CAST")
     DisposableEffect(
@@ -246,14 +250,10 @@ fun VideoPlayerScreen(
         EmptyDisposable()
     }
 
+    // An open panel puts the focus on its current item (focusWhenShown); a closed one gives it back to the controls.
     LaunchedEffect(openPanel.value) {
         withFrameNanos { }
-        runCatching {
-            when {
-                openPanel.value != null -> panelFR.requestFocus()
-                showControls.value -> playPauseFR.requestFocus()
-            }
-        }
+        runCatching { if (openPanel.value == null && showControls.value) playPauseFR.requestFocus() }
     }
 
     // Auto-next: the overlay counts down and then plays the next episode once.
@@ -512,7 +512,9 @@ fun VideoPlayerScreen(
                     .width(360.dp)
                     .background(Color(0xF0101820))
                     .padding(16.dp)
-                    .focusRequester(panelFR)
+                    // Up and Down move within the panel; Left and Back close it.
+                    .focusProperties { @kotlin.OptIn(ExperimentalComposeUiApi::class) exit = { FocusRequester.Cancel } }
+                    .focusGroup()
             ) {
                 if (panel == PANEL_EPISODES) {
                     VideoPlayerScreenKtLambda31(
@@ -737,19 +739,22 @@ internal fun videoPlayerLambda31(
 ) {
     val startOverLabel = stringResource(R.string.player_start_over)
     val closeLabel = stringResource(R.string.close)
+    // The playing episode is the one the header names (else the first); the list opens scrolled to it.
+    val playing = episodes.indexOfFirst { subtitle.isNotBlank() && it.first.endsWith(subtitle) }
+    val headerItems = if (hasNext) 2 else 1
     Column(modifier = Modifier.onPreviewKeyEvent { panelLeftKey(it.type, it.key) { onPanelChange(null) } }) {
         Text(panelTitle, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         Text(title, color = Color.White.copy(alpha = 0.8f), fontSize = 14.sp, maxLines = 1)
         if (subtitle.isNotBlank()) Text(subtitle, color = Accent, fontSize = 13.sp, maxLines = 1)
         @Suppress("UNCHECKED_CAST")
-        LazyColumn(modifier = Modifier.padding(top = 12.dp)) {
+        LazyColumn(modifier = Modifier.padding(top = 12.dp), state = rememberLazyListState(headerItems + playing.coerceAtLeast(0))) {
             if (hasNext) item { SettingsOptionItem(nextLabel, false, onNext) }
             item { SettingsOptionItem(startOverLabel, false, onStartOver) }
             items(
                 episodes.size,
                 key = ChapterItemKey({ index, _ -> index }, episodes) as (Int) -> Any,
                 contentType = ChapterItemNoContentType(episodes)
-            ) { ChapterItemContent(episodes, currentPosition, episodes, onEpisodeSelected)(this, it) }
+            ) { Box(Modifier.focusWhenShown(it == playing.coerceAtLeast(0))) { ChapterItemContent(episodes, currentPosition, episodes, onEpisodeSelected)(this@items, it) } }
             item { SettingsOptionItem(closeLabel, false, onDismiss) }
         }
     }
@@ -791,8 +796,8 @@ internal fun videoPlayerLambda59(
                 ) { SpeedPanelItemContent(it, SPEEDS, speed, onSpeedSelected) }
                 PANEL_AUDIO -> trackItems(trackLabels(audioTracks), currentAudioTrackIndex, onAudioTrackSelected)
                 PANEL_SUBTITLE -> {
-                    item { SettingsOptionItem(offLabel, currentTextTrackIndex == null) { onTextTrackSelected(null, false) } }
-                    trackItems(trackLabels(textTracks), currentTextTrackIndex, onTextTrackSelected)
+                    item { SettingsOptionItem(offLabel, currentTextTrackIndex == null, { onTextTrackSelected(null, false) }) }
+                    trackItems(trackLabels(textTracks), currentTextTrackIndex, onTextTrackSelected, currentTextTrackIndex)
                 }
                 else -> trackItems(trackLabels(videoTracks), currentVideoTrackIndex, onVideoTrackSelected)
             }
@@ -856,8 +861,9 @@ private fun trackLabels(groups: List<Tracks.Group>): List<String> = groups.flatM
     }
 }
 
-private fun LazyListScope.trackItems(labels: List<String>, current: Int?, onSelect: (Int, Boolean) -> Unit) {
-    items(labels.size) { i -> SettingsOptionItem(labels[i], i == current) { onSelect(i, i == current) } }
+/** The tracks; the focus opens on [focused], the first track while none is chosen (subtitles: their off item). */
+private fun LazyListScope.trackItems(labels: List<String>, current: Int?, onSelect: (Int, Boolean) -> Unit, focused: Int? = current ?: 0) {
+    items(labels.size) { i -> SettingsOptionItem(labels[i], i == current, { onSelect(i, i == current) }, i == focused) }
 }
 
 /** Round button of the player's controls; blue while focused. */
@@ -886,6 +892,21 @@ private fun PlayerIconButton(
     }
 }
 
+/**
+ * A panel's current item takes the focus when it first shows; the flag is saved with the list's item, so
+ * that the item doesn't take it again when scrolled back into view.
+ */
+@Composable
+private fun Modifier.focusWhenShown(current: Boolean): Modifier {
+    val requester = remember { FocusRequester() }
+    var pending by rememberSaveable { mutableStateOf(current) }
+    LaunchedEffect(Unit) {
+        if (pending) runCatching { requester.requestFocus() }
+        pending = false
+    }
+    return focusRequester(requester)
+}
+
 /** The card shown when an episode ends: the next one plays after [countdown] seconds. */
 @Composable
 internal fun AutoNextOverlay(countdown: Int, onNext: () -> Unit?, onCancel: () -> Unit) {
@@ -911,7 +932,7 @@ internal fun AutoNextOverlay(countdown: Int, onNext: () -> Unit?, onCancel: () -
 
 /** A row of the player's panels; a check marks the selected one. */
 @Composable
-internal fun SettingsOptionItem(text: String, isSelected: Boolean, onClick: () -> Unit) {
+internal fun SettingsOptionItem(text: String, isSelected: Boolean, onClick: () -> Unit, takesFocus: Boolean = isSelected) {
     val source = remember { MutableInteractionSource() }
     val focused by source.collectIsFocusedAsState()
     Row(
@@ -926,6 +947,7 @@ internal fun SettingsOptionItem(text: String, isSelected: Boolean, onClick: () -
                     else -> Color.Transparent
                 }
             )
+            .focusWhenShown(takesFocus)
             .focusable(interactionSource = source)
             .clickable(interactionSource = source, indication = null, onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 10.dp),

@@ -75,9 +75,6 @@ class VideoPlayerScreenTest {
         waitFor { !player().isPlaying }
         rule.onNodeWithContentDescription("1 sn Geri").performClick()
         waitFor { player().currentPosition < 1000L }
-        rule.onNodeWithContentDescription("Hız").performClick()
-        rule.onNodeWithText("1.5x").performClick()
-        assertEquals(1.5f, player().playbackParameters.speed)
 
         val position = player().currentPosition
         rule.onNodeWithContentDescription("Geri").performClick()

@@ -1,7 +1,9 @@
 package com.os.player.ui.screens.movies
 
 import android.view.KeyEvent.KEYCODE_BACK
+import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import androidx.lifecycle.ViewModelProvider
 import com.os.player.LaunchedAppTest
 import com.os.player.ui.viewmodel.HomeViewModel
@@ -148,6 +150,21 @@ class MoviesScreenTest : LaunchedAppTest() {
         click("Son Vagon")
         click("Baştan Başlat")
         assertTrue("00:00 / 00:02" in timesToTheEnd())
+    }
+
+    @Test
+    fun theRemoteChoosesASpeedInThePlayersPanel() {
+        open()
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        awaitText("Şimdi İzle")
+        press(KEYCODE_DPAD_CENTER)
+        awaitText("1.0x")
+        // From play/pause past the forward buttons to the speed; the panel opens on the speed in use.
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        until { "> Normal" in screen().lines() }
+        press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        awaitText("1.25x")
+        assertTrue("Oynatma Hızı" !in texts())
     }
 
     @Test
