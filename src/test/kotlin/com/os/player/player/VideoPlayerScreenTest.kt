@@ -104,6 +104,9 @@ class VideoPlayerScreenTest {
         rule.onNodeWithText("Bölüm 2: Miras", substring = true).performClick()
         assertEquals(listOf(1), picked)
 
+        // The last half second of the 24-second sample.
+        waitFor { player().playbackState == Player.STATE_READY }
+        player().seekTo(player().duration - 500)
         waitFor { player().playbackState == Player.STATE_ENDED }
         rule.onNodeWithText("10 saniye sonra").assertExists()
         rule.mainClock.advanceTimeBy(10_000)

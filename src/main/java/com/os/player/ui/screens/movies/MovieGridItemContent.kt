@@ -42,14 +42,14 @@ internal class MovieGridItemContent(
         // Five columns while categories are visible, seven otherwise; the key handler is rebuilt
         // when this changes.
         val columns = if (isCategoriesVisible.value) 5 else 7
-        // Uses ==, so Movie equality decides which card shows as selected.
-        val isFocused = focusedMovie.value == movie
+        // By id, so the card stays the focused one when its stored row changes (favourite, position).
+        val isFocused = focusedMovie.value?.streamId == movie.streamId
         val categoriesVisible = isCategoriesVisible.value
         val isEdit = isEditMode.value
         
         // Focus pour la navigation intelligente
         val itemFocusModifier =
-            if (focusedMovie.value == movie) {
+            if (isFocused) {
                 // Only the card matching focusedMovie gets focusReturnRequester and the key
                 // handler, so requesting focus lands on that card.
                 Modifier

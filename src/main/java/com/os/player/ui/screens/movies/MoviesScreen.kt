@@ -91,6 +91,7 @@ fun MoviesScreen(
 ) {
     val categories = viewModel.vodCategories.collectAsState()
     val movies = viewModel.currentVodStreams.collectAsState()
+    val allMovies = viewModel.allVodStreams.collectAsState()
     val selectedCategoryId = viewModel.selectedVodCategoryId.collectAsState()
     val selectedVodInfo = viewModel.selectedVodInfo.collectAsState()
     val sessionUnlockedCategoryIds = viewModel.sessionUnlockedVodCategoryIds.collectAsState()
@@ -143,6 +144,8 @@ fun MoviesScreen(
     LaunchedEffect(categories.value) { syncCategoryState(categories, editCategoryList, hiddenCategoryIds, lockedCategoryIds) }
     LaunchedEffect(focusedMovie.value) { fetchFocusedMovieInfo(viewModel, focusedMovie) }
     LaunchedEffect(clickedMovie.value) { restoreFocusToMovie(gridState, focusReturnRequester, clickedMovie, focusedMovie, movies) }
+    // The open movie follows its stored row (favourite, position), found by its id.
+    LaunchedEffect(allMovies.value) { clickedMovie.value = clickedMovie.value?.let { open -> allMovies.value.find { it.streamId == open.streamId } ?: open } }
     LaunchedEffect(selectedCategoryId.value, movies.value) {
         resetFocusOnCategoryChange(gridState, movies, lastProcessedCategoryId, selectedCategoryId, focusedMovie)
     }

@@ -30,9 +30,9 @@ internal fun MovieDetailsContent(
     vodPlaybackUrl: MutableState<String?>
 ) {
     Box(modifier = Modifier.fillMaxSize().background(BgDark)) {
-            // Keyed on the movie, so info is refetched each time a different movie is opened; the
-            // null set by onBack fetches nothing.
-            LaunchedEffect(clickedMovie.value) {
+            // Keyed on the movie's id, so info is refetched each time a different movie is opened,
+            // not when its stored row changes; the null set by onBack fetches nothing.
+            LaunchedEffect(clickedMovie.value?.streamId) {
                 clickedMovie.value?.let { 
                     viewModel.fetchVodInfo(it.streamId.toString())
                 }

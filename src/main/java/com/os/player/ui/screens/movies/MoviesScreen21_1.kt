@@ -16,8 +16,8 @@ internal suspend fun restoreFocusToMovie(
     movies: State<List<Movie>>
 ) {
         if (focusedMovie.value != null && clickedMovie.value == null) {
-            // Returns -1 when the list no longer contains the movie, which skips the scroll.
-            val movieIndex = movies.value.indexOf(focusedMovie.value)
+            // Found by id, as the stored row may have changed meanwhile; -1 (gone from the list) skips the scroll.
+            val movieIndex = movies.value.indexOfFirst { it.streamId == focusedMovie.value?.streamId }
             if (movieIndex >= 0) {
                 gridState.scrollToItem(movieIndex, 0)
                 // Gives the grid time to compose the scrolled-to item before focus is requested.

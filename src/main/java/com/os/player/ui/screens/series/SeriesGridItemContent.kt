@@ -49,9 +49,8 @@ internal fun LazyGridItemScope.SeriesGridItemContent(
     // Every entry reaching this item must be a Series, or this cast throws.
     val series = items[index] as Series
 
-    // Depends on Series equality; a card counts as focused when it equals the stored
-    // focusedSeries.
-    val isFocused = focusedSeries.value == series
+    // By id, so the card stays the focused one when its stored row changes (favourite).
+    val isFocused = focusedSeries.value?.seriesId == series.seriesId
 
     val isCategoriesVisible1 = isCategoriesVisible.value
     val isEditMode1 = isEditMode.value
@@ -59,7 +58,7 @@ internal fun LazyGridItemScope.SeriesGridItemContent(
     // Only the focused card gets the return requester and key handler, so focus comes back to that
     // card.
     val focusReturnModifier =
-        if (focusedSeries.value == series) {
+        if (isFocused) {
             Modifier
                 .focusRequester(focusReturnRequester)
                 .onPreviewKeyEvent(

@@ -193,6 +193,9 @@ fun SeriesScreen(
     // panel and grid leave composition; setting it back to null triggers the focus-return effect.
     val clickedSeriesState = remember { mutableStateOf<Series?>(null) }
     var clickedSeries by clickedSeriesState
+    val allSeries by viewModel.allSeriesItems.collectAsState()
+    // The open series follows its stored row (favourite), found by its id.
+    LaunchedEffect(allSeries) { clickedSeries = clickedSeries?.let { open -> allSeries.find { it.seriesId == open.seriesId } ?: open } }
     
     // Keyed on Unit, so it runs once per entry into composition; categories are fetched only if
     // the collected list is still empty at that moment.
@@ -402,10 +405,9 @@ fun SeriesScreen(
     // Return focus to the last focused series when the details panel closes
     LaunchedEffect(clickedSeries) {
         if (clickedSeries == null) {
-            // indexOf uses equality, so the focused series is found only if an equal item is still
-            // in the current list; after a list change that drops it, the index is -1 and focus is
-            // left alone.
-            val index = displaySeriesList.indexOf(focusedSeries)
+            // Found by id, as the stored row may have changed meanwhile; after a list change that
+            // drops it, the index is -1 and focus is left alone.
+            val index = displaySeriesList.indexOfFirst { it.seriesId == focusedSeries?.seriesId }
             if (index >= 0) {
                 // Scrolls first so the target item is composed and its focusReturnRequester
                 // attached before focus is requested.

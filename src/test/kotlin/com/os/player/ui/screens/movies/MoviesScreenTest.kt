@@ -3,6 +3,7 @@ package com.os.player.ui.screens.movies
 import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import androidx.lifecycle.ViewModelProvider
 import com.os.player.LaunchedAppTest
@@ -54,16 +55,9 @@ class MoviesScreenTest : LaunchedAppTest() {
     /** A click on the last element showing text: a dialog's over the screen's. */
     private fun clickLast(text: String) = click(text, screen().lines().count { it.contains(text) }.coerceAtLeast(1) - 1)
 
-    /** The player's "position / duration" texts shown until the 2-second sample ends. */
-    private fun timesToTheEnd(): Set<String> {
-        val seen = mutableSetOf<String>()
-        repeat(100) {
-            seen += texts().filter { it.matches(Regex("\\d\\d:\\d\\d / \\d\\d:\\d\\d")) }
-            if ("00:02 / 00:02" in seen) return seen
-            idle(100)
-        }
-        throw AssertionError("the sample did not end: $seen")
-    }
+    /** The player's position on screen in seconds, once it shows the length of the 24-second sample. */
+    private fun position(): Int? = texts().firstNotNullOfOrNull { Regex("(\\d\\d):(\\d\\d) / 00:24").matchEntire(it) }
+        ?.destructured?.let { (minutes, seconds) -> minutes.toInt() * 60 + seconds.toInt() }
 
     /** Back leaves the player's controls first, then the player, for what shows [shown]. */
     private fun closePlayer(shown: String) {
@@ -127,29 +121,50 @@ class MoviesScreenTest : LaunchedAppTest() {
         open()
         click("Son Vagon")
         click("Şimdi İzle")
-        // The stand-in serves the 2-second sample for the movie's URL.
-        assertTrue("00:00 / 00:02" in timesToTheEnd())
+        // The stand-in serves the 24-second sample for the movie's URL.
+        assertTrue(await { position() } < 5)
         closePlayer("Şimdi İzle")
         press(KEYCODE_BACK)
         awaitLine("Son İzlenenler | 1")
         click("Son İzlenenler")
         expectGrid(listOf("Son Vagon"))
 
-        // Left 90 s into the movie (the player saves the position this way), it asks on the next play.
-        home.updateMovieProgress(1001, 90_000)
+        // Left 12 s into the movie (the player saves the position this way), it asks on the next play.
+        home.updateMovieProgress(1001, 12_000)
         idle(500)
         click("Son Vagon")
-        awaitText("Kaldığın Yerden Devam Et (01:30)")
-        click("Kaldığın Yerden Devam Et (01:30)")
-        // Resumed 90 s into the 2-second sample, it is at its end at once.
-        assertTrue("00:00 / 00:02" !in timesToTheEnd())
+        awaitText("Kaldığın Yerden Devam Et (00:12)")
+        click("Kaldığın Yerden Devam Et (00:12)")
+        assertTrue(await { position() } >= 12)
         // A recent movie plays without its details.
         closePlayer("Sırala")
-        home.updateMovieProgress(1001, 90_000)
-        idle(500)
         click("Son Vagon")
         click("Baştan Başlat")
-        assertTrue("00:00 / 00:02" in timesToTheEnd())
+        assertTrue(await { position() } < 5)
+    }
+
+    @Test
+    fun playedAgainFromItsDetailsItResumesAndTheDetailsFollowTheStoredRow() {
+        open()
+        // Dağ Evi, the grid's first: made a favourite in its details, then played, 10 s forward, and left.
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        awaitText("Şimdi İzle")
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        awaitText("Favorilerden Çıkar")
+        press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER)
+        await { position() }
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        until { (position() ?: 0) >= 10 }
+        closePlayer("Şimdi İzle")
+        assertTrue("Favorilerden Çıkar" in texts())
+        // Played again, it offers to resume where it was left; back in the grid, the focus is on its card.
+        press(KEYCODE_DPAD_CENTER)
+        awaitText("İzlemeye Devam Et")
+        press(KEYCODE_DPAD_CENTER)
+        assertTrue(await { position() } >= 10)
+        closePlayer("Şimdi İzle")
+        press(KEYCODE_BACK)
+        until { "> Dağ Evi" in screen().lines() }
     }
 
     @Test

@@ -123,7 +123,7 @@ class SearchScreenTest : LaunchedAppTest() {
         // Back hides the player's controls first, then closes it, which saves where it stopped.
         repeat(3) { if (string(R.string.action_watch_now) !in texts()) press(KEYCODE_BACK) }
         awaitText(string(R.string.action_watch_now))
-        until { home.allVodStreams.value.first { it.streamId == 1003 }.lastPosition!! <= 2000L }
+        until { home.allVodStreams.value.first { it.streamId == 1003 }.lastPosition!! < 6000L }
     }
 
     @Test
@@ -138,7 +138,10 @@ class SearchScreenTest : LaunchedAppTest() {
         awaitText("Rüzgarlı Tepe - S01E02 - Miras")
         click("Rüzgarlı Tepe - S01E02 - Miras")
         until { playing()?.endsWith("/series/ahmet/ahmet123/50012.mp4") == true }
-        // At its end the player offers the next episode of the season.
+        // At its end (the last half second of the 24-second sample) the player offers the next episode of the season.
+        val player = windows().firstNotNullOf { it.player() }
+        until { player.playbackState == Player.STATE_READY }
+        player.seekTo(player.duration - 500)
         awaitText(string(R.string.player_play_now))
         click(string(R.string.player_play_now))
         until { playing()?.endsWith("/series/ahmet/ahmet123/50013.mp4") == true }

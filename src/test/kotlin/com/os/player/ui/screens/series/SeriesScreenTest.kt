@@ -1,7 +1,9 @@
 package com.os.player.ui.screens.series
 
 import android.view.KeyEvent.KEYCODE_BACK
+import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.View
@@ -128,6 +130,9 @@ class SeriesScreenTest : LaunchedAppTest() {
         click("\u25B6 Rüzgarlı Tepe - S01E02 - Miras")
         click("Baştan Başlat")
         val player = playing("50012")
+        // The last half second of the 24-second sample.
+        until { player.playbackState == Player.STATE_READY }
+        player.seekTo(player.duration - 500)
         until { player.playbackState == Player.STATE_ENDED }
         // At its end the player goes on to the next episode by itself.
         idle(10_000)
@@ -165,6 +170,23 @@ class SeriesScreenTest : LaunchedAppTest() {
         idle(1_000)
         awaitLine("Son İzlenenler", "1")
         assertEquals(false, "Bölümler" in texts())
+    }
+
+    @Test
+    fun theDetailsFollowTheStoredFavouriteAndTheGridFocusesTheSeriesAgain() {
+        openSeries()
+        // Kod Adı: Martı, the grid's first: a favourite from its details, then its episodes and back.
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        awaitFocus("Bölümler")
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        awaitText("Favorilerden Çıkar")
+        press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER)
+        awaitText("Kod Adı: Martı - S01E01")
+        press(KEYCODE_BACK)
+        awaitFocus("Bölümler")
+        assertEquals(true, "Favorilerden Çıkar" in texts())
+        press(KEYCODE_BACK)
+        awaitFocus("Kod Adı: Martı")
     }
 
     @Test
