@@ -111,6 +111,15 @@ abstract class LaunchedAppTest : ViewModelTest() {
 
     fun press(vararg keyCodes: Int) = keyCodes.forEach { press(it) }
 
+    /** Presses the key, as a user steps through the screen, until the focused element shows text. */
+    fun pressUntilFocused(keyCode: Int, text: String) {
+        repeat(10) {
+            if (screen().lines().any { it.startsWith("> ") && text in it }) return
+            press(keyCode)
+        }
+        throw AssertionError("\"$text\" not reached:\n${screen()}")
+    }
+
     /** A click on the index-th clickable element that shows text (as accessibility clicks it). */
     fun click(text: String, index: Int = 0) {
         nodes(merged = true).filter { text in it.texts() && SemanticsActions.OnClick in it.config }[index]

@@ -20,7 +20,8 @@ interface ChannelDao {
     @Query("SELECT * FROM channels")
     fun getAllChannels(): Flow<List<Channel>>
 
-    @Query("SELECT * FROM channels WHERE name LIKE '%' || :query || '%'")
+    // As the lists, without the hidden rows (those of hidden or locked categories too).
+    @Query("SELECT * FROM channels WHERE isHidden = 0 AND name LIKE '%' || :query || '%'")
     fun searchChannels(query: String): Flow<List<Channel>>
 
     @Query("SELECT * " + CHANNELS_IN + CHANNELS_ORDER)

@@ -19,7 +19,8 @@ interface MovieDao {
     @Query("SELECT * FROM movies")
     fun getAllMovies(): Flow<List<Movie>>
 
-    @Query("SELECT * FROM movies WHERE name LIKE '%' || :query || '%'")
+    // As the lists, without the hidden rows (those of hidden or locked categories too).
+    @Query("SELECT * FROM movies WHERE isHidden = 0 AND name LIKE '%' || :query || '%'")
     fun searchMovies(query: String): Flow<List<Movie>>
 
     @Query("SELECT * " + MOVIES_IN + MOVIES_ORDER)

@@ -19,7 +19,8 @@ interface SeriesDao {
     @Query("SELECT * FROM series")
     fun getAllSeries(): Flow<List<Series>>
 
-    @Query("SELECT * FROM series WHERE name LIKE '%' || :query || '%'")
+    // As the lists, without the hidden rows (those of hidden or locked categories too).
+    @Query("SELECT * FROM series WHERE isHidden = 0 AND name LIKE '%' || :query || '%'")
     fun searchSeries(query: String): Flow<List<Series>>
 
     @Query("SELECT * " + SERIES_IN + SERIES_ORDER)

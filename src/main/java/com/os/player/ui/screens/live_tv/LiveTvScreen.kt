@@ -217,13 +217,15 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
         lockedCategoryIds = categories.filter { it.isLocked }.map { it.categoryId }.toSet()
     }
 
-    // The edit list keeps the stored order whatever the chosen sort, so Save numbers it as shown
-    LaunchedEffect(channels) {
+    // The edit list keeps the stored order whatever the chosen sort, so Save numbers it as shown;
+    // Cancel goes back to the stored channels too
+    val resetChannelEdits = {
         editChannelList = channels.sortedWith(
             if (channels.any { it.sortOrder != 0 }) LiveTvSortOrderComparator() else LiveTvChannelNumComparator()
         )
         hiddenChannelIds = channels.filter { it.isHidden }.map { it.streamId.toString() }.toSet()
     }
+    LaunchedEffect(channels) { resetChannelEdits() }
 
     // A new channel is marked as last watched and its schedule loaded
     DisposableEffect(selectedChannel?.streamId) {
@@ -341,6 +343,7 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
         editCategoryList = categories.sortedWith(CategorySortOrderComparator())
         hiddenCategoryIds = categories.filter { it.isHidden }.map { it.categoryId }.toSet()
         lockedCategoryIds = categories.filter { it.isLocked }.map { it.categoryId }.toSet()
+        resetChannelEdits()
         endEditMode()
     }
 

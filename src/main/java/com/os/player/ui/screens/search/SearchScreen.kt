@@ -128,6 +128,7 @@ fun SearchScreen(
     val detailMode = remember { mutableStateOf(SeriesDetailMode.MAIN_INFO) }
     val livePlayerFocusRequester = remember { FocusRequester() }
     val searchFieldFocusRequester = remember { FocusRequester() }
+    val playedResultFocusRequester = remember { FocusRequester() }
 
     val isListening = remember { mutableStateOf(false) }
     val speechRecognizer = remember {
@@ -145,10 +146,15 @@ fun SearchScreen(
         }
     }
 
-    val closePlayer = {
+    // The focus returns to the result that played (a movie's or a series' details take it themselves).
+    val closePlayer: () -> Unit = {
         playbackUrl.value = null
         playbackIsLiveTv.value = false
         showLiveInfoBar.value = false
+        coroutineScope.launch {
+            delay(100)
+            runCatching { playedResultFocusRequester.requestFocus() }
+        }
     }
 
     Box(modifier = Modifier.fillMaxSize().background(SearchBg)) {
@@ -343,7 +349,7 @@ fun SearchScreen(
                             SearchScreenItemContent(
                                 results, scalingFactor, clickedMovie, clickedSeries, coroutineScope, homeViewModel,
                                 livePlayerFocusRequester, playbackUrl, playbackTitle, playbackPoster, playbackIsSeries,
-                                playbackIsLiveTv, playbackChannel, showLiveInfoBar
+                                playbackIsLiveTv, playbackChannel, showLiveInfoBar, playedResultFocusRequester
                             )(this, it)
                         }
                     }
@@ -382,12 +388,13 @@ fun SearchResultCard(
     scalingFactor: Float,
     isChannel: Boolean,
     @DrawableRes placeholder: Int,
+    modifier: Modifier = Modifier,
     onClick: () -> Unit
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
     Column(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .clickable(interactionSource = interactionSource, indication = null, onClick = onClick)
             .padding((4 * scalingFactor).dp),

@@ -3,7 +3,9 @@ package com.os.player.ui.screens.search
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import com.os.player.R
 import com.os.player.data.models.Channel
 import com.os.player.data.models.Movie
@@ -26,7 +28,8 @@ class SearchScreenItemContent(
     private val playbackIsSeriesDelegate: MutableState<Boolean>,
     private val playbackIsLiveTvDelegate: MutableState<Boolean>,
     private val playbackChannelDelegate: MutableState<Channel?>,
-    private val showLiveInfoBarDelegate: MutableState<Boolean>
+    private val showLiveInfoBarDelegate: MutableState<Boolean>,
+    private val playedResultFocusRequester: FocusRequester
 ) {
     /**
      * Rendered once per grid cell; index must be a valid position in items.
@@ -59,6 +62,8 @@ class SearchScreenItemContent(
                 SearchResultCard(
                 item.name ?: "", item.streamIcon, scalingFactor,
                 true, R.drawable.kanal_logo,
+                    // The channel playing takes the focus back when its player closes.
+                    modifier = if (item.streamId == playbackChannelDelegate.value?.streamId) Modifier.focusRequester(playedResultFocusRequester) else Modifier,
                     onClick = LiveChannelClickAction(coroutineScope, homeViewModel, item, livePlayerFocusRequester, playbackUrlDelegate, playbackTitleDelegate, playbackPosterDelegate, playbackIsSeriesDelegate, playbackIsLiveTvDelegate, playbackChannelDelegate, showLiveInfoBarDelegate)
                 )
             }

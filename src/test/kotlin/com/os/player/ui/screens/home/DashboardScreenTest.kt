@@ -42,7 +42,7 @@ class DashboardScreenTest : LaunchedAppTest() {
             idle(500) // the dashboard's own delayed refocus of the card, before the next key
         }
         // ahmet's subscription runs for months: no warning.
-        assertFalse("Abonelik Sona Erdi" in texts())
+        assertFalse("Abonelik Uyarısı" in texts())
     }
 
     @Test
@@ -73,16 +73,16 @@ class DashboardScreenTest : LaunchedAppTest() {
     fun warnsOnceOfASubscriptionThatEndsSoon() {
         logIn("ayse", "ayse123", "Ayşe")
         launchToDashboard()
-        awaitText("Abonelik Sona Erdi")
+        awaitText("Abonelik Uyarısı")
         press(KEYCODE_DPAD_CENTER)
-        until { "Abonelik Sona Erdi" !in texts() }
+        until { "Abonelik Uyarısı" !in texts() }
         assertEquals("dashboard", route)
         // Back from another section: the warning stays shown once.
         navigate("profile")
         navController.popBackStack()
         until { route == "dashboard" }
         idle(1000)
-        assertFalse("Abonelik Sona Erdi" in texts())
+        assertFalse("Abonelik Uyarısı" in texts())
     }
 
     @Test

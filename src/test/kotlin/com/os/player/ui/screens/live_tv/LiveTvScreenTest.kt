@@ -3,6 +3,8 @@ package com.os.player.ui.screens.live_tv
 import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_LEFT
+import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.View
 import android.view.ViewGroup
@@ -149,6 +151,35 @@ class LiveTvScreenTest : LaunchedAppTest() {
         assertTrue(at("BELGESEL") < at("ULUSAL"))
         assertFalse(texts().any { it in listOf("SPOR", "Kanal Bir", "Doğa Belgesel") })
         assertTrue(at("Şehir TV") < at("Haber Merkezi"))
+    }
+
+    @Test
+    fun cancelledChannelEditsAreNotSavedByALaterSave() {
+        open()
+        pressUntilFocused(KEYCODE_DPAD_UP, "Düzenle")
+        press(KEYCODE_DPAD_CENTER)
+        awaitText("İptal")
+        // Kanalı Gizle in the row of edit modes, then Kanal Bir, the first channel, down from the row's start.
+        pressUntilFocused(KEYCODE_DPAD_UP, "Kategoriyi")
+        pressUntilFocused(KEYCODE_DPAD_RIGHT, "Kanalı Gizle")
+        press(KEYCODE_DPAD_CENTER)
+        pressUntilFocused(KEYCODE_DPAD_LEFT, "Kategoriyi")
+        pressUntilFocused(KEYCODE_DPAD_DOWN, "Kanal Bir")
+        press(KEYCODE_DPAD_CENTER)
+        // Kaydet and İptal end the row.
+        pressUntilFocused(KEYCODE_DPAD_UP, "Kategoriyi")
+        pressUntilFocused(KEYCODE_DPAD_RIGHT, "İptal")
+        press(KEYCODE_DPAD_CENTER)
+        until { "İptal" !in texts() }
+        // Edit mode again, and Kaydet with no change: the stored order is written, Kanal Bir stays shown.
+        pressUntilFocused(KEYCODE_DPAD_UP, "Düzenle")
+        press(KEYCODE_DPAD_CENTER)
+        awaitText("İptal")
+        pressUntilFocused(KEYCODE_DPAD_UP, "Kategoriyi")
+        pressUntilFocused(KEYCODE_DPAD_RIGHT, "Kaydet")
+        press(KEYCODE_DPAD_CENTER)
+        until { channel(102).sortOrder == 1 }
+        assertFalse(channel(101).isHidden)
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.os.player.ui.screens.search
 import android.os.Bundle
 import android.speech.SpeechRecognizer
 import android.view.KeyEvent.KEYCODE_BACK
+import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_LEFT
+import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.View
 import android.view.ViewGroup
@@ -62,6 +65,32 @@ class SearchScreenTest : LaunchedAppTest() {
         awaitText("Kod Adı: Martı")
         type("z")
         awaitText(string(R.string.search_no_results))
+    }
+
+    @Test
+    fun rowsTheListsHideAreNotFound() {
+        val home = openSearch()
+        // SPOR hidden (Spor Arena), DRAM locked (Kayıp Harita): their rows are hidden with them; Kod Adı: Martı hidden itself.
+        home.updateLocalCategories(home.liveCategories.value.map { it.copy(isHidden = it.categoryName == "Spor") })
+        home.updateLocalCategories(home.vodCategories.value.map { it.copy(isLocked = it.categoryName == "Dram") })
+        home.updateLocalSeries(home.allSeriesItems.value.filter { it.seriesId == 5002 }.map { it.copy(isHidden = true) })
+        until {
+            home.allLiveStreams.value.single { it.streamId == 201 }.isHidden && home.allVodStreams.value.single { it.streamId == 1003 }.isHidden &&
+                home.allSeriesItems.value.single { it.seriesId == 5002 }.isHidden
+        }
+        type("ar")
+        awaitText("Tarih Kanalı")
+        assertFalse("Spor Arena" in texts())
+        // Into the results and up to the tabs: Diziler, then Filmler.
+        press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_UP)
+        pressUntilFocused(KEYCODE_DPAD_RIGHT, "Diziler")
+        press(KEYCODE_DPAD_CENTER)
+        awaitText("Rüzgarlı Tepe")
+        assertFalse("Kod Adı: Martı" in texts())
+        pressUntilFocused(KEYCODE_DPAD_LEFT, "Filmler")
+        press(KEYCODE_DPAD_CENTER)
+        awaitText("Gece Yarısı Operasyonu")
+        assertFalse("Kayıp Harita" in texts())
     }
 
     @Test
