@@ -250,10 +250,13 @@ fun VideoPlayerScreen(
         EmptyDisposable()
     }
 
-    // An open panel puts the focus on its current item (focusWhenShown); a closed one gives it back to the controls.
-    LaunchedEffect(openPanel.value) {
+    // An open panel puts the focus on its current item (focusWhenShown); a closed panel or auto-next card gives it
+    // back to the player: to the controls while they show, else to the root.
+    LaunchedEffect(openPanel.value, showAutoNextOverlay.value) {
         withFrameNanos { }
-        runCatching { if (openPanel.value == null && showControls.value) playPauseFR.requestFocus() }
+        runCatching {
+            if (openPanel.value == null && !showAutoNextOverlay.value) (if (showControls.value) playPauseFR else rootFR).requestFocus()
+        }
     }
 
     // Auto-next: the overlay counts down and then plays the next episode once.
@@ -324,8 +327,9 @@ fun VideoPlayerScreen(
             .onPreviewKeyEvent(remember { InteractionKeyListener(lastInteraction) })
             .focusRequester(rootFR)
             .onKeyEvent {
-                // Focus rests here only while the controls are hidden: any key brings them back.
-                if (!showControls.value && it.type == KeyEventType.KeyDown && it.key != Key.Back) {
+                // Focus rests here only while the controls are hidden: any key brings them back, but for the
+                // auto-next card's buttons.
+                if (!showControls.value && !showAutoNextOverlay.value && it.type == KeyEventType.KeyDown && it.key != Key.Back) {
                     showControls.value = true
                     true
                 } else {

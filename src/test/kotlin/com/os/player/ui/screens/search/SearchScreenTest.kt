@@ -174,7 +174,8 @@ class SearchScreenTest : LaunchedAppTest() {
         awaitText(string(R.string.player_play_now))
         click(string(R.string.player_play_now))
         until { playing()?.endsWith("/series/ahmet/ahmet123/50013.mp4") == true }
-        press(KEYCODE_BACK)
+        // The focus is back in the player: Back leaves its controls first, then the player.
+        repeat(3) { if (playing() != null) press(KEYCODE_BACK) }
         until { runBlocking { home.getLastWatchedEpisode(5001) }?.episodeId == "50013" }
     }
 }

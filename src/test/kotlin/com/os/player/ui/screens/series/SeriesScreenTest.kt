@@ -190,6 +190,33 @@ class SeriesScreenTest : LaunchedAppTest() {
     }
 
     @Test
+    fun theAutoNextCardTakesOkAndTheFocusStaysInThePlayer() {
+        openSeries()
+        // Kod Adı: Martı, the grid's first: Şimdi İzle plays S01E01; near its end the card shows.
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        awaitFocus("Bölümler")
+        press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER)
+        for ((episode, next) in listOf("50111" to "50112", "50112" to "50113")) {
+            val player = playing(episode)
+            until { player.playbackState == Player.STATE_READY }
+            // With the controls hidden (5 s after the last key, in real time), the player's root holds the focus.
+            idle(6_000)
+            awaitGone("En Boy Oranı")
+            player.seekTo(player.duration - 500)
+            awaitFocus("Şimdi Oynat")
+            // OK on Şimdi Oynat, then the countdown's end: either plays the next one, and OK then shows its controls.
+            if (next == "50112") {
+                press(KEYCODE_DPAD_CENTER)
+                assertEquals(false, "En Boy Oranı" in texts())
+            }
+            playing(next)
+            press(KEYCODE_DPAD_CENTER)
+            awaitText("Kod Adı: Martı - S01E0${next.last()}")
+            assertEquals(false, "YABANCI DIZILER" in texts())
+        }
+    }
+
+    @Test
     fun editModeBehindThePinHidesLocksAndReordersCategories() {
         openSeries(pin = "1234", editProtected = true)
         click("Düzenle")
