@@ -7,6 +7,8 @@ import android.content.IntentFilter
 import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.os.player.data.models.Account
 import com.os.player.data.models.ServerInfo
@@ -128,6 +130,12 @@ class AppStartTest : LaunchedAppTest() {
         awaitText(string(R.string.status_active))
         val expiry = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date(expDate.toLong() * 1000))
         assertTrue(texts().containsAll(listOf("ahmet", expiry, "0 / 2")))
+        // The card takes half of the TV's 960dp less the screen's 2 × 26.4dp padding, under its cap of 500dp × 1.1:
+        // 453.6dp, and a row spans that less the card's 2 × 22dp padding.
+        val (label, value) = listOf(string(R.string.profile_max_conn), "0 / 2").map { text ->
+            nodes(merged = false).single { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true }.boundsInRoot
+        }
+        assertEquals(409.6f, (value.right - label.left) / context.resources.displayMetrics.density, 1f)
     }
 
     @Test

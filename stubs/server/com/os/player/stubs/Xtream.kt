@@ -175,7 +175,8 @@ private fun StubServer.vodInfo(vodId: String?): JsonElement {
 
 /**
  * /live|movie|series/{user}/{pass}/{id}.{ext}, and /{user}/{pass}/{id} for live: the sample media of a known id for
- * a valid, unexpired line (MPEG-TS for live without extension or .ts, else MP4); a channel's "error_status" fails it.
+ * a valid, unexpired line (MPEG-TS for live without extension or .ts, else MP4); a channel's "error_status" answers
+ * with that status and a text in place of the media (200: a page that is no stream).
  */
 internal fun StubServer.stream(r: Req, segments: List<String>) {
     val parts = when {

@@ -391,13 +391,14 @@ fun LiveTvPlayer(
                 val uri = currentMediaItem?.localConfiguration?.uri?.toString() ?: streamUrl
 
                 // A URI containing "hls" anywhere, in any case, or either of the two parsing error
-                // codes, counts as HLS. This branch reconnects at once and never touches
-                // retryCount, so it has no retry limit and no delay.
+                // codes, counts as HLS. This branch reconnects at once and spends one of the three
+                // retries; once they are spent, the error is shown as below.
                 val isHlsError = uri.contains(".m3u8", ignoreCase = true) || uri.contains("hls", ignoreCase = true) ||
                         error.errorCode == androidx.media3.common.PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED ||
                         error.errorCode == androidx.media3.common.PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED
 
-                if (isHlsError) {
+                if (isHlsError && retryCount < 3) {
+                    retryCount++
                     Log.d("LiveTvPlayer", "HLS/ABR hatas\u0131 veya ba\u011flant\u0131 kopmas\u0131: ${error.errorCodeName}. Yeniden ba\u011flan\u0131l\u0131yor...")
                     try {
                         val mediaItem = player?.currentMediaItem

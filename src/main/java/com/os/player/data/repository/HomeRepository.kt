@@ -353,7 +353,7 @@ class HomeRepository @Inject constructor(
             )
 
             sessionManager.saveSession(finalUserInfo, currentServerInfo, password)
-            Result.success(newUserInfo)
+            Result.success(finalUserInfo)
         } catch (e: Exception) {
             e.printStackTrace(); Result.failure(e)
         }

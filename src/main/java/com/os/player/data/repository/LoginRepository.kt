@@ -3,6 +3,7 @@ package com.os.player.data.repository
 import com.os.player.data.api.XtreamApi
 import com.os.player.data.models.LoginResponse
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -31,6 +32,8 @@ class LoginRepository @Inject constructor(
             } else {
                 Result.failure(AuthException("Invalid Credentials or Expired Account"))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }

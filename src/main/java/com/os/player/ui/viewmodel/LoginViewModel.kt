@@ -13,6 +13,7 @@ import com.os.player.utils.DeviceInfoUtil
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -152,6 +153,8 @@ class LoginViewModel @Inject constructor(
 
             val result = try {
                 loginRepository.login(normalizedUrl, currentUsername, currentPassword)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 android.util.Log.w("LoginVM", "Bağlantı başarısız: $normalizedUrl — ${e.message}")
                 Result.failure(e)

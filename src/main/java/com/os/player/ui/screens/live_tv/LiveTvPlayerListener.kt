@@ -176,8 +176,9 @@ class LiveTvPlayerListener(
         val isParsingError = error.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED ||
             error.errorCode == PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED
 
-        // HLS and parsing errors are treated as transient: restart in place instead of counting retries
-        if (isHls || isParsingError) {
+        // HLS and parsing errors are treated as transient: restart in place, spending one of the retries
+        if ((isHls || isParsingError) && retryCount.intValue < 3) {
+            retryCount.intValue++
             Log.d("LiveTvScreen", "HLS/ABR hatası ignore edildi (normal davranış): ${error.errorCodeName}")
             runCatching {
                 // Only this error rebuilds the source with an explicit HLS MIME type. Other cases
@@ -206,7 +207,6 @@ class LiveTvPlayerListener(
                         }
                     }
                 }
-                // These restarts never increment retryCount, so they are not limited to three.
                 exoPlayer.prepare()
                 exoPlayer.play()
             }.onFailure { Log.e("LiveTvScreen", "HLS retry hatası: ${it.message}") }

@@ -128,8 +128,8 @@ fun ProfileScreen(
         // ── Carte Glassmorphism Centrale ──────────────────────────────────────
         Column(
             modifier = Modifier
-                .widthIn(max = (500 * scalingFactor).dp)
                 .fillMaxWidth(if (screenWidthDp >= 600) 0.5f else 0.9f)
+                .widthIn(max = (500 * scalingFactor).dp)
                 .align(Alignment.Center)
                 .clip(RoundedCornerShape((16 * scalingFactor).dp))
                 .background(GlassBg)

@@ -13,7 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,14 +42,8 @@ class LiveTvPlayerListenerTest {
     private fun fail() = listener.onPlayerError(PlaybackException("503", null, PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS))
 
     @Test
-    fun hlsErrorsRestartInPlaceWithoutSpendingRetriesAndReadyGivesTheRetriesBack() {
+    fun hlsErrorsSpendTheRetriesAndReadyGivesThemBack() {
         streamUrl.value = "http://127.0.0.1/live/ahmet/ahmet123/101.m3u8"
-        repeat(5) { fail() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        assertEquals(0, retryCount.intValue)
-        assertNull(errorMessage.value)
-
-        streamUrl.value = "http://127.0.0.1/ahmet/ahmet123/101"
         repeat(2) { fail() }
         assertEquals(2, retryCount.intValue)
         listener.onPlaybackStateChanged(Player.STATE_READY)

@@ -211,4 +211,16 @@ class LiveTvScreenTest : LaunchedAppTest() {
         assertEquals(Player.STATE_IDLE, player().playbackState)
         assertTrue(playing().endsWith("/202"))
     }
+
+    @Test
+    fun aStreamThatIsNoMediaIsRetriedAsHlsAndThenShowsItsError() {
+        open()
+        // Bilim Dünyası answers with a text page: its container is unsupported, then, read as HLS, its playlist malformed.
+        pressUntilFocused(KEYCODE_DPAD_DOWN, "BELGESEL")
+        press(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT)
+        pressUntilFocused(KEYCODE_DPAD_DOWN, "Bilim Dünyası")
+        press(KEYCODE_DPAD_CENTER)
+        awaitText("⚠️ Oynatma hatası: ERROR_CODE_PARSING_MANIFEST_MALFORMED")
+        assertEquals(Player.STATE_IDLE, player().playbackState)
+    }
 }

@@ -135,6 +135,17 @@ class SearchScreenTest : LaunchedAppTest() {
     }
 
     @Test
+    fun aChannelResultThatIsNoMediaIsRetriedAndThenShowsItsError() {
+        openSearch()
+        type("bilim")
+        awaitText("Bilim Dünyası")
+        pressUntilFocused(KEYCODE_DPAD_DOWN, "Bilim Dünyası")
+        press(KEYCODE_DPAD_CENTER)
+        awaitText("⚠️ Yayın Yüklenemedi: Bilinmeyen Hata: ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED")
+        assertEquals(Player.STATE_IDLE, windows().firstNotNullOf { it.player() }.playbackState)
+    }
+
+    @Test
     fun aMovieResultOpensItsDetailsOffersToResumeAndSavesItsProgress() {
         val home = openSearch()
         home.updateMovieProgress(1003, 6000L)
