@@ -99,11 +99,11 @@ class SessionManager @Inject constructor(
     val tmdbDataLanguage: Flow<String?> = TmdbUserLanguageFlow(context.dataStore.data)
     val panelWeatherApiKey: Flow<String?> = context.dataStore.data.map { it[PANEL_WEATHER_KEY] }
 
-    val uiMode: Flow<Int> = SessionManagerMap17(context.dataStore.data, this)
+    val uiMode: Flow<Int> = UiModeFlow(context.dataStore.data, this)
 
     val scalingFactor: Flow<Float?> = context.dataStore.data.map { it[SCALING_FACTOR_KEY] }
 
-    val preferredSortOrder: Flow<Int> = SessionManagerMap19(context.dataStore.data)
+    val preferredSortOrder: Flow<Int> = SortOrderFlow(context.dataStore.data)
 
     val weatherTemp: Flow<String?> = context.dataStore.data.map { it[WEATHER_TEMP_KEY] }
     val weatherCity: Flow<String?> = context.dataStore.data.map { it[WEATHER_CITY_KEY] }

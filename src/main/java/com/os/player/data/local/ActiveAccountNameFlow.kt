@@ -5,14 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Each collect wraps the collector anew and subscribes to upstream again, so separate collectors
- * share no state.
+ * Yields the active account name, or null when none is stored.
  */
-class SessionManagerMap16(
+class ActiveAccountNameFlow(
     @JvmField val upstream: Flow<Preferences>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) =
         upstream.collect(
-            PanelWeatherCollector(collector)
+            ActiveAccountNameFlowCollector(collector)
         )
 }

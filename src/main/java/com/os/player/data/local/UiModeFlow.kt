@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Adapts the preferences stream to a UI mode value that is never null, using sessionManager only
  * for the fallback.
  */
-class SessionManagerMap17(
+class UiModeFlow(
     @JvmField val upstream: Flow<Preferences>,
     @JvmField val sessionManager: SessionManager,
 ) : Flow<Int> {
@@ -17,7 +17,7 @@ class SessionManagerMap17(
      */
     override suspend fun collect(collector: FlowCollector<Int>) =
         upstream.collect(
-            SessionManagerMap17Collector(
+            UiModeFlowCollector(
                 collector,
                 sessionManager,
             )

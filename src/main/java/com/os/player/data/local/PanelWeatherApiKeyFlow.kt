@@ -5,13 +5,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Yields the stored weather temperature text unparsed, or null.
+ * Each collect wraps the collector anew and subscribes to upstream again, so separate collectors
+ * share no state.
  */
-class SessionManagerMap20(
+class PanelWeatherApiKeyFlow(
     @JvmField val upstream: Flow<Preferences>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) =
         upstream.collect(
-            SessionManagerMap20Collector(collector)
+            PanelWeatherApiKeyFlowCollector(collector)
         )
 }

@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Yields the sort order, never null.
+ * Yields the stored scaling factor, or null when none is saved.
  */
-class SessionManagerMap19(
+class ScalingFactorFlow(
     @JvmField val upstream: Flow<Preferences>,
-) : Flow<Int> {
-    override suspend fun collect(collector: FlowCollector<Int>) =
+) : Flow<Float?> {
+    override suspend fun collect(collector: FlowCollector<Float?>) =
         upstream.collect(
-            SessionManagerMap19Collector(collector)
+            ScalingFactorFlowCollector(collector)
         )
 }

@@ -4,7 +4,7 @@ import android.app.UiModeManager
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class SessionManagerMap17Collector(
+class UiModeFlowCollector(
     @JvmField val downstream: FlowCollector<Int>,
     @JvmField val sessionManager: SessionManager,
 ) : FlowCollector<Preferences> {
@@ -14,13 +14,13 @@ class SessionManagerMap17Collector(
      */
     override suspend fun emit(value: Preferences) {
         // Without a stored UI mode, default to 0 on TV devices and 1 elsewhere
-        val intLabeled: Int = value.get(SessionManager.UI_MODE_KEY) ?: run {
+        val uiMode: Int = value.get(SessionManager.UI_MODE_KEY) ?: run {
             val uiModeManager = sessionManager.context.getSystemService("uimode") as UiModeManager
             if (uiModeManager.getCurrentModeType() == 4) 0
             else 1
         }
         // A stored value, including 0, is passed on as is; the device check runs only when the key
         // is absent.
-        this.downstream.emit(intLabeled)
+        this.downstream.emit(uiMode)
     }
 }

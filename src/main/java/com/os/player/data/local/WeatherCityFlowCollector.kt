@@ -3,7 +3,7 @@ package com.os.player.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class SessionManagerMap21Collector(
+class WeatherCityFlowCollector(
     @JvmField val downstream: FlowCollector<String?>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Yields the stored weather city, or null when none is saved.
+ * Yields the sort order, never null.
  */
-class SessionManagerMap21(
+class SortOrderFlow(
     @JvmField val upstream: Flow<Preferences>,
-) : Flow<String?> {
-    override suspend fun collect(collector: FlowCollector<String?>) =
+) : Flow<Int> {
+    override suspend fun collect(collector: FlowCollector<Int>) =
         upstream.collect(
-            SessionManagerMap21Collector(collector)
+            SortOrderFlowCollector(collector)
         )
 }

@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Yields the active account name, or null when none is stored.
+ * Yields the stored weather temperature text unparsed, or null.
  */
-class SessionManagerMap2(
+class WeatherTempFlow(
     @JvmField val upstream: Flow<Preferences>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) =
         upstream.collect(
-            SessionManagerMap2Collector(collector)
+            WeatherTempFlowCollector(collector)
         )
 }

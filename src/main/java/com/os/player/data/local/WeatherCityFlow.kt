@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Yields the stored scaling factor, or null when none is saved.
+ * Yields the stored weather city, or null when none is saved.
  */
-class SessionManagerMap18(
+class WeatherCityFlow(
     @JvmField val upstream: Flow<Preferences>,
-) : Flow<Float?> {
-    override suspend fun collect(collector: FlowCollector<Float?>) =
+) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) =
         upstream.collect(
-            SessionManagerMap18Collector(collector)
+            WeatherCityFlowCollector(collector)
         )
 }
