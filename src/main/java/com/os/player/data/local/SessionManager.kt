@@ -86,9 +86,9 @@ class SessionManager @Inject constructor(
     val lastUpdateVodTimestamp: Flow<Long> = context.dataStore.data.map { it[LAST_UPDATE_VOD_KEY]?.toLongOrNull() ?: 0L }
     val lastUpdateSeriesTimestamp: Flow<Long> = context.dataStore.data.map { it[LAST_UPDATE_SERIES_KEY]?.toLongOrNull() ?: 0L }
     // These fall back to the general stamp while no section stamp is stored.
-    val lastUpdateLive: Flow<Long> = SessionManagerLiveLastUpdateFlow(context.dataStore.data)
-    val lastUpdateVod: Flow<Long> = SessionManagerVodLastUpdateFlow(context.dataStore.data)
-    val lastUpdateSeries: Flow<Long> = SessionManagerSeriesLastUpdateFlow(context.dataStore.data)
+    val lastUpdateLive: Flow<Long> = LiveLastUpdateFlow(context.dataStore.data)
+    val lastUpdateVod: Flow<Long> = VodLastUpdateFlow(context.dataStore.data)
+    val lastUpdateSeries: Flow<Long> = SeriesLastUpdateFlow(context.dataStore.data)
 
     val panelAppName: Flow<String?> = context.dataStore.data.map { it[stringPreferencesKey("panel_app_name")] }
     val panelLogoUrl: Flow<String?> = context.dataStore.data.map { it[stringPreferencesKey("panel_logo_url")] }

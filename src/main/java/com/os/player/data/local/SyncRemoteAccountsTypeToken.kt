@@ -4,4 +4,4 @@ import com.google.gson.reflect.TypeToken
 import com.os.player.data.models.Account
 
 // Gson type for the account list read while syncing remote accounts
-internal class SessionManagerSyncRemoteAccountsType : TypeToken<List<Account>>()
+internal class SyncRemoteAccountsTypeToken : TypeToken<List<Account>>()

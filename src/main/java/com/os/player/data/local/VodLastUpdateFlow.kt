@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SessionManagerVodLastUpdateFlow(
+internal class VodLastUpdateFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Long> {
     override suspend fun collect(

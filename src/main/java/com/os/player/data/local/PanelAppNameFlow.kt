@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SessionManagerPanelAppNameFlow(
+internal class PanelAppNameFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<String?> {
     override suspend fun collect(
