@@ -5,13 +5,13 @@ import com.google.gson.reflect.TypeToken
 import com.os.player.data.models.Account
 import kotlinx.coroutines.flow.FlowCollector
 
-class AccountsCollector<T>(
+class AccountsCollector(
     private val collector: FlowCollector<List<Account>>,
     private val sessionManager: SessionManager
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
 
-    override suspend fun emit(value: T) {
-        val raw = (value as Preferences)[SessionManager.ACCOUNTS_KEY]
+    override suspend fun emit(value: Preferences) {
+        val raw = value[SessionManager.ACCOUNTS_KEY]
         val accounts = if (raw == null) {
             emptyList()
         } else {

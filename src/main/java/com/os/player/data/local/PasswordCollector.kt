@@ -3,12 +3,12 @@ package com.os.player.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PasswordCollector<T>(
+class PasswordCollector(
     private val collector: FlowCollector<String?>
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
 
-    override suspend fun emit(value: T) {
+    override suspend fun emit(value: Preferences) {
         // An absent key emits null; no default is substituted.
-        collector.emit((value as Preferences)[SessionManager.PASSWORD_KEY])
+        collector.emit(value[SessionManager.PASSWORD_KEY])
     }
 }

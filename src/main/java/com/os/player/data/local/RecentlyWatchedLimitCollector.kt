@@ -3,14 +3,13 @@ package com.os.player.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class RecentlyWatchedLimitCollector<T>(
+class RecentlyWatchedLimitCollector(
     private val collector: FlowCollector<Int>
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
 
-    override suspend fun emit(value: T) {
-        // Unchecked cast: a non-Preferences value throws ClassCastException. An absent key yields
-        // 30.
-        val raw = (value as Preferences)[SessionManager.RECENTLY_WATCHED_LIMIT_KEY] ?: 30
+    override suspend fun emit(value: Preferences) {
+        // An absent key yields 30.
+        val raw = value[SessionManager.RECENTLY_WATCHED_LIMIT_KEY] ?: 30
         collector.emit(raw)
     }
 }

@@ -3,12 +3,12 @@ package com.os.player.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class SeenNotificationsCollector<T>(
+class SeenNotificationsCollector(
     private val collector: FlowCollector<Set<Int>>
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
 
-    override suspend fun emit(value: T) {
-        val raw = (value as Preferences)[SessionManager.SEEN_NOTIFICATIONS_KEY] ?: ""
+    override suspend fun emit(value: Preferences) {
+        val raw = value[SessionManager.SEEN_NOTIFICATIONS_KEY] ?: ""
         val ids = if (raw.isEmpty()) {
             emptySet()
         } else {
