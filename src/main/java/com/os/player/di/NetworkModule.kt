@@ -21,7 +21,7 @@ object NetworkModule {
     // theirs from it.
     @Provides
     @Singleton
-    fun providePanelOkHttpClient(): OkHttpClient = OkHttpClient()
+    fun provideOkHttpClient(): OkHttpClient = OkHttpClient()
 
     @Provides
     @Singleton

@@ -490,12 +490,12 @@ class HomeRepository @Inject constructor(
             // Logo preference runs Turkish first, then English or language-neutral (null iso),
             // then any logo. An empty list yields null.
             val turkishLogo     = logosList.find { it.iso == "tr" }
-            val fallbackLogo    = turkishLogo
+            val chosenLogo      = turkishLogo
                 ?: logosList.find { it.iso == "en" || it.iso == null }
                 ?: logosList.firstOrNull()
             // The file path is appended to the image base at "original" size. A logo without a
             // path yields null.
-            fallbackLogo?.filePath?.let { "${System.getProperty("os.player.tmdb.image.url", "https://image.tmdb.org/t/p/")}original$it" }
+            chosenLogo?.filePath?.let { "${System.getProperty("os.player.tmdb.image.url", "https://image.tmdb.org/t/p/")}original$it" }
         } catch (e: Exception) { e.printStackTrace(); null }
     }
 
@@ -514,10 +514,10 @@ class HomeRepository @Inject constructor(
             val imagesResponse  = tmdbApi.getTvImages(finalTmdbId, apiKey)
             val logosList       = imagesResponse.logos
             val turkishLogo     = logosList.find { it.iso == "tr" }
-            val fallbackLogo    = turkishLogo
+            val chosenLogo      = turkishLogo
                 ?: logosList.find { it.iso == "en" || it.iso == null }
                 ?: logosList.firstOrNull()
-            fallbackLogo?.filePath?.let { "${System.getProperty("os.player.tmdb.image.url", "https://image.tmdb.org/t/p/")}original$it" }
+            chosenLogo?.filePath?.let { "${System.getProperty("os.player.tmdb.image.url", "https://image.tmdb.org/t/p/")}original$it" }
         } catch (e: Exception) { e.printStackTrace(); null }
     }
 

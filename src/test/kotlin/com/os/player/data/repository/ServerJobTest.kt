@@ -21,7 +21,7 @@ import org.junit.Before
 abstract class ServerJobTest {
     protected val stub = StubServer.start()
     protected val context: Context = ApplicationProvider.getApplicationContext()
-    protected val client = NetworkModule.providePanelOkHttpClient()
+    protected val client = NetworkModule.provideOkHttpClient()
     protected val session = SessionManager(context)
     protected val db = DatabaseModule.provideAppDatabase(context)
     protected val home = HomeRepository(session, DatabaseModule.provideCategoryDao(db), DatabaseModule.provideChannelDao(db),
