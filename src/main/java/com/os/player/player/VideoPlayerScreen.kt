@@ -390,7 +390,7 @@ fun VideoPlayerScreen(
                         .onKeyEvent(remember(exoPlayer) { SeekToStartKeyListener(exoPlayer) })
                         .focusRequester(resetBtnFR)
                         .focusProperties(
-                            VideoPlayerScreenKtLambda6(backBtnFR, progressFR, playPauseFR, !isLive, resetBtnFR)
+                            StartOverFocusProperties(backBtnFR, progressFR, playPauseFR, !isLive, resetBtnFR)
                                 as FocusProperties.() -> Unit
                         )
                 )
@@ -453,7 +453,7 @@ fun VideoPlayerScreen(
                         }
                         .focusRequester(progressFR)
                         .focusProperties(
-                            VideoPlayerScreenKtLambda4(
+                            SeekBarFocusProperties(
                                 backBtnFR, resetBtnFR, playPauseFR, showControls.value, openPanel.value == null, progressFR
                             ) as FocusProperties.() -> Unit
                         )
@@ -601,7 +601,7 @@ private fun playbackErrorText(error: PlaybackException): String = when (error.er
 }
 
 /** Focus around the seek bar: up to the top bar while it shows, down to the buttons unless a panel is open. */
-internal fun videoPlayerLambda4(
+internal fun seekBarFocus(
     backBtnFR: FocusRequester,
     resetBtnFR: FocusRequester,
     playPauseFR: FocusRequester,
@@ -616,7 +616,7 @@ internal fun videoPlayerLambda4(
 }
 
 /** Focus of the start-over button: back to its left, down to the seek bar (the buttons when it can't seek). */
-internal fun videoPlayerLambda6(
+internal fun startOverFocus(
     backBtnFR: FocusRequester,
     progressFR: FocusRequester,
     playPauseFR: FocusRequester,
