@@ -475,7 +475,7 @@ fun VideoPlayerScreen(
                             .background(Accent)
                     )
                 }
-                VideoPlayerScreenKtLambda9(
+                ControlRowContent(
                     listOf(videoRes.value, videoCodec.value).filter { it.isNotBlank() }.joinToString(" | "),
                     position.longValue,
                     duration.longValue,
@@ -521,7 +521,7 @@ fun VideoPlayerScreen(
                     .focusGroup()
             ) {
                 if (panel == PANEL_EPISODES) {
-                    VideoPlayerScreenKtLambda31(
+                    EpisodePanelContent(
                         stringResource(R.string.series_episodes_more),
                         title,
                         subtitle ?: "",
@@ -545,7 +545,7 @@ fun VideoPlayerScreen(
                         }
                     )()
                 } else {
-                    VideoPlayerScreenKtLambda59(
+                    SettingsPanelContent(
                         panel,
                         videoTracks.value,
                         audioTracks.value,
@@ -632,7 +632,7 @@ internal fun startOverFocus(
 
 /** The control row under the seek bar. Down from the row hides the controls. */
 @Composable
-internal fun videoPlayerLambda9(
+internal fun ControlRow(
     videoInfo: String,
     position: Long,
     duration: Long,
@@ -727,7 +727,7 @@ internal fun videoPlayerLambda9(
 
 /** The episode panel: next episode, start over, the episodes, close. Left returns to the controls. */
 @Composable
-internal fun videoPlayerLambda31(
+internal fun EpisodePanel(
     panelTitle: String,
     title: String,
     subtitle: String,
@@ -766,7 +766,7 @@ internal fun videoPlayerLambda31(
 
 /** The settings panel: playback speed, or the audio, subtitle or video tracks. Left closes it. */
 @Composable
-internal fun videoPlayerLambda59(
+internal fun SettingsPanel(
     panel: String,
     videoTracks: List<Tracks.Group>,
     audioTracks: List<Tracks.Group>,
