@@ -212,7 +212,7 @@ fun VideoPlayerScreen(
     @Suppress("UNCHECKED_CAST")
     DisposableEffect(
         exoPlayer, lifecycleOwner,
-        effect = VideoPlayerScreenKtLambda36(
+        effect = VodPlayerEffect(
             exoPlayer, lifecycleOwner, isPlaying, isFirstFrameRendered, episodes.isNotEmpty(), onNextEpisode,
             playbackState, errorMessage, showAutoNextOverlay, autoNextTriggered, url, scope, triedMimeRecovery,
             retryCount, videoRes, videoCodec, videoTracks, audioTracks, textTracks, currentVideoTrackIndex,
@@ -810,7 +810,7 @@ internal fun SettingsPanel(
 }
 
 /** The player's state for the effect: VideoPlayerListener on the player, a pause in the background. */
-internal fun videoPlayerLambda36(
+internal fun attachVodPlayer(
     exoPlayer: ExoPlayer,
     lifecycleOwner: LifecycleOwner,
     isPlaying: MutableState<Boolean>,
