@@ -15,9 +15,9 @@ internal fun LazyItemScope.SpeedPanelItemContent(
 ) {
     // index must be within items; an out-of-range index throws.
     val speed = items[index]
-    val isMedium = speed == 1.0f
+    val isNormal = speed == 1.0f
     // Only exactly 1.0f gets the localized "normal" label; other speeds read like "1.5x".
-    val label = if (isMedium) stringResource(R.string.player_speed_normal_format) else "${speed}x"
+    val label = if (isNormal) stringResource(R.string.player_speed_normal_format) else "${speed}x"
     val isSelected = currentSpeed == speed
 
     // Keyed on the callback and speed so the click lambda is recreated only when either changes.

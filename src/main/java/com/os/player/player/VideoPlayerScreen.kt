@@ -796,7 +796,7 @@ internal fun SettingsPanel(
                 PANEL_SPEED -> items(
                     SPEEDS.size,
                     key = SpeedItemKey({ it }, SPEEDS) as (Int) -> Any,
-                    contentType = SpeedItemContentType(SpeedItemNullKey as (Float) -> Any, SPEEDS)
+                    contentType = SpeedItemContentType(SpeedItemNoContentType as (Float) -> Any, SPEEDS)
                 ) { SpeedPanelItemContent(it, SPEEDS, speed, onSpeedSelected) }
                 PANEL_AUDIO -> trackItems(trackLabels(audioTracks), currentAudioTrackIndex, onAudioTrackSelected)
                 PANEL_SUBTITLE -> {
