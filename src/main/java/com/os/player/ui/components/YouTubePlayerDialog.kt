@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.LocalContext
 
 /**
  * A trailer whose publisher forbids embedded playback: offers to watch it on YouTube (the app, or
- * the site) instead. The texts are ComposableSingletons.YouTubePlayerDialogKt's.
+ * the site) instead. The texts are YouTubePlayerDialogTexts'.
  */
 @Composable
 fun YouTubePlayerDialog(videoKey: String, onDismiss: () -> Unit) {
@@ -23,11 +23,11 @@ fun YouTubePlayerDialog(videoKey: String, onDismiss: () -> Unit) {
                     runCatching { context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
                     onDismiss()
                 },
-                content = ComposableSingletons.YouTubePlayerDialogKt.lambda_1
+                content = YouTubePlayerDialogTexts.watchButtonText
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletons.YouTubePlayerDialogKt.lambda_2) },
-        title = ComposableSingletons.YouTubePlayerDialogKt.lambda_3,
-        text = ComposableSingletons.YouTubePlayerDialogKt.lambda_4
+        dismissButton = { TextButton(onClick = onDismiss, content = YouTubePlayerDialogTexts.cancelButtonText) },
+        title = YouTubePlayerDialogTexts.titleText,
+        text = YouTubePlayerDialogTexts.messageText
     )
 }
