@@ -1,6 +1,7 @@
 package com.os.player.player
 
 import android.util.Log
+import android.view.ViewGroup
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -43,6 +44,7 @@ import androidx.media3.exoplayer.dash.DashMediaSource
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.os.player.utils.UserAgentUtils
 import kotlinx.coroutines.CoroutineScope
@@ -394,8 +396,8 @@ fun LiveTvPlayer(
                 // codes, counts as HLS. This branch reconnects at once and spends one of the three
                 // retries; once they are spent, the error is shown as below.
                 val isHlsError = uri.contains(".m3u8", ignoreCase = true) || uri.contains("hls", ignoreCase = true) ||
-                        error.errorCode == androidx.media3.common.PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED ||
-                        error.errorCode == androidx.media3.common.PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED
+                        error.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED ||
+                        error.errorCode == PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED
 
                 if (isHlsError && retryCount < 3) {
                     retryCount++
@@ -444,11 +446,11 @@ fun LiveTvPlayer(
                         // The first three codes have fixed texts. Any other code shows its error
                         // code name.
                         val msg = when (error.errorCode) {
-                            androidx.media3.common.PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT
+                            PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT
                                 -> "Ba\u011flant\u0131 Zaman A\u015f\u0131m\u0131na U\u011frad\u0131"
-                            androidx.media3.common.PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS
+                            PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS
                                 -> "Yay\u0131n Sunucuda Bulunamad\u0131 veya Engellendi (403/404)"
-                            androidx.media3.common.PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED
+                            PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED
                                 -> "\u0130nternet Ba\u011flant\u0131s\u0131 Kurulamad\u0131"
                             else -> "Bilinmeyen Hata: ${error.errorCodeName}"
                         }
@@ -504,12 +506,12 @@ fun LiveTvPlayer(
                     // player may be null, in which case the view shows only black.
                     setPlayer(player)
                     useController = false
-                    resizeMode = androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT
+                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                     keepScreenOn = true
                     // The view and its children never take focus.
                     isFocusable = false
                     isFocusableInTouchMode = false
-                    descendantFocusability = android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS
+                    descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
                 }
             },
             modifier = Modifier.fillMaxSize(),
