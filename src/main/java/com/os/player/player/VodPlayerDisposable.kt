@@ -8,7 +8,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
 /**
- * Dispose routine for VOD player effected environment.
+ * Undoes attachVodPlayer when the VOD player's effect leaves the composition.
  */
 class VodPlayerDisposable(
     private val lifecycleOwner: LifecycleOwner,
