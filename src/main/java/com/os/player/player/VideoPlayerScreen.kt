@@ -212,7 +212,7 @@ fun VideoPlayerScreen(
     @Suppress("UNCHECKED_CAST")
     DisposableEffect(
         exoPlayer, lifecycleOwner,
-        effect = VideoPlayerScreenKtLambda36(
+        effect = VodPlayerEffect(
             exoPlayer, lifecycleOwner, isPlaying, isFirstFrameRendered, episodes.isNotEmpty(), onNextEpisode,
             playbackState, errorMessage, showAutoNextOverlay, autoNextTriggered, url, scope, triedMimeRecovery,
             retryCount, videoRes, videoCodec, videoTracks, audioTracks, textTracks, currentVideoTrackIndex,
@@ -390,7 +390,7 @@ fun VideoPlayerScreen(
                         .onKeyEvent(remember(exoPlayer) { SeekToStartKeyListener(exoPlayer) })
                         .focusRequester(resetBtnFR)
                         .focusProperties(
-                            VideoPlayerScreenKtLambda6(backBtnFR, progressFR, playPauseFR, !isLive, resetBtnFR)
+                            StartOverFocusProperties(backBtnFR, progressFR, playPauseFR, !isLive, resetBtnFR)
                                 as FocusProperties.() -> Unit
                         )
                 )
@@ -453,7 +453,7 @@ fun VideoPlayerScreen(
                         }
                         .focusRequester(progressFR)
                         .focusProperties(
-                            VideoPlayerScreenKtLambda4(
+                            SeekBarFocusProperties(
                                 backBtnFR, resetBtnFR, playPauseFR, showControls.value, openPanel.value == null, progressFR
                             ) as FocusProperties.() -> Unit
                         )
@@ -475,7 +475,7 @@ fun VideoPlayerScreen(
                             .background(Accent)
                     )
                 }
-                VideoPlayerScreenKtLambda9(
+                ControlRowContent(
                     listOf(videoRes.value, videoCodec.value).filter { it.isNotBlank() }.joinToString(" | "),
                     position.longValue,
                     duration.longValue,
@@ -521,7 +521,7 @@ fun VideoPlayerScreen(
                     .focusGroup()
             ) {
                 if (panel == PANEL_EPISODES) {
-                    VideoPlayerScreenKtLambda31(
+                    EpisodePanelContent(
                         stringResource(R.string.series_episodes_more),
                         title,
                         subtitle ?: "",
@@ -545,7 +545,7 @@ fun VideoPlayerScreen(
                         }
                     )()
                 } else {
-                    VideoPlayerScreenKtLambda59(
+                    SettingsPanelContent(
                         panel,
                         videoTracks.value,
                         audioTracks.value,
@@ -601,7 +601,7 @@ private fun playbackErrorText(error: PlaybackException): String = when (error.er
 }
 
 /** Focus around the seek bar: up to the top bar while it shows, down to the buttons unless a panel is open. */
-internal fun videoPlayerLambda4(
+internal fun seekBarFocus(
     backBtnFR: FocusRequester,
     resetBtnFR: FocusRequester,
     playPauseFR: FocusRequester,
@@ -616,7 +616,7 @@ internal fun videoPlayerLambda4(
 }
 
 /** Focus of the start-over button: back to its left, down to the seek bar (the buttons when it can't seek). */
-internal fun videoPlayerLambda6(
+internal fun startOverFocus(
     backBtnFR: FocusRequester,
     progressFR: FocusRequester,
     playPauseFR: FocusRequester,
@@ -632,7 +632,7 @@ internal fun videoPlayerLambda6(
 
 /** The control row under the seek bar. Down from the row hides the controls. */
 @Composable
-internal fun videoPlayerLambda9(
+internal fun ControlRow(
     videoInfo: String,
     position: Long,
     duration: Long,
@@ -727,7 +727,7 @@ internal fun videoPlayerLambda9(
 
 /** The episode panel: next episode, start over, the episodes, close. Left returns to the controls. */
 @Composable
-internal fun videoPlayerLambda31(
+internal fun EpisodePanel(
     panelTitle: String,
     title: String,
     subtitle: String,
@@ -766,7 +766,7 @@ internal fun videoPlayerLambda31(
 
 /** The settings panel: playback speed, or the audio, subtitle or video tracks. Left closes it. */
 @Composable
-internal fun videoPlayerLambda59(
+internal fun SettingsPanel(
     panel: String,
     videoTracks: List<Tracks.Group>,
     audioTracks: List<Tracks.Group>,
@@ -796,7 +796,7 @@ internal fun videoPlayerLambda59(
                 PANEL_SPEED -> items(
                     SPEEDS.size,
                     key = SpeedItemKey({ it }, SPEEDS) as (Int) -> Any,
-                    contentType = SpeedItemContentType(SpeedItemNullKey as (Float) -> Any, SPEEDS)
+                    contentType = SpeedItemContentType(SpeedItemNoContentType as (Float) -> Any, SPEEDS)
                 ) { SpeedPanelItemContent(it, SPEEDS, speed, onSpeedSelected) }
                 PANEL_AUDIO -> trackItems(trackLabels(audioTracks), currentAudioTrackIndex, onAudioTrackSelected)
                 PANEL_SUBTITLE -> {
@@ -810,7 +810,7 @@ internal fun videoPlayerLambda59(
 }
 
 /** The player's state for the effect: VideoPlayerListener on the player, a pause in the background. */
-internal fun videoPlayerLambda36(
+internal fun attachVodPlayer(
     exoPlayer: ExoPlayer,
     lifecycleOwner: LifecycleOwner,
     isPlaying: MutableState<Boolean>,
