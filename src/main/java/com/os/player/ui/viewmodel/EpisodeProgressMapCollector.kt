@@ -2,18 +2,17 @@ package com.os.player.ui.viewmodel
 
 import com.os.player.data.local.EpisodeProgress
 
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps a flow of episode progress lists to a flow of maps keyed by episodeId.
+ * FlowCollector implementation that converts List<EpisodeProgress> to
+ * Map<String, EpisodeProgress> keyed by episodeId.
  */
-class EpisodeProgressMapFlow(
-    private val source: Flow<List<EpisodeProgress>>
-) : Flow<Map<String, EpisodeProgress>> {
-    override suspend fun collect(collector: FlowCollector<Map<String, EpisodeProgress>>) {
-        // Each collect subscribes to source anew, so every collector gets its own upstream
-        // collection.
-        source.collect(EpisodeProgressMapCollector(collector))
+class EpisodeProgressMapCollector(
+    private val downstream: FlowCollector<Map<String, EpisodeProgress>>
+) : FlowCollector<List<EpisodeProgress>> {
+    override suspend fun emit(value: List<EpisodeProgress>) {
+        // Duplicate episodeIds keep the last entry; an empty list emits an empty map.
+        downstream.emit(value.associateBy { it.episodeId })
     }
 }
