@@ -675,13 +675,13 @@ class HomeViewModel @Inject constructor(
      */
     private fun observeCategories() {
         viewModelScope.launch {
-            categoryDao.getCategoriesByType("LIVE").collect(ObserveCategoriesCollector1(this@HomeViewModel))
+            categoryDao.getCategoriesByType("LIVE").collect(LiveCategoriesCollector(this@HomeViewModel))
         }
         viewModelScope.launch {
-            categoryDao.getCategoriesByType("VOD").collect(ObserveCategoriesCollector2(this@HomeViewModel))
+            categoryDao.getCategoriesByType("VOD").collect(VodCategoriesCollector(this@HomeViewModel))
         }
         viewModelScope.launch {
-            categoryDao.getCategoriesByType("SERIES").collect(ObserveCategoriesCollector3(this@HomeViewModel))
+            categoryDao.getCategoriesByType("SERIES").collect(SeriesCategoriesCollector(this@HomeViewModel))
         }
     }
 

@@ -4,11 +4,11 @@ import com.os.player.data.models.Category
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ObserveCategoriesCollector3(
+internal class VodCategoriesCollector(
     private val viewModel: HomeViewModel
 ) : FlowCollector<List<Category>> {
     override suspend fun emit(value: List<Category>) {
-        // Each emission replaces the whole series category list; nothing merges.
-        viewModel._seriesCategories.value = value
+        // Each emission replaces the whole vod category list; nothing merges.
+        viewModel._vodCategories.value = value
     }
 }

@@ -4,11 +4,11 @@ import com.os.player.data.models.Category
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ObserveCategoriesCollector2(
+internal class LiveCategoriesCollector(
     private val viewModel: HomeViewModel
 ) : FlowCollector<List<Category>> {
     override suspend fun emit(value: List<Category>) {
-        // Each emission replaces the whole vod category list; nothing merges.
-        viewModel._vodCategories.value = value
+        // Each emission replaces the whole live category list; nothing merges.
+        viewModel._liveCategories.value = value
     }
 }
