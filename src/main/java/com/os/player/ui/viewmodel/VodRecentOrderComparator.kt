@@ -4,7 +4,7 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class CurrentVodStreamsAddedComparator3<T> : Comparator<Any?> {
+class VodRecentOrderComparator : Comparator<Any?> {
     /**
      * Newest added first; missing or non-numeric added values count as 0.
      */

@@ -4,7 +4,7 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class CurrentVodStreamsLastWatchedComparator<T> : Comparator<Any?> {
+class VodRecentComparator : Comparator<Any?> {
     /**
      * Most recent first; compareValues ranks null lowest, so null lastWatchedAt sorts last.
      */

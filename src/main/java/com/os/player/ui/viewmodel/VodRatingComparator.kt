@@ -4,7 +4,7 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class CurrentVodStreamsRatingComparator<T> : Comparator<Any?> {
+class VodRatingComparator : Comparator<Any?> {
     /**
      * Highest rating first; missing or non-numeric ratings sort as 0.0.
      */

@@ -4,7 +4,7 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class CurrentVodStreamsNameDescendingComparator<T> : Comparator<Any?> {
+class VodNameDescComparator : Comparator<Any?> {
     /**
      * Case-insensitive Z-to-A order; null names become empty and sort last.
      */

@@ -4,7 +4,7 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class CurrentVodStreamsNameComparator<T> : Comparator<Any?> {
+class VodNameAscComparator : Comparator<Any?> {
     /**
      * Ascending and case-insensitive; null names become empty and sort first.
      */

@@ -4,7 +4,7 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class CurrentVodStreamsAddedComparator<T> : Comparator<Any?> {
+class VodNewComparator : Comparator<Any?> {
     /**
      * Newest added first; missing or non-numeric added values count as 0.
      */
