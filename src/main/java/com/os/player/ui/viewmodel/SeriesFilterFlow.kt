@@ -54,12 +54,12 @@ class SeriesFilterFlow(
                     // "new" and "recent" are already ranked and cut to their limit, so DEFAULT
                     // keeps that order.
                     if (category == "recent" || category == "new") result
-                    else result.sortedWith(CurrentSeriesLastModifiedComparator<Series>())
+                    else result.sortedWith(SeriesDefaultComparator())
                 }
                 VodsSortOrder.RECENT -> result.sortedByDescending { it.added }
-                VodsSortOrder.RATING -> result.sortedWith(CurrentSeriesRatingComparator<Series>())
+                VodsSortOrder.RATING -> result.sortedWith(SeriesRatingComparator())
                 VodsSortOrder.NAME_AZ -> result.sortedBy { it.name?.lowercase() ?: "" }
-                VodsSortOrder.NAME_ZA -> result.sortedWith(CurrentSeriesNameComparator<Series>())
+                VodsSortOrder.NAME_ZA -> result.sortedWith(SeriesNameDescComparator())
             }
 
             result

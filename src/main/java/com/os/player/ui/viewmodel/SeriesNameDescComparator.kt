@@ -4,7 +4,7 @@ import com.os.player.data.models.Series
 
 import java.util.Comparator
 
-class CurrentSeriesNameComparator<T> : Comparator<Any?> {
+class SeriesNameDescComparator : Comparator<Any?> {
     /**
      * Reversed arguments give case-insensitive Z-to-A order; null names become empty and sort
      * last.

@@ -4,7 +4,7 @@ import com.os.player.data.models.Series
 
 import java.util.Comparator
 
-class CurrentSeriesLastModifiedComparator<T> : Comparator<Any?> {
+class SeriesNewestFirstComparator : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int {
         // Reading b first sorts newest first; unparsable lastModified falls back to releaseDate,
         // then 0.

@@ -4,7 +4,7 @@ import com.os.player.data.models.Series
 
 import java.util.Comparator
 
-class CurrentSeriesRatingComparator<T> : Comparator<Any?> {
+class SeriesRatingComparator : Comparator<Any?> {
     /**
      * Highest rating first; missing or non-numeric ratings sort as 0.0.
      */
