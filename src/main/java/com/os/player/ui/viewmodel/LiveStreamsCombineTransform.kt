@@ -26,7 +26,7 @@ internal class LiveStreamsCombineTransform : suspend (FlowCollector<List<Channel
                 "fav" -> filtered.filter { channel -> channel.isFavorite }
                 "recent" -> filtered
                     .filter { channel -> channel.lastWatchedAt != null }
-                    .sortedWith(LiveRecentComparator())
+                    .sortedWith(ChannelLastWatchedDescComparator())
                     .take(maxRecent)
                 else -> filtered.filter { channel ->
                     // A channel may list several comma-separated categories
@@ -48,13 +48,13 @@ internal class LiveStreamsCombineTransform : suspend (FlowCollector<List<Channel
             VodsSortOrder.DEFAULT -> when {
                 // Recent keeps its last-watched order instead of being re-sorted.
                 categoryId == "recent" -> filtered
-                // A single nonzero sortOrder switches the whole list to LiveSortOrderComparator.
-                filtered.any { channel -> channel.sortOrder != 0 } -> filtered.sortedWith(LiveSortOrderComparator())
-                else -> filtered.sortedWith(LiveDefaultComparator())
+                // A single nonzero sortOrder switches the whole list to ChannelSortOrderComparator.
+                filtered.any { channel -> channel.sortOrder != 0 } -> filtered.sortedWith(ChannelSortOrderComparator())
+                else -> filtered.sortedWith(ChannelNumComparator())
             }
             VodsSortOrder.RECENT, VodsSortOrder.RATING -> filtered
-            VodsSortOrder.NAME_AZ -> filtered.sortedWith(LiveNameAscComparator())
-            VodsSortOrder.NAME_ZA -> filtered.sortedWith(LiveNameDescComparator())
+            VodsSortOrder.NAME_AZ -> filtered.sortedWith(ChannelNameComparator())
+            VodsSortOrder.NAME_ZA -> filtered.sortedWith(ChannelNameDescComparator())
         }
 
         collector.emit(filtered)
