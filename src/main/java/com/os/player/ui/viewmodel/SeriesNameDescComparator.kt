@@ -4,13 +4,13 @@ import com.os.player.data.models.Series
 
 import java.util.Comparator
 
-class SeriesNameDescComparator : Comparator<Any?> {
+class SeriesNameDescComparator : Comparator<Series> {
     /**
      * Reversed arguments give case-insensitive Z-to-A order; null names become empty and sort
      * last.
      */
-    override fun compare(a: Any?, b: Any?): Int = compareValues(
-        (b as Series).name?.lowercase() ?: "",
-        (a as Series).name?.lowercase() ?: ""
+    override fun compare(a: Series, b: Series): Int = compareValues(
+        b.name?.lowercase() ?: "",
+        a.name?.lowercase() ?: ""
     )
 }

@@ -4,12 +4,12 @@ import com.os.player.data.models.Series
 
 import java.util.Comparator
 
-class SeriesRatingComparator : Comparator<Any?> {
+class SeriesRatingComparator : Comparator<Series> {
     /**
      * Highest rating first; missing or non-numeric ratings sort as 0.0.
      */
-    override fun compare(a: Any?, b: Any?): Int = compareValues(
-        (b as Series).rating?.toDoubleOrNull() ?: 0.0,
-        (a as Series).rating?.toDoubleOrNull() ?: 0.0
+    override fun compare(a: Series, b: Series): Int = compareValues(
+        b.rating?.toDoubleOrNull() ?: 0.0,
+        a.rating?.toDoubleOrNull() ?: 0.0
     )
 }

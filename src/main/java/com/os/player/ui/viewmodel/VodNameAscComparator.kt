@@ -4,12 +4,12 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class VodNameAscComparator : Comparator<Any?> {
+class VodNameAscComparator : Comparator<Movie> {
     /**
      * Ascending and case-insensitive; null names become empty and sort first.
      */
-    override fun compare(a: Any?, b: Any?): Int = compareValues(
-        (a as Movie).name?.lowercase() ?: "",
-        (b as Movie).name?.lowercase() ?: ""
+    override fun compare(a: Movie, b: Movie): Int = compareValues(
+        a.name?.lowercase() ?: "",
+        b.name?.lowercase() ?: ""
     )
 }

@@ -4,12 +4,12 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class VodNameDescComparator : Comparator<Any?> {
+class VodNameDescComparator : Comparator<Movie> {
     /**
      * Case-insensitive Z-to-A order; null names become empty and sort last.
      */
-    override fun compare(a: Any?, b: Any?): Int = compareValues(
-        (b as Movie).name?.lowercase() ?: "",
-        (a as Movie).name?.lowercase() ?: ""
+    override fun compare(a: Movie, b: Movie): Int = compareValues(
+        b.name?.lowercase() ?: "",
+        a.name?.lowercase() ?: ""
     )
 }

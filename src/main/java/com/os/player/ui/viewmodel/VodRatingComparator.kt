@@ -4,12 +4,12 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class VodRatingComparator : Comparator<Any?> {
+class VodRatingComparator : Comparator<Movie> {
     /**
      * Highest rating first; missing or non-numeric ratings sort as 0.0.
      */
-    override fun compare(a: Any?, b: Any?): Int = compareValues(
-        (b as Movie).rating?.toDoubleOrNull() ?: 0.0,
-        (a as Movie).rating?.toDoubleOrNull() ?: 0.0
+    override fun compare(a: Movie, b: Movie): Int = compareValues(
+        b.rating?.toDoubleOrNull() ?: 0.0,
+        a.rating?.toDoubleOrNull() ?: 0.0
     )
 }

@@ -4,10 +4,10 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class VodRecentComparator : Comparator<Any?> {
+class VodRecentComparator : Comparator<Movie> {
     /**
      * Most recent first; compareValues ranks null lowest, so null lastWatchedAt sorts last.
      */
-    override fun compare(a: Any?, b: Any?): Int =
-        compareValues((b as Movie).lastWatchedAt, (a as Movie).lastWatchedAt)
+    override fun compare(a: Movie, b: Movie): Int =
+        compareValues(b.lastWatchedAt, a.lastWatchedAt)
 }

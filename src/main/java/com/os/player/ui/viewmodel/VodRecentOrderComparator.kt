@@ -4,12 +4,12 @@ import com.os.player.data.models.Movie
 
 import java.util.Comparator
 
-class VodRecentOrderComparator : Comparator<Any?> {
+class VodRecentOrderComparator : Comparator<Movie> {
     /**
      * Newest added first; missing or non-numeric added values count as 0.
      */
-    override fun compare(a: Any?, b: Any?): Int = compareValues(
-        (b as Movie).added?.toLongOrNull() ?: 0L,
-        (a as Movie).added?.toLongOrNull() ?: 0L
+    override fun compare(a: Movie, b: Movie): Int = compareValues(
+        b.added?.toLongOrNull() ?: 0L,
+        a.added?.toLongOrNull() ?: 0L
     )
 }
