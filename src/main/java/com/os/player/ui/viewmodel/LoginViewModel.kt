@@ -74,8 +74,8 @@ class LoginViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val ultraStableId = com.os.player.utils.UltraStableDeviceId.generate(context)
-                val deviceId = DeviceInfoUtil.generateDeviceKey(context)
-                val response = panelApi.getAppConfig(ultraStableId, deviceId, ultraStableId)
+                val deviceKey = DeviceInfoUtil.generateDeviceKey(context)
+                val response = panelApi.getAppConfig(ultraStableId, deviceKey, ultraStableId)
                 if (response.success) {
                     sessionManager.savePanelConfig(
                         response.appName,
