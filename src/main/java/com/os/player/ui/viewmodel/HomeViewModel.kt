@@ -203,9 +203,9 @@ class HomeViewModel @Inject constructor(
 
     /**
      * combine over a list lets more than five flows feed one result, but the lambda gets an
-     * untyped array, so each cast below depends on the position in this list. Reordering or
-     * inserting a flow means renumbering every args index. The order is all channels, category,
-     * search, sort, unlocked ids, edit mode and the watched limit.
+     * untyped array, so each cast in LiveStreamsCombineTransform depends on the position in
+     * this list. Reordering or inserting a flow means renumbering every values index. The order is
+     * all channels, category, search, sort, unlocked ids, edit mode and the watched limit.
      */
     val currentLiveStreams: StateFlow<List<Channel>> = LiveStreamsCombineFlow(
         arrayOf(_allLiveStreams, _selectedLiveCategoryId, _liveSearchQuery, _liveSortOrder, _sessionUnlockedLiveCategoryIds, _isLiveEditMode, sessionManager.getRecentlyWatchedLimit())
