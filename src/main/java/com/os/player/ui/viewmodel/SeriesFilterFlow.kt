@@ -17,16 +17,16 @@ class SeriesFilterFlow(
             val category = args[1] as String?
             val search = args[2] as String
             val sort = args[3] as VodsSortOrder
-            val showHidden = args[4] as Set<String?>
-            val liveLimit = args[5] as Int
+            val validCatIds = args[4] as Set<String?>
+            val newLimit = args[5] as Int
             val recentLimit = args[6] as Int
             
             // Drop hidden series unless their category is in the shown set
-            var result = series.filter { !it.isHidden || it.categoryId in showHidden }
+            var result = series.filter { !it.isHidden || it.categoryId in validCatIds }
             
             if (category != null) {
                 result = when (category) {
-                    "new" -> result.sortedByDescending { it.added }.take(liveLimit)
+                    "new" -> result.sortedByDescending { it.added }.take(newLimit)
                     "fav" -> result.filter { it.isFavorite }
                     "recent" -> result
                         .filter { it.lastWatchedAt != null }
