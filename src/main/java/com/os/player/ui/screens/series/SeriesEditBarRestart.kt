@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composer
 /**
  * Restart lambda of the series edit bar: recomposes it with the captured arguments.
  */
-class SeriesScreenKtExternalSyntheticLambda64(
+class SeriesEditBarRestart(
     val title: String,
     val scalingFactor: Float,
     val editSubMode: SeriesEditSubMode,

@@ -10,7 +10,7 @@ import com.os.player.data.models.Series
 /**
  * Restart lambda of the series categories panel: recomposes it with the captured arguments.
  */
-class SeriesScreenKtExternalSyntheticLambda8(
+class SeriesCategoriesPanelRestart(
     val categories: List<Category>,
     val allSeries: List<Series>,
     val selectedCategoryId: String?,

@@ -7,7 +7,7 @@ import com.os.player.ui.viewmodel.HomeViewModel
 /**
  * Restart lambda of the series detail content: recomposes it with the captured arguments.
  */
-class SeriesScreenKtExternalSyntheticLambda61(
+class SeriesDetailRestart(
     val series: Series,
     val mode: SeriesDetailMode,
     val onModeChange: (SeriesDetailMode) -> Unit,
