@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Consumes up and down arrow presses and sends focus to the category list.
  */
-class CategoryFocusKeyHandler13(
+class EditBarLockKeyHandler(
     private val categoryFocusRequester: FocusRequester
 ) : (KeyEvent) -> Boolean {
     override fun invoke(keyEvent: KeyEvent): Boolean {
