@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Makes one focus attempt after 100 ms. Cancellation during the wait skips it.
  */
-internal suspend fun requestSortFocusAfterRetry(sortFocusRequester: FocusRequester) {
+internal suspend fun requestSortFocusAfterDismiss(sortFocusRequester: FocusRequester) {
     delay(100)
     sortFocusRequester.requestFocus()
 }
