@@ -2263,7 +2263,7 @@ fun SeriesEpisodesContent(
     }
 }
 
-/** The season rows of the episodes view, one SeriesEpisodeItem each; the first takes the focus. */
+/** The season rows of the episodes view, one SeriesSeasonItem each; the first takes the focus. */
 fun seasonListContent(
     seasons: List<Int>,
     currentSeasonNumber: Int?,
@@ -2274,7 +2274,7 @@ fun seasonListContent(
     lazyListScope: LazyListScope
 ) {
     lazyListScope.items(seasons.size) {
-        SeriesEpisodeItem(seasons, currentSeasonNumber, seriesInfo, sf, seasons, focusRequester, onSeasonSelect)(this, it)
+        SeriesSeasonItem(seasons, currentSeasonNumber, seriesInfo, sf, seasons, focusRequester, onSeasonSelect)(this, it)
     }
 }
 

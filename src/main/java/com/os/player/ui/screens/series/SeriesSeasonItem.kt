@@ -31,7 +31,7 @@ import com.os.player.R
 /**
  * items(count) callback — maps the item index to a season entry.
  */
-internal class SeriesEpisodeItem(
+internal class SeriesSeasonItem(
     private val items: List<Int>,
     private val selectedSeason: Int?,
     private val seriesInfo: JsonObject?,
@@ -41,10 +41,10 @@ internal class SeriesEpisodeItem(
     private val onSeasonSelect: (Int) -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        // p2 must be a valid index into items; the value there is the season number shown and
+    operator fun invoke(scope: LazyItemScope, position: Int) {
+        // position must be a valid index into items; the value there is the season number shown and
         // passed to onSeasonSelect.
-        val season = items[p2]
+        val season = items[position]
         // One source feeds both focusable and clickable, so focus on this row drives the
         // highlight.
         val interactionSource = remember { MutableInteractionSource() }
