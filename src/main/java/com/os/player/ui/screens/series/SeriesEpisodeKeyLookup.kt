@@ -10,7 +10,7 @@ internal class SeriesEpisodeKeyLookup(
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
     /**
-     * Throws when p1 is outside items; the key depends only on that item.
+     * Throws when position is outside items; the key depends only on that item.
      */
-    override fun invoke(p1: Int): Any? = key.invoke(items[p1])
+    override fun invoke(position: Int): Any? = key.invoke(items[position])
 }

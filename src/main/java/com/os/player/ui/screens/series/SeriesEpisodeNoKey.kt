@@ -6,5 +6,5 @@ import kotlin.jvm.functions.Function1
  * Ignores its argument and always returns null.
  */
 internal object SeriesEpisodeNoKey : Function1<Any?, Nothing?> {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

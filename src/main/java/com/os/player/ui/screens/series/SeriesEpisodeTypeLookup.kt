@@ -7,7 +7,7 @@ internal class SeriesEpisodeTypeLookup(
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
     /**
-     * Throws when p1 is outside items; the type depends only on that item.
+     * Throws when position is outside items; the type depends only on that item.
      */
-    override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
+    override fun invoke(position: Int): Any? = contentType.invoke(items[position])
 }
