@@ -52,8 +52,8 @@ internal fun LazyGridItemScope.SeriesGridItemContent(
     // By id, so the card stays the focused one when its stored row changes (favourite).
     val isFocused = focusedSeries.value?.seriesId == series.seriesId
 
-    val isCategoriesVisible1 = isCategoriesVisible.value
-    val isEditMode1 = isEditMode.value
+    val categoriesShown = isCategoriesVisible.value
+    val inEditMode = isEditMode.value
 
     // Only the focused card gets the return requester and key handler, so focus comes back to that
     // card.
@@ -82,7 +82,7 @@ internal fun LazyGridItemScope.SeriesGridItemContent(
         focusReturnModifier.focusProperties(editModeLocked)
     val onFocusChanged =
         FocusedSeriesUpdater(series, focusedSeries)
-    val onHideCategories =
+    val onShowCategories =
         remember {
             CategoriesVisibilityOpener(isCategoriesVisible)
         }
@@ -93,14 +93,14 @@ internal fun LazyGridItemScope.SeriesGridItemContent(
         selected = isFocused,
         // Left on the first column opens the hidden categories; while they show, focus moves into
         // them by itself.
-        isLeftEdge = !isCategoriesVisible1 && index % columnCount == 0,
-        focusDisabled = isEditMode1,
+        isLeftEdge = !categoriesShown && index % columnCount == 0,
+        focusDisabled = inEditMode,
         modifier =
             mergedGridCardModifier,
         onFocusChange =
             onFocusChanged,
         onLeftEdgeClick =
-            onHideCategories,
+            onShowCategories,
         onClick =
             SeriesClickAction(
                 series = series,
