@@ -2064,7 +2064,7 @@ fun SeriesEpisodesContent(
     val currentSeriesInfoId by viewModel.currentSeriesInfoId.collectAsState()
     // Starts as an empty map, so the episode list can draw before the progress flow emits for this
     // series id.
-    val licenseProgress by viewModel.observeEpisodeProgressForSeries(series.seriesId).collectAsState(initial = emptyMap())
+    val episodeProgress by viewModel.observeEpisodeProgressForSeries(series.seriesId).collectAsState(initial = emptyMap())
 
     // The episode list is rebuilt only when one of these keys changes, not on every recomposition.
     val episodes = remember(seriesInfo, currentSeriesInfoId, currentSeasonNumber, currentTmdbSeason, series.seriesId) {
@@ -2197,7 +2197,7 @@ fun SeriesEpisodesContent(
                     episodeListContent(
                         episodes = episodes,
                         sf = sf,
-                        licenseProgress = licenseProgress,
+                        episodeProgress = episodeProgress,
                         currentTmdbSeason = currentTmdbSeason,
                         coroutineScope = coroutineScope,
                         viewModel = viewModel,
@@ -2286,7 +2286,7 @@ fun seasonListContent(
 fun episodeListContent(
     episodes: List<JsonObject>,
     sf: Float,
-    licenseProgress: Map<String, EpisodeProgress>,
+    episodeProgress: Map<String, EpisodeProgress>,
     currentTmdbSeason: JsonObject?,
     coroutineScope: CoroutineScope,
     viewModel: HomeViewModel,
@@ -2314,7 +2314,7 @@ fun episodeListContent(
                     onClick = EpisodePlayAction(coroutineScope, viewModel, epId, episode.get("container_extension").safeString(), onPlayEpisode, title))
                 .padding(horizontal = (16 * sf).dp, vertical = (12 * sf).dp)
         ) {
-            Text(if (epId in licenseProgress) "\u25B6 $title" else title, color = Color.White, fontSize = (18 * sf).sp, fontWeight = FontWeight.Bold)
+            Text(if (epId in episodeProgress) "\u25B6 $title" else title, color = Color.White, fontSize = (18 * sf).sp, fontWeight = FontWeight.Bold)
             if (!overview.isNullOrBlank()) {
                 Text(overview, color = Color.White.copy(alpha = 0.6f), fontSize = (14 * sf).sp, maxLines = 2)
             }
