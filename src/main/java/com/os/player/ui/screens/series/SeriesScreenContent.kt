@@ -41,7 +41,7 @@ class SeriesScreenContent(
                 onSeasonChange = { selectedSeason.value = it },
                 onDismiss = { clickedSeries.value = null },
                 viewModel = viewModel,
-                alpha = 1f,
+                scale = 1f,
                 isTransitioning = episodePlaybackUrl.value != null,
                 onPlay = { url, epTitle, epId ->
                     // Set episode metadata; the episode's season is the one selected at that point

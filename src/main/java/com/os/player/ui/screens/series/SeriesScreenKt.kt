@@ -1254,7 +1254,7 @@ fun SeriesDetailsPanel(
     onSeasonChange: (Int) -> Unit,
     onDismiss: () -> Unit,
     viewModel: HomeViewModel,
-    alpha: Float = 1f,
+    scale: Float = 1f,
     isTransitioning: Boolean = false,
     onPlay: (String, String, String) -> Unit
 ) {
@@ -1363,7 +1363,7 @@ fun SeriesDetailsPanel(
                 series = series,
                 seriesJson = selectedSeriesInfo,
                 viewModel = viewModel,
-                scale = alpha,
+                scale = scale,
                 onPlayS1E1 = {
                     val firstSeason = seriesSeasonList.firstOrNull()
                     val sKey = firstSeason?.toString()
@@ -1415,7 +1415,7 @@ fun SeriesDetailsPanel(
                 seriesInfo = seriesInfoResolved,
                 seasons = seriesSeasonList,
                 currentSeasonNumber = selectedSeason,
-                scaleFactor = alpha,
+                scaleFactor = scale,
                 onSeasonSelect = onSeasonChange,
                 onPlayEpisode = onPlay,
                 viewModel = viewModel,
