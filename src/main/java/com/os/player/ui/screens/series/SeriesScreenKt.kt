@@ -2627,8 +2627,8 @@ private fun episodesFlag(state: State<Boolean>): Boolean = state.value
 private fun episodesColor(state: State<Color>): Color = state.value
 
 /**
- * Passes every argument, including useBigBuckBunny, straight to SeriesDetailsPanel in declaration
- * order. Callers that omit onDismiss get a no-op, and useBigBuckBunny defaults to false.
+ * Passes every argument, including isTransitioning, straight to SeriesDetailsPanel in declaration
+ * order. Callers that omit onDismiss get a no-op, and isTransitioning defaults to false.
  */
 @Composable
 private fun seriesDetailsPanelWrapper(
@@ -2639,12 +2639,12 @@ private fun seriesDetailsPanelWrapper(
     onDismiss: () -> Unit = {},
     viewModel: HomeViewModel,
     scale: Float,
-    useBigBuckBunny: Boolean = false,
+    isTransitioning: Boolean = false,
     onPlay: (String, String, String) -> Unit
 ) {
     SeriesDetailsPanel(
         series, detailMode, onModeChange, initialSeason, onSeasonChange, onDismiss,
-        viewModel, scale, useBigBuckBunny, onPlay
+        viewModel, scale, isTransitioning, onPlay
     )
 }
 
