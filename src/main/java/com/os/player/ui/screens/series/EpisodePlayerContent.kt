@@ -103,7 +103,7 @@ internal fun EpisodePlayerContent(
                 // An entry with neither id nor stream_id is never played, so the tap does nothing.
                 if (nextEpId != null) {
                     scope.launch {
-                        seriesScreenOnNextEpisode(
+                        loadNextEpisode(
                             viewModel = viewModel,
                             nextEpId = nextEpId,
                             nextEpExt = nextExtension,

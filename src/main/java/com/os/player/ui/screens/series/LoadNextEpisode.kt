@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.os.player.ui.viewmodel.HomeViewModel
 
-internal suspend fun seriesScreenOnNextEpisode(
+internal suspend fun loadNextEpisode(
     viewModel: HomeViewModel,
     nextEpId: String,
     nextEpExt: String,
