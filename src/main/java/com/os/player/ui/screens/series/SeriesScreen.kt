@@ -491,7 +491,7 @@ fun SeriesScreen(
             // Reads clickedSeries again inside the dialog content so the panel disappears as soon
             // as it becomes null.
             if (clickedSeries != null) {
-                SeriesScreenContent(
+                SeriesDetailsContent(
                     viewModel, episodePlayerContent, clickedSeriesState, detailModeState, selectedSeasonState,
                     episodePlaybackUrlState, scope, currentEpisodeIdState, currentEpisodeTitleState,
                     episodeStartPositionState, pendingPlaybackUrlState, showSeriesContinueDialogState,

@@ -11,7 +11,7 @@ import com.os.player.ui.viewmodel.HomeViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class SeriesScreenContent(
+class SeriesDetailsContent(
     private val viewModel: HomeViewModel,
     private val episodePlayerContent: @Composable () -> Unit,
     private val clickedSeries: androidx.compose.runtime.MutableState<Series?>,
