@@ -1,9 +1,9 @@
 package com.os.player.ui.screens.series
 
 /**
- * Maps an index to its episode's content type. The index must be within episodes.
+ * Maps an index to its episode's key. The index must be within episodes.
  */
-private class EpisodeItemContentTypeLambda(
+private class EpisodeKeyLookup(
     private val wrapped: (XtreamEpisode) -> Any,
     private val episodes: List<XtreamEpisode>,
 ) : (Int) -> Any {
