@@ -2335,7 +2335,7 @@ fun episodeListContent(
 // and the wrappers that forward to the composables.
 //
 // Composables used here and declared elsewhere:
-//   @Composable fun SeriesCategoryItem(name: String, count: String, isSelected: Boolean, isHovered: Boolean, scale: Float, requester: FocusRequester, onClick: () -> Unit)
+//   @Composable fun SeriesCategoryItem(name: String, count: String, isSelected: Boolean, locked: Boolean, scale: Float, requester: FocusRequester, onClick: () -> Unit)
 //   EditableSeriesCategoryItem
 //   SeriesCategoriesPanel
 //   SeriesDetailsPanel
@@ -2362,7 +2362,7 @@ private fun LazyListScope.seasonItems(
         // gets the caller's seasonFocusRequester, which lets the caller move focus to the current
         // season while every other row keeps its own.
         val itemRequester = remember { FocusRequester() }
-        // The isHovered argument is always false here. The click only reports the season number,
+        // The locked argument is always false here. The click only reports the season number,
         // and changing the selection is left to onSeasonSelect.
         SeriesCategoryItem(
             "Season $season", episodeCount.toString(), isSelected, false, scale,
@@ -2654,21 +2654,21 @@ private fun seriesDetailsPanelWrapper(
 @Composable
 private fun editableSeriesCategoryItemWrapper(
     name: String, scale: Float,
-    editSubMode: SeriesEditSubMode, isHovered: Boolean,
-    isInMoveSet: Boolean, isMoveTarget: Boolean,
-    isFavoriteCategory: Boolean, isAdultCategory: Boolean,
+    editSubMode: SeriesEditSubMode, isHidden: Boolean,
+    isProtected: Boolean, isSelected: Boolean,
+    isBackground: Boolean, isMoveActive: Boolean,
     position: Int,
-    onToggleHidden: () -> Unit, onToggleFavorite: () -> Unit,
+    onToggleHidden: () -> Unit, onToggleLocked: () -> Unit,
     onMoveUp: () -> Unit, onMoveDown: () -> Unit,
     onSelectForMove: () -> Unit, onMoveHere: () -> Unit,
     onSelectCategory: () -> Unit
 ) {
     EditableSeriesCategoryItem(name, scale,
-        editSubMode, isHovered,
-        isInMoveSet, isMoveTarget,
-        isFavoriteCategory, isAdultCategory,
+        editSubMode, isHidden,
+        isProtected, isSelected,
+        isBackground, isMoveActive,
         position,
-        onToggleHidden, onToggleFavorite,
+        onToggleHidden, onToggleLocked,
         onMoveUp, onMoveDown,
         onSelectForMove, onMoveHere,
         onSelectCategory)
@@ -2685,12 +2685,12 @@ private fun seriesCategoriesPanelWrapper(
     categories: List<Category>, allSeries: List<Series>,
     selectedCategory: String?, scale: Float,
     listFocusRequester: FocusRequester, onCategoryClick: (String?) -> Unit,
-    isSeriesMoreHovered: Boolean, editSubMode: SeriesEditSubMode = SeriesEditSubMode.NONE,
-    orderedDisplayList: List<Category> = emptyList(),
-    movedSet: Set<String> = emptySet(),
-    favoriteKeys: Set<String> = emptySet(), adultCategoryKeys: Set<String> = emptySet(),
-    selectedCount: Int = 0, onToggleHidden: (String) -> Unit = {},
-    onToggleFavorite: (String) -> Unit = {}, onMoveUp: (Int) -> Unit = {},
+    isEditMode: Boolean, editSubMode: SeriesEditSubMode = SeriesEditSubMode.NONE,
+    editCategoryList: List<Category> = emptyList(),
+    hiddenCategoryIds: Set<String> = emptySet(),
+    lockedCategoryIds: Set<String> = emptySet(), sessionUnlockedIds: Set<String> = emptySet(),
+    movingCategoryIndex: Int = 0, onToggleHidden: (String) -> Unit = {},
+    onToggleLocked: (String) -> Unit = {}, onMoveUp: (Int) -> Unit = {},
     onMoveDown: (Int) -> Unit = {}, onSelectForMove: (Int) -> Unit = {},
     onMoveHere: (Int) -> Unit = {},
     scrollState: LazyListState = rememberLazyListState(),
@@ -2699,11 +2699,11 @@ private fun seriesCategoriesPanelWrapper(
     SeriesCategoriesPanel(categories, allSeries,
         selectedCategory, scale,
         listFocusRequester, onCategoryClick,
-        isSeriesMoreHovered, editSubMode,
-        orderedDisplayList, movedSet,
-        favoriteKeys, adultCategoryKeys,
-        selectedCount, onToggleHidden,
-        onToggleFavorite, onMoveUp,
+        isEditMode, editSubMode,
+        editCategoryList, hiddenCategoryIds,
+        lockedCategoryIds, sessionUnlockedIds,
+        movingCategoryIndex, onToggleHidden,
+        onToggleLocked, onMoveUp,
         onMoveDown, onSelectForMove,
         onMoveHere, scrollState, modifier)
 }
@@ -2715,9 +2715,9 @@ private fun seriesCategoriesPanelWrapper(
 @Composable
 private fun seriesCategoryItemWrapper(
     name: String, count: String,
-    isSelected: Boolean, isHovered: Boolean,
+    isSelected: Boolean, locked: Boolean,
     scale: Float, requester: FocusRequester,
     onClick: () -> Unit
 ) {
-    SeriesCategoryItem(name, count, isSelected, isHovered, scale, requester, onClick)
+    SeriesCategoryItem(name, count, isSelected, locked, scale, requester, onClick)
 }
