@@ -1,5 +1,5 @@
 /*
- * What the tile rows of SeriesScreen.kt draw and read: a 16:9 tile ratio, an image tile and
+ * What the tile rows of SeriesScreenPanels.kt draw and read: a 16:9 tile ratio, an image tile and
  * the three kinds of entries those rows take.
  */
 package com.os.player.ui.screens.series
