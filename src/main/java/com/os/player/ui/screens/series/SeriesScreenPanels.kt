@@ -491,7 +491,7 @@ fun SeriesScreen(
             // Reads clickedSeries again inside the dialog content so the panel disappears as soon
             // as it becomes null.
             if (clickedSeries != null) {
-                SeriesScreenContent(
+                SeriesDetailsContent(
                     viewModel, episodePlayerContent, clickedSeriesState, detailModeState, selectedSeasonState,
                     episodePlaybackUrlState, scope, currentEpisodeIdState, currentEpisodeTitleState,
                     episodeStartPositionState, pendingPlaybackUrlState, showSeriesContinueDialogState,
@@ -1254,7 +1254,7 @@ fun SeriesDetailsPanel(
     onSeasonChange: (Int) -> Unit,
     onDismiss: () -> Unit,
     viewModel: HomeViewModel,
-    alpha: Float = 1f,
+    scale: Float = 1f,
     isTransitioning: Boolean = false,
     onPlay: (String, String, String) -> Unit
 ) {
@@ -1363,7 +1363,7 @@ fun SeriesDetailsPanel(
                 series = series,
                 seriesJson = selectedSeriesInfo,
                 viewModel = viewModel,
-                scale = alpha,
+                scale = scale,
                 onPlayS1E1 = {
                     val firstSeason = seriesSeasonList.firstOrNull()
                     val sKey = firstSeason?.toString()
@@ -1415,7 +1415,7 @@ fun SeriesDetailsPanel(
                 seriesInfo = seriesInfoResolved,
                 seasons = seriesSeasonList,
                 currentSeasonNumber = selectedSeason,
-                scaleFactor = alpha,
+                scaleFactor = scale,
                 onSeasonSelect = onSeasonChange,
                 onPlayEpisode = onPlay,
                 viewModel = viewModel,
@@ -2064,7 +2064,7 @@ fun SeriesEpisodesContent(
     val currentSeriesInfoId by viewModel.currentSeriesInfoId.collectAsState()
     // Starts as an empty map, so the episode list can draw before the progress flow emits for this
     // series id.
-    val licenseProgress by viewModel.observeEpisodeProgressForSeries(series.seriesId).collectAsState(initial = emptyMap())
+    val episodeProgress by viewModel.observeEpisodeProgressForSeries(series.seriesId).collectAsState(initial = emptyMap())
 
     // The episode list is rebuilt only when one of these keys changes, not on every recomposition.
     val episodes = remember(seriesInfo, currentSeriesInfoId, currentSeasonNumber, currentTmdbSeason, series.seriesId) {
@@ -2197,7 +2197,7 @@ fun SeriesEpisodesContent(
                     episodeListContent(
                         episodes = episodes,
                         sf = sf,
-                        licenseProgress = licenseProgress,
+                        episodeProgress = episodeProgress,
                         currentTmdbSeason = currentTmdbSeason,
                         coroutineScope = coroutineScope,
                         viewModel = viewModel,
@@ -2263,7 +2263,7 @@ fun SeriesEpisodesContent(
     }
 }
 
-/** The season rows of the episodes view, one SeriesEpisodeItem each; the first takes the focus. */
+/** The season rows of the episodes view, one SeriesSeasonItem each; the first takes the focus. */
 fun seasonListContent(
     seasons: List<Int>,
     currentSeasonNumber: Int?,
@@ -2274,7 +2274,7 @@ fun seasonListContent(
     lazyListScope: LazyListScope
 ) {
     lazyListScope.items(seasons.size) {
-        SeriesEpisodeItem(seasons, currentSeasonNumber, seriesInfo, sf, seasons, focusRequester, onSeasonSelect)(this, it)
+        SeriesSeasonItem(seasons, currentSeasonNumber, seriesInfo, sf, seasons, focusRequester, onSeasonSelect)(this, it)
     }
 }
 
@@ -2286,7 +2286,7 @@ fun seasonListContent(
 fun episodeListContent(
     episodes: List<JsonObject>,
     sf: Float,
-    licenseProgress: Map<String, EpisodeProgress>,
+    episodeProgress: Map<String, EpisodeProgress>,
     currentTmdbSeason: JsonObject?,
     coroutineScope: CoroutineScope,
     viewModel: HomeViewModel,
@@ -2314,7 +2314,7 @@ fun episodeListContent(
                     onClick = EpisodePlayAction(coroutineScope, viewModel, epId, episode.get("container_extension").safeString(), onPlayEpisode, title))
                 .padding(horizontal = (16 * sf).dp, vertical = (12 * sf).dp)
         ) {
-            Text(if (epId in licenseProgress) "\u25B6 $title" else title, color = Color.White, fontSize = (18 * sf).sp, fontWeight = FontWeight.Bold)
+            Text(if (epId in episodeProgress) "\u25B6 $title" else title, color = Color.White, fontSize = (18 * sf).sp, fontWeight = FontWeight.Bold)
             if (!overview.isNullOrBlank()) {
                 Text(overview, color = Color.White.copy(alpha = 0.6f), fontSize = (14 * sf).sp, maxLines = 2)
             }
@@ -2335,7 +2335,7 @@ fun episodeListContent(
 // and the wrappers that forward to the composables.
 //
 // Composables used here and declared elsewhere:
-//   @Composable fun SeriesCategoryItem(name: String, count: String, isSelected: Boolean, isHovered: Boolean, scale: Float, requester: FocusRequester, onClick: () -> Unit)
+//   @Composable fun SeriesCategoryItem(name: String, count: String, isSelected: Boolean, locked: Boolean, scale: Float, requester: FocusRequester, onClick: () -> Unit)
 //   EditableSeriesCategoryItem
 //   SeriesCategoriesPanel
 //   SeriesDetailsPanel
@@ -2362,7 +2362,7 @@ private fun LazyListScope.seasonItems(
         // gets the caller's seasonFocusRequester, which lets the caller move focus to the current
         // season while every other row keeps its own.
         val itemRequester = remember { FocusRequester() }
-        // The isHovered argument is always false here. The click only reports the season number,
+        // The locked argument is always false here. The click only reports the season number,
         // and changing the selection is left to onSeasonSelect.
         SeriesCategoryItem(
             "Season $season", episodeCount.toString(), isSelected, false, scale,
@@ -2627,8 +2627,8 @@ private fun episodesFlag(state: State<Boolean>): Boolean = state.value
 private fun episodesColor(state: State<Color>): Color = state.value
 
 /**
- * Passes every argument, including useBigBuckBunny, straight to SeriesDetailsPanel in declaration
- * order. Callers that omit onDismiss get a no-op, and useBigBuckBunny defaults to false.
+ * Passes every argument, including isTransitioning, straight to SeriesDetailsPanel in declaration
+ * order. Callers that omit onDismiss get a no-op, and isTransitioning defaults to false.
  */
 @Composable
 private fun seriesDetailsPanelWrapper(
@@ -2639,12 +2639,12 @@ private fun seriesDetailsPanelWrapper(
     onDismiss: () -> Unit = {},
     viewModel: HomeViewModel,
     scale: Float,
-    useBigBuckBunny: Boolean = false,
+    isTransitioning: Boolean = false,
     onPlay: (String, String, String) -> Unit
 ) {
     SeriesDetailsPanel(
         series, detailMode, onModeChange, initialSeason, onSeasonChange, onDismiss,
-        viewModel, scale, useBigBuckBunny, onPlay
+        viewModel, scale, isTransitioning, onPlay
     )
 }
 
@@ -2654,21 +2654,21 @@ private fun seriesDetailsPanelWrapper(
 @Composable
 private fun editableSeriesCategoryItemWrapper(
     name: String, scale: Float,
-    editSubMode: SeriesEditSubMode, isHovered: Boolean,
-    isInMoveSet: Boolean, isMoveTarget: Boolean,
-    isFavoriteCategory: Boolean, isAdultCategory: Boolean,
+    editSubMode: SeriesEditSubMode, isHidden: Boolean,
+    isProtected: Boolean, isSelected: Boolean,
+    isBackground: Boolean, isMoveActive: Boolean,
     position: Int,
-    onToggleHidden: () -> Unit, onToggleFavorite: () -> Unit,
+    onToggleHidden: () -> Unit, onToggleLocked: () -> Unit,
     onMoveUp: () -> Unit, onMoveDown: () -> Unit,
     onSelectForMove: () -> Unit, onMoveHere: () -> Unit,
     onSelectCategory: () -> Unit
 ) {
     EditableSeriesCategoryItem(name, scale,
-        editSubMode, isHovered,
-        isInMoveSet, isMoveTarget,
-        isFavoriteCategory, isAdultCategory,
+        editSubMode, isHidden,
+        isProtected, isSelected,
+        isBackground, isMoveActive,
         position,
-        onToggleHidden, onToggleFavorite,
+        onToggleHidden, onToggleLocked,
         onMoveUp, onMoveDown,
         onSelectForMove, onMoveHere,
         onSelectCategory)
@@ -2685,12 +2685,12 @@ private fun seriesCategoriesPanelWrapper(
     categories: List<Category>, allSeries: List<Series>,
     selectedCategory: String?, scale: Float,
     listFocusRequester: FocusRequester, onCategoryClick: (String?) -> Unit,
-    isSeriesMoreHovered: Boolean, editSubMode: SeriesEditSubMode = SeriesEditSubMode.NONE,
-    orderedDisplayList: List<Category> = emptyList(),
-    movedSet: Set<String> = emptySet(),
-    favoriteKeys: Set<String> = emptySet(), adultCategoryKeys: Set<String> = emptySet(),
-    selectedCount: Int = 0, onToggleHidden: (String) -> Unit = {},
-    onToggleFavorite: (String) -> Unit = {}, onMoveUp: (Int) -> Unit = {},
+    isEditMode: Boolean, editSubMode: SeriesEditSubMode = SeriesEditSubMode.NONE,
+    editCategoryList: List<Category> = emptyList(),
+    hiddenCategoryIds: Set<String> = emptySet(),
+    lockedCategoryIds: Set<String> = emptySet(), sessionUnlockedIds: Set<String> = emptySet(),
+    movingCategoryIndex: Int = 0, onToggleHidden: (String) -> Unit = {},
+    onToggleLocked: (String) -> Unit = {}, onMoveUp: (Int) -> Unit = {},
     onMoveDown: (Int) -> Unit = {}, onSelectForMove: (Int) -> Unit = {},
     onMoveHere: (Int) -> Unit = {},
     scrollState: LazyListState = rememberLazyListState(),
@@ -2699,11 +2699,11 @@ private fun seriesCategoriesPanelWrapper(
     SeriesCategoriesPanel(categories, allSeries,
         selectedCategory, scale,
         listFocusRequester, onCategoryClick,
-        isSeriesMoreHovered, editSubMode,
-        orderedDisplayList, movedSet,
-        favoriteKeys, adultCategoryKeys,
-        selectedCount, onToggleHidden,
-        onToggleFavorite, onMoveUp,
+        isEditMode, editSubMode,
+        editCategoryList, hiddenCategoryIds,
+        lockedCategoryIds, sessionUnlockedIds,
+        movingCategoryIndex, onToggleHidden,
+        onToggleLocked, onMoveUp,
         onMoveDown, onSelectForMove,
         onMoveHere, scrollState, modifier)
 }
@@ -2715,9 +2715,9 @@ private fun seriesCategoriesPanelWrapper(
 @Composable
 private fun seriesCategoryItemWrapper(
     name: String, count: String,
-    isSelected: Boolean, isHovered: Boolean,
+    isSelected: Boolean, locked: Boolean,
     scale: Float, requester: FocusRequester,
     onClick: () -> Unit
 ) {
-    SeriesCategoryItem(name, count, isSelected, isHovered, scale, requester, onClick)
+    SeriesCategoryItem(name, count, isSelected, locked, scale, requester, onClick)
 }

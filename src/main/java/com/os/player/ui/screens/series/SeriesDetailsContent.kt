@@ -11,7 +11,7 @@ import com.os.player.ui.viewmodel.HomeViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class SeriesScreenContent(
+class SeriesDetailsContent(
     private val viewModel: HomeViewModel,
     private val episodePlayerContent: @Composable () -> Unit,
     private val clickedSeries: androidx.compose.runtime.MutableState<Series?>,
@@ -41,7 +41,7 @@ class SeriesScreenContent(
                 onSeasonChange = { selectedSeason.value = it },
                 onDismiss = { clickedSeries.value = null },
                 viewModel = viewModel,
-                alpha = 1f,
+                scale = 1f,
                 isTransitioning = episodePlaybackUrl.value != null,
                 onPlay = { url, epTitle, epId ->
                     // Set episode metadata; the episode's season is the one selected at that point
