@@ -198,16 +198,16 @@ fun MoviesScreen(
                             }
                         } else {
                             MoviesTopBarButton(stringResource(R.string.move_category), null, scale, editSubMode.value == VodEditSubMode.MOVE_CATEGORY,
-                                onKey = MoviesScreenCategoryKeyHandler7(categoryFocusRequester)) { editSubMode.value = VodEditSubMode.MOVE_CATEGORY }
+                                onKey = MoveCategoryButtonKeyHandler(categoryFocusRequester)) { editSubMode.value = VodEditSubMode.MOVE_CATEGORY }
                             MoviesTopBarButton(stringResource(R.string.hide_category), null, scale, editSubMode.value == VodEditSubMode.HIDE_CATEGORY,
-                                onKey = MoviesScreenCategoryKeyHandler10(categoryFocusRequester)) { editSubMode.value = VodEditSubMode.HIDE_CATEGORY }
+                                onKey = HideCategoryButtonKeyHandler(categoryFocusRequester)) { editSubMode.value = VodEditSubMode.HIDE_CATEGORY }
                             MoviesTopBarButton(stringResource(R.string.lock_category), null, scale, editSubMode.value == VodEditSubMode.LOCK_CATEGORY,
-                                onKey = MoviesScreenCategoryKeyHandler13(categoryFocusRequester)) {
+                                onKey = LockCategoryButtonKeyHandler(categoryFocusRequester)) {
                                 // Locking needs a parental PIN; without one only the toast shows.
                                 if (!parentalPin.value.isNullOrEmpty()) editSubMode.value = VodEditSubMode.LOCK_CATEGORY else showLockErrorToast.value = true
                             }
                             MoviesTopBarButton(stringResource(R.string.save), Icons.Default.Save, scale, focusRequester = saveFocusRequester,
-                                onKey = MoviesScreenCategoryKeyHandler16(categoryFocusRequester)) {
+                                onKey = SaveButtonKeyHandler(categoryFocusRequester)) {
                                 // The list order becomes each category's sortOrder.
                                 viewModel.updateLocalCategories(
                                     editCategoryList.value.mapIndexed { index, category ->
@@ -222,7 +222,7 @@ fun MoviesScreen(
                                 editSubMode.value = VodEditSubMode.NONE
                                 movingCategoryIndex.intValue = -1
                             }
-                            MoviesTopBarButton(stringResource(R.string.cancel), null, scale, onKey = MoviesScreenCategoryKeyHandler19(categoryFocusRequester)) {
+                            MoviesTopBarButton(stringResource(R.string.cancel), null, scale, onKey = CancelButtonKeyHandler(categoryFocusRequester)) {
                                 syncCategoryState(categories, editCategoryList, hiddenCategoryIds, lockedCategoryIds)
                                 isEditMode.value = false
                                 editSubMode.value = VodEditSubMode.NONE

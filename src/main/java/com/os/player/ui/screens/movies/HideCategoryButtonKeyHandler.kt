@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
 @Suppress("LocalVariableName", "LocalVariableType")
-internal class MoviesScreenCategoryKeyHandler16(
+internal class HideCategoryButtonKeyHandler(
     private val categoryFocusRequester: FocusRequester
 ) : (KeyEvent) -> Boolean {
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
 @Suppress("LocalVariableName", "LocalVariableType")
-internal class MoviesScreenCategoryKeyHandler19(
+internal class SaveButtonKeyHandler(
     private val categoryFocusRequester: FocusRequester
 ) : (KeyEvent) -> Boolean {
 
