@@ -221,12 +221,12 @@ fun MovieDetailsScreen(
             val cast = tmdb?.credits?.cast?.take(15).orEmpty()
             DetailsRail(stringResource(R.string.details_cast), cast.isNotEmpty()) {
                 val castItem = CastRowItemContent(cast)
-                items(cast.size, contentType = CastRowItems3(CastRowItems1, cast)) { castItem(this, it) }
+                items(cast.size, contentType = CastRowItemContentType(CastNullContentType, cast)) { castItem(this, it) }
             }
             val trailers = tmdb?.videos?.results?.filter { it.type == "Trailer" || it.type == "Teaser" }.orEmpty()
             DetailsRail(stringResource(R.string.details_trailers), trailers.isNotEmpty()) {
                 val trailerItem = TrailerItemContent(trailers, youtubeKey)
-                items(trailers.size, TrailerItemKey({ it.key }, trailers), TrailerItemContentType(TrailerNullKey, trailers)) {
+                items(trailers.size, TrailerItemKey({ it.key }, trailers), TrailerItemContentType(TrailerNullContentType, trailers)) {
                     with(trailerItem) { TrailerItem(it) }
                 }
             }

@@ -245,9 +245,9 @@ fun MoviesScreen(
                     ) {
                         items(
                             movies.value.size,
-                            ItemKeyLambda({ _, movie -> (movie as Movie).streamId }, movies.value),
-                            GridItemSpanLambda({ _, _, _ -> GridItemSpan(1) }, movies.value),
-                            ItemPlaceholderLambda(movies.value)
+                            MovieGridItemKey({ _, movie -> (movie as Movie).streamId }, movies.value),
+                            MovieGridItemSpan({ _, _, _ -> GridItemSpan(1) }, movies.value),
+                            MovieGridItemContentType(movies.value)
                         ) { gridItem.Content(this, it) }
                     }
                 }

@@ -88,22 +88,22 @@ fun VODCategoriesPanel(
     ) {
         if (!isEditMode) {
             // Row order is fixed: scrollToSelectedCategory counts on all, fav, recent, new, then the categories.
-            item { VodCategoryItemContent(movies, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected) }
+            item { AllMoviesCategoryItem(movies, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected) }
             item { with(FavoritesCategoryItem(movies, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected)) { invoke() } }
             item { with(RecentCategoryItem(movies, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected)) { invoke() } }
             item { with(NewCategoryItem(movies, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected)) { invoke() } }
             items(
                 categories.size,
-                ItemsKeyLambda({ (it as Category).categoryId }, categories),
-                ItemsContentTypeLambda(ItemsContentTypeNull, categories),
-            ) { CategoriesItemsContent(categories, movies, lockedCategoryIds, sessionUnlockedCategoryIds, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected)(this, it) }
+                CategoryItemKey({ (it as Category).categoryId }, categories),
+                CategoryItemContentType(NullContentType, categories),
+            ) { CategoryItemContent(categories, movies, lockedCategoryIds, sessionUnlockedCategoryIds, selectedCategoryId, scalingFactor, categoryFocusRequester, onCategorySelected)(this, it) }
         } else {
             items(
                 editCategoryList.size,
-                CategoriesItemsKey({ _, category -> category!!.categoryId }, editCategoryList),
-                CategoriesItemsContentType(editCategoryList)
+                EditableCategoryItemKey({ _, category -> category!!.categoryId }, editCategoryList),
+                EditableCategoryItemContentType(editCategoryList)
             ) {
-                CategoriesItemsIndexedContent(
+                EditableCategoryItemContent(
                     editCategoryList, hiddenCategoryIds, lockedCategoryIds, movingCategoryIndex, selectedCategoryId, scalingFactor, editSubMode,
                     onToggleVisibility, onToggleLock, onMoveCategoryUp, onMoveCategoryDown, onStartMoveCategory, onConfirmMoveTo, onCategorySelected
                 )(this, it)

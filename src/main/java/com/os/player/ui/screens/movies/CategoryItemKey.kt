@@ -3,7 +3,7 @@ package com.os.player.ui.screens.movies
 /**
  * Maps each list index to a key via key(items[index]).
  */
-class ItemsKeyLambda(
+class CategoryItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : Function1<Int, Any> {

@@ -1,7 +1,7 @@
 package com.os.player.ui.screens.movies
 
 // Default content type: none.
-internal object CastRowItems1 : Function1<Any?, Any?> {
+internal object CastNullContentType : Function1<Any?, Any?> {
     /**
      * Ignores its argument, so every item gets null.
      */

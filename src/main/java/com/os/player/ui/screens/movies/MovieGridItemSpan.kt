@@ -3,7 +3,7 @@ package com.os.player.ui.screens.movies
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-internal class GridItemSpanLambda(
+internal class MovieGridItemSpan(
     private val span: (LazyGridItemSpanScope, Int, Any?) -> GridItemSpan,
     private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

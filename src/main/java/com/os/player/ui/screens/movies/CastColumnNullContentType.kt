@@ -1,7 +1,7 @@
 package com.os.player.ui.screens.movies
 
 // Default content type: none.
-private object CastColumnItems1 : Function1<Any?, Any?> {
+private object CastColumnNullContentType : Function1<Any?, Any?> {
     /**
      * Ignores its argument and returns null for any item.
      */

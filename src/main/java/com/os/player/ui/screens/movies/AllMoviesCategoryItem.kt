@@ -9,7 +9,7 @@ import com.os.player.R
 import com.os.player.data.models.Movie
 
 @Composable
-fun LazyItemScope.VodCategoryItemContent(
+fun LazyItemScope.AllMoviesCategoryItem(
     allMovies: List<Movie>,
     selectedCategoryId: String?,
     scalingFactor: Float,

@@ -1,7 +1,7 @@
 package com.os.player.ui.screens.movies
 
 // Assigns no key to any item
-object TrailerNullKey : Function1<Any?, Nothing?> {
+object TrailerNullContentType : Function1<Any?, Nothing?> {
 	/**
 	 * Returning null for every item makes the list fall back to its default position-based keys.
 	 */

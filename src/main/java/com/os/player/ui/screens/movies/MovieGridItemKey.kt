@@ -1,6 +1,6 @@
 package com.os.player.ui.screens.movies
 
-internal class ItemKeyLambda(
+internal class MovieGridItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

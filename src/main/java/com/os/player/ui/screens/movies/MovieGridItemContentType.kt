@@ -1,6 +1,6 @@
 package com.os.player.ui.screens.movies
 
-internal class ItemPlaceholderLambda(
+internal class MovieGridItemContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**

@@ -3,7 +3,7 @@ package com.os.player.ui.screens.movies
 /**
  * Maps each list index to a content type via contentType(items[index]).
  */
-class ItemsContentTypeLambda(
+class CategoryItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

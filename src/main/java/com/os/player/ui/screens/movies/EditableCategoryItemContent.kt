@@ -11,7 +11,7 @@ import com.os.player.data.models.Category
 /**
  * Renders one editable category row. Its list index is the position handed to the move callbacks.
  */
-class CategoriesItemsIndexedContent(private val items: List<Category>, private val hiddenCategoryIds: Set<String>, private val lockedCategoryIds: Set<String>, private val movingCategoryIndex: Int, private val selectedCategoryId: String?, private val scalingFactor: Float, private val editSubMode: VodEditSubMode, private val onToggleCategoryHidden: (categoryId: String) -> Unit, private val onToggleCategoryLocked: (categoryId: String) -> Unit, private val onMoveCategoryUp: (index: Int) -> Unit, private val onMoveCategoryDown: (index: Int) -> Unit, private val onSelectMovingCategory: (index: Int) -> Unit, private val onMoveSelectedCategory: (newIndex: Int) -> Unit, private val onCategoryClick: (categoryId: String) -> Unit) {
+class EditableCategoryItemContent(private val items: List<Category>, private val hiddenCategoryIds: Set<String>, private val lockedCategoryIds: Set<String>, private val movingCategoryIndex: Int, private val selectedCategoryId: String?, private val scalingFactor: Float, private val editSubMode: VodEditSubMode, private val onToggleCategoryHidden: (categoryId: String) -> Unit, private val onToggleCategoryLocked: (categoryId: String) -> Unit, private val onMoveCategoryUp: (index: Int) -> Unit, private val onMoveCategoryDown: (index: Int) -> Unit, private val onSelectMovingCategory: (index: Int) -> Unit, private val onMoveSelectedCategory: (newIndex: Int) -> Unit, private val onCategoryClick: (categoryId: String) -> Unit) {
 	@Composable
 	operator fun invoke(
 		itemScope: LazyItemScope,

@@ -14,7 +14,7 @@ import com.os.player.data.models.Movie
  * Renders one category row of a lazy list. The index must be valid for items, and the row counts
  * movies from allMovies.
  */
-class CategoriesItemsContent(private val items: List<Category>, private val allMovies: List<Movie>, private val lockedCategoryIds: Set<String>, private val sessionUnlockedCategoryIds: Set<String>, private val selectedCategoryId: String?, private val scalingFactor: Float, private val focusRequester: FocusRequester, private val onCategoryClick: (categoryId: String) -> Unit) {
+class CategoryItemContent(private val items: List<Category>, private val allMovies: List<Movie>, private val lockedCategoryIds: Set<String>, private val sessionUnlockedCategoryIds: Set<String>, private val selectedCategoryId: String?, private val scalingFactor: Float, private val focusRequester: FocusRequester, private val onCategoryClick: (categoryId: String) -> Unit) {
 	@Composable
 	operator fun invoke(
 		itemScope: LazyItemScope,
