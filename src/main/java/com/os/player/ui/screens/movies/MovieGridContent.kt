@@ -9,7 +9,7 @@ import androidx.compose.ui.focus.FocusRequester
  * Holds the movie grid's state and callbacks so they can be passed as a two-argument composable
  * body that forwards them unchanged.
  */
-class MoviesScreenLambda36(
+class MovieGridContent(
     val movies: List<Any?>,
     val categories: List<Any?>,
     val searchQuery: String,
@@ -38,11 +38,11 @@ class MoviesScreenLambda36(
 ) : Function2<Any?, Any?, Any?> {
     /**
      * Fields are forwarded by position, so their order must match the parameters of
-     * moviesScreenLambda36.
+     * movieGridContent.
      */
     override fun invoke(p1: Any?, p2: Any?): Any {
         // p1 must be a Composer and p2 an Int; any other type throws ClassCastException here.
-        return moviesScreenLambda36(
+        return movieGridContent(
             movies,
             categories,
             searchQuery,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
  * Holds header state and callbacks for a two-argument composable body that forwards them
  * unchanged.
  */
-class MoviesScreenLambda46(
+class MoviesHeaderContent(
     val query: String,
     val cardWidth: Float,
     val mode: VodEditSubMode,
@@ -29,7 +29,7 @@ class MoviesScreenLambda46(
     override fun invoke(p1: Any?, p2: Any?): Any {
         // p1 must be a Composer and p2 an Int, and fields are passed by position in declaration
         // order.
-        return moviesScreenLambda46(
+        return moviesHeaderContent(
             query,
             cardWidth,
             mode,
