@@ -8,10 +8,10 @@ import kotlinx.coroutines.delay
 /**
  * Loads VOD info for the focused movie after a short delay.
  */
-internal suspend fun fetchFocusedMovieInfo(viewModel: HomeViewModel, focusedMovieDelegate: MutableState<Movie?>) {
+internal suspend fun fetchFocusedMovieInfo(viewModel: HomeViewModel, focusedMovieState: MutableState<Movie?>) {
     // Returns at once, without waiting, when no movie is focused.
-    val m = focusedMovieDelegate.value ?: return
+    val focusedMovie = focusedMovieState.value ?: return
     // Cancelling the coroutine during this 150 ms wait skips fetchVodInfo.
     delay(150L)
-    viewModel.fetchVodInfo(m.streamId.toString())
+    viewModel.fetchVodInfo(focusedMovie.streamId.toString())
 }

@@ -67,8 +67,8 @@ import com.os.player.ui.components.YouTubePlayerDialog
 import com.os.player.ui.viewmodel.HomeViewModel
 
 /**
- * [showFavoriteIcon] is true while the categories show, [showMenuButton] in edit mode; Left on the
- * first column with the categories hidden calls [onFavoriteClick], which shows them.
+ * [showFavoriteIcon] is true while the categories show, [isEditMode] in edit mode; Left on the
+ * first column with the categories hidden calls [onShowCategories], which shows them.
  */
 @Composable
 fun MovieVerticalGridCard(
@@ -77,10 +77,10 @@ fun MovieVerticalGridCard(
     index: Int,
     isSelected: Boolean,
     showFavoriteIcon: Boolean,
-    showMenuButton: Boolean,
+    isEditMode: Boolean,
     modifier: Modifier = Modifier,
     onFocus: (Boolean) -> Unit,
-    onFavoriteClick: () -> Unit,
+    onShowCategories: () -> Unit,
     onClick: () -> Unit
 ) {
     LaunchedEffect(movie) { movieVerticalGridCardFetch(viewModel, movie) }
@@ -93,7 +93,7 @@ fun MovieVerticalGridCard(
         modifier = modifier
             .fillMaxWidth()
             .onFocusChanged { onFocus(it.isFocused) }
-            .onKeyEvent(MovieVerticalGridCardKeyHandler(showFavoriteIcon, showMenuButton, index, onFavoriteClick))
+            .onKeyEvent(MovieVerticalGridCardKeyHandler(showFavoriteIcon, isEditMode, index, onShowCategories))
             .clickable(interactionSource = interactionSource, indication = null, onClick = onClick)
             .padding(4.dp),
         horizontalAlignment = Alignment.CenterHorizontally

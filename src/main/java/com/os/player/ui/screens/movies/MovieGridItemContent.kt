@@ -70,10 +70,10 @@ internal class MovieGridItemContent(
             index = globalIndex,
             isSelected = isFocused,
             showFavoriteIcon = categoriesVisible,
-            showMenuButton = isEdit,
+            isEditMode = isEdit,
             modifier = itemFocusModifier.focusProperties(remember { MoviesFocusWhileEditing(isEditMode) }),
             onFocus = remember(movie) { MoviesFocusedMovieUpdater(movie, focusedMovie) },
-            onFavoriteClick = remember { MoviesShowCategoriesAction(isCategoriesVisible) },
+            onShowCategories = remember { MoviesShowCategoriesAction(isCategoriesVisible) },
             onClick =
                 MoviesPlayClickAction(
                     coroutineScope = coroutineScope,

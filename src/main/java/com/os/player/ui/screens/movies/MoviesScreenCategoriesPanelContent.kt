@@ -24,18 +24,18 @@ internal class MoviesScreenCategoriesPanelContent(
     private val scalingFactor: Float,
     private val categoryFocusRequester: FocusRequester,
     private val categoriesListState: LazyListState,
-    private val editCategoryListDelegate: MutableState<List<Category>>,
-    private val hiddenCategoryIdsDelegate: MutableState<Set<String>>,
-    private val isEditModeDelegate: MutableState<Boolean>,
-    private val selectedCategoryIdDelegate: State<String?>,
-    private val editSubModeDelegate: MutableState<VodEditSubMode>,
-    private val lockedCategoryIdsDelegate: MutableState<Set<String>>,
-    private val sessionUnlockedCategoryIdsDelegate: State<Set<String>>,
-    private val parentalPinDelegate: State<String?>,
-    private val showLockErrorToastDelegate: MutableState<Boolean>,
-    private val normalUnlockPendingCategoryIdDelegate: MutableState<String?>,
-    private val movingCategoryIndexDelegate: MutableIntState,
-    private val unlockPendingCategoryIdDelegate: MutableState<String?>
+    private val editCategoryListState: MutableState<List<Category>>,
+    private val hiddenCategoryIdsState: MutableState<Set<String>>,
+    private val isEditModeState: MutableState<Boolean>,
+    private val selectedCategoryIdState: State<String?>,
+    private val editSubModeState: MutableState<VodEditSubMode>,
+    private val lockedCategoryIdsState: MutableState<Set<String>>,
+    private val sessionUnlockedCategoryIdsState: State<Set<String>>,
+    private val parentalPinState: State<String?>,
+    private val showLockErrorToastState: MutableState<Boolean>,
+    private val normalUnlockPendingCategoryIdState: MutableState<String?>,
+    private val movingCategoryIndexState: MutableIntState,
+    private val unlockPendingCategoryIdState: MutableState<String?>
 ) {
 
     /**
@@ -50,42 +50,42 @@ internal class MoviesScreenCategoriesPanelContent(
 
                         // Edit mode shows every category; otherwise hidden ones are left out
                         val visibleCategories = remember(
-                            editCategoryListDelegate.value,
-                            hiddenCategoryIdsDelegate.value,
-                            isEditModeDelegate.value
+                            editCategoryListState.value,
+                            hiddenCategoryIdsState.value,
+                            isEditModeState.value
                         ) {
-                            if (isEditModeDelegate.value) {
-                                editCategoryListDelegate.value
+                            if (isEditModeState.value) {
+                                editCategoryListState.value
                             } else {
                                 // Filtering keeps the edit list order. For example, A, B, C with B
                                 // hidden gives A, C.
-                                editCategoryListDelegate.value.filter { cat ->
-                                    !hiddenCategoryIdsDelegate.value.contains(cat.categoryId)
+                                editCategoryListState.value.filter { cat ->
+                                    !hiddenCategoryIdsState.value.contains(cat.categoryId)
                                 }
                             }
                         }
-                        val hiddenCatIds = hiddenCategoryIdsDelegate.value
-                        val lockedCatIds = lockedCategoryIdsDelegate.value
-                        val sessionUnlockedIds = sessionUnlockedCategoryIdsDelegate.value
+                        val hiddenCatIds = hiddenCategoryIdsState.value
+                        val lockedCatIds = lockedCategoryIdsState.value
+                        val sessionUnlockedIds = sessionUnlockedCategoryIdsState.value
                         VODCategoriesPanel(
                             categories = visibleCategories,
                             movies = allStreams,
-                            selectedCategoryId = selectedCategoryIdDelegate.value,
+                            selectedCategoryId = selectedCategoryIdState.value,
                             scalingFactor = scalingFactor,
                             categoryFocusRequester = categoryFocusRequester,
                             onCategorySelected = { catId ->
                                 // In edit mode a tap neither browses content nor changes the sub mode
-                                if (isEditModeDelegate.value) {
-                                    editSubModeDelegate.value
+                                if (isEditModeState.value) {
+                                    editSubModeState.value
                                     val mode = VodEditSubMode.MOVE_CATEGORY
-                                } else if (catId != null && catId in lockedCategoryIdsDelegate.value && catId !in sessionUnlockedCategoryIdsDelegate.value) {
+                                } else if (catId != null && catId in lockedCategoryIdsState.value && catId !in sessionUnlockedCategoryIdsState.value) {
                                     // Reached only for a non-null id that is locked and not
                                     // unlocked this session. A null or empty PIN raises only the
                                     // toast flag. Otherwise the id is stored for an unlock prompt.
-                                    if (parentalPinDelegate.value.isNullOrEmpty()) {
-                                        showLockErrorToastDelegate.value = true
+                                    if (parentalPinState.value.isNullOrEmpty()) {
+                                        showLockErrorToastState.value = true
                                     } else {
-                                        normalUnlockPendingCategoryIdDelegate.value = catId
+                                        normalUnlockPendingCategoryIdState.value = catId
                                     }
                                 } else {
                                     // Plain, session-unlocked and null ids all land here, so the
@@ -93,27 +93,27 @@ internal class MoviesScreenCategoriesPanelContent(
                                     viewModel.fetchVodStreams(catId)
                                 }
                             },
-                            isEditMode = isEditModeDelegate.value,
-                            editSubMode = editSubModeDelegate.value,
-                            editCategoryList = editCategoryListDelegate.value,
+                            isEditMode = isEditModeState.value,
+                            editSubMode = editSubModeState.value,
+                            editCategoryList = editCategoryListState.value,
                             hiddenCategoryIds = hiddenCatIds,
                             lockedCategoryIds = lockedCatIds,
                             sessionUnlockedCategoryIds = sessionUnlockedIds,
-                            movingCategoryIndex = movingCategoryIndexDelegate.intValue,
+                            movingCategoryIndex = movingCategoryIndexState.intValue,
                             onToggleVisibility = { catId ->
-                                hiddenCategoryIdsDelegate.value = if (catId in hiddenCategoryIdsDelegate.value)
-                                    hiddenCategoryIdsDelegate.value - catId
+                                hiddenCategoryIdsState.value = if (catId in hiddenCategoryIdsState.value)
+                                    hiddenCategoryIdsState.value - catId
                                 else
-                                    hiddenCategoryIdsDelegate.value + catId
+                                    hiddenCategoryIdsState.value + catId
                             },
                             onToggleLock = { catId ->
                                 // Locking applies at once; unlocking is left pending
-                                if (catId !in lockedCategoryIdsDelegate.value) {
+                                if (catId !in lockedCategoryIdsState.value) {
                                     // A new set is assigned instead of mutating the old one, so
                                     // the state sees a changed value and recomposes.
-                                    lockedCategoryIdsDelegate.value = lockedCategoryIdsDelegate.value + catId
+                                    lockedCategoryIdsState.value = lockedCategoryIdsState.value + catId
                                 } else {
-                                    unlockPendingCategoryIdDelegate.value = catId
+                                    unlockPendingCategoryIdState.value = catId
                                 }
                             },
                             onMoveCategoryUp = { index ->
@@ -121,41 +121,41 @@ internal class MoviesScreenCategoriesPanelContent(
                                     // The swap happens on a copy, then a new list is assigned.
                                     // Index 0 does nothing. For example, A, B, C with index 2
                                     // gives A, C, B.
-                                    val mutableList = editCategoryListDelegate.value.toMutableList()
+                                    val mutableList = editCategoryListState.value.toMutableList()
                                     val temp = mutableList[index]
                                     mutableList[index] = mutableList[index - 1]
                                     mutableList[index - 1] = temp
-                                    editCategoryListDelegate.value = mutableList
+                                    editCategoryListState.value = mutableList
                                 }
                             },
                             onMoveCategoryDown = { index ->
-                                if (index < editCategoryListDelegate.value.size - 1) {
+                                if (index < editCategoryListState.value.size - 1) {
                                     // The last index does nothing. For example, A, B, C with index
                                     // 0 gives B, A, C.
-                                    val mutableList = editCategoryListDelegate.value.toMutableList()
+                                    val mutableList = editCategoryListState.value.toMutableList()
                                     val temp = mutableList[index]
                                     mutableList[index] = mutableList[index + 1]
                                     mutableList[index + 1] = temp
-                                    editCategoryListDelegate.value = mutableList
+                                    editCategoryListState.value = mutableList
                                 }
                             },
                             onStartMoveCategory = { index ->
-                                movingCategoryIndexDelegate.intValue =
-                                    if (movingCategoryIndexDelegate.intValue == index) -1 else index
+                                movingCategoryIndexState.intValue =
+                                    if (movingCategoryIndexState.intValue == index) -1 else index
                             },
                             onConfirmMoveTo = { targetIndex ->
-                                val fromIndex = movingCategoryIndexDelegate.intValue
+                                val fromIndex = movingCategoryIndexState.intValue
                                 if (fromIndex >= 0 && fromIndex != targetIndex) {
                                     // -1 means no move is pending. The item is removed first, so
                                     // targetIndex counts positions in the shortened list. For
                                     // example, A, B, C, D moving 0 to 2 gives B, C, A, D. The
                                     // moving index is reset to -1 in every case.
-                                    val newList = editCategoryListDelegate.value.toMutableList()
+                                    val newList = editCategoryListState.value.toMutableList()
                                     val category = newList.removeAt(fromIndex)
                                     newList.add(targetIndex, category)
-                                    editCategoryListDelegate.value = newList
+                                    editCategoryListState.value = newList
                                 }
-                                movingCategoryIndexDelegate.intValue = -1
+                                movingCategoryIndexState.intValue = -1
                             },
                             listState = categoriesListState,
                             modifier = Modifier.fillMaxSize()

@@ -7,9 +7,9 @@ import com.os.player.ui.viewmodel.HomeViewModel
 /**
  * Starts an on-demand VOD sync when no categories are loaded.
  */
-internal fun syncVodIfNoCategories(viewModel: HomeViewModel, categoriesDelegate: State<List<Category>>) {
+internal fun syncVodIfNoCategories(viewModel: HomeViewModel, categoriesState: State<List<Category>>) {
     // Syncs only while the list is empty, so loaded categories never trigger it here.
-    if (categoriesDelegate.value.isEmpty()) {
+    if (categoriesState.value.isEmpty()) {
         viewModel.syncVodOnDemand()
     }
 }
