@@ -83,7 +83,7 @@ fun MovieVerticalGridCard(
     onShowCategories: () -> Unit,
     onClick: () -> Unit
 ) {
-    LaunchedEffect(movie) { movieVerticalGridCardFetch(viewModel, movie) }
+    LaunchedEffect(movie) { fetchCleanMovieName(viewModel, movie) }
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
     val resolvedNames by viewModel.resolvedCleanNames.collectAsState()

@@ -335,7 +335,7 @@ fun MoviesScreen(
             },
             onDismiss = {
                 showSortDialog.value = false
-                coroutineScope.launch { retrySortFocusAfterDelay(sortFocusRequester) }
+                coroutineScope.launch { requestSortFocusAfterDismiss(sortFocusRequester) }
             }
         )
     }

@@ -35,11 +35,11 @@ import coil.compose.AsyncImage
 import com.os.player.data.models.TmdbVideo
 
 /**
- * Builds one trailer cell per list index; every cell writes to the same shared confirmation flag.
+ * Builds one trailer cell per list index; a selected cell writes its video key to the shared youtubeKey state.
  */
 class TrailerItemContent(
     private val items: List<TmdbVideo>,
-    private val showYoutubeConfirmation: MutableState<String?>
+    private val youtubeKey: MutableState<String?>
 ) {
 	@Composable
 	fun androidx.compose.foundation.lazy.LazyItemScope.TrailerItem(index: Int) {
@@ -65,10 +65,10 @@ class TrailerItemContent(
 					indication = null,
 					onClick = remember(video) {
 						// Keyed on video so the action is rebuilt only when the item changes.
-						// Clicks and key events both receive the same flag.
+						// Clicks and key events both write the same state.
 						VideoClickAction(
 							video = video,
-							ytConfirmState = showYoutubeConfirmation
+							youtubeKeyState = youtubeKey
 						)
 					}
 				)
@@ -77,7 +77,7 @@ class TrailerItemContent(
 						// Key presses use their own action, separate from clicks.
 						VideoKeyAction(
 							video = video,
-							ytConfirmState = showYoutubeConfirmation
+							youtubeKeyState = youtubeKey
 						)
 					}
 				)

@@ -112,7 +112,7 @@ fun VODCategoriesPanel(
     }
 }
 
-/** A category row; holding focus on it for a second selects it (VodCategoryItemAutoClick). */
+/** A category row; holding focus on it for a second selects it (autoClickFocusedCategory). */
 @Composable
 fun VODCategoryItem(
     name: String,
@@ -125,7 +125,7 @@ fun VODCategoryItem(
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused = interactionSource.collectIsFocusedAsState()
-    LaunchedEffect(isFocused.value) { VodCategoryItemAutoClick(isFocused, isSelected, onClick) }
+    LaunchedEffect(isFocused.value) { autoClickFocusedCategory(isFocused, isSelected, onClick) }
     Row(
         modifier = Modifier
             .fillMaxWidth()

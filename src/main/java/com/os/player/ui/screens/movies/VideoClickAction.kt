@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.os.player.data.models.TmdbVideo
 
 /**
- * Selecting this video makes its key the current value of ytConfirmState.
+ * Selecting this video makes its key the current value of youtubeKeyState.
  */
-internal class VideoClickAction(private val video: TmdbVideo, private val ytConfirmState: MutableState<String?>) : Function0<Unit> {
+internal class VideoClickAction(private val video: TmdbVideo, private val youtubeKeyState: MutableState<String?>) : Function0<Unit> {
     override operator fun invoke() {
-        ytConfirmState.value = video.key
+        youtubeKeyState.value = video.key
     }
 }
