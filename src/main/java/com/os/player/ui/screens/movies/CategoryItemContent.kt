@@ -31,7 +31,6 @@ class CategoryItemContent(private val items: List<Category>, private val allMovi
 		// Prefer the number of loaded movies, fall back to the count reported by the category
 		val filmCount=if (movieCount>0) movieCount.toString() else (item.categoryCount?:0).toString()
 		val isSelected=selectedCategoryId == item.categoryId
-		val scalingFactor=this.scalingFactor
 		// Only the selected row receives the focus requester.
 		val requester=if (selectedCategoryId == item.categoryId) focusRequester else null
 		// The click lambda is rebuilt only when the callback or the item changes, so the row

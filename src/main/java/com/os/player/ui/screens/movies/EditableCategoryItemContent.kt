@@ -27,8 +27,6 @@ class EditableCategoryItemContent(private val items: List<Category>, private val
 		val isSelected=selectedCategoryId == item.categoryId
 		val rawName=(item.categoryName?:stringResource(R.string.unknown))
 		val categoryName=rawName.uppercase()
-		val scalingFactor=this.scalingFactor
-		val editSubMode=this.editSubMode
 		val onToggleHidden=remember(onToggleCategoryHidden, item) { ToggleCategoryHiddenAction(onToggleCategoryHidden, item) }
 		val onToggleLocked=remember(onToggleCategoryLocked, item) { ToggleCategoryLockedAction(onToggleCategoryLocked, item) }
 		// The move lambdas capture index, so they must be rebuilt when it changes. Otherwise a

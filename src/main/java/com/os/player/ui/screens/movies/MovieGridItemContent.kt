@@ -47,7 +47,7 @@ internal class MovieGridItemContent(
         val categoriesVisible = isCategoriesVisible.value
         val isEdit = isEditMode.value
         
-        // Focus pour la navigation intelligente
+        // The focused card takes the focus return requester and the Up-to-search handler
         val itemFocusModifier =
             if (isFocused) {
                 // Only the card matching focusedMovie gets focusReturnRequester and the key

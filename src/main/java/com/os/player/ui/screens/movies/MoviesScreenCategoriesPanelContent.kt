@@ -76,8 +76,6 @@ internal class MoviesScreenCategoriesPanelContent(
                             onCategorySelected = { catId ->
                                 // In edit mode a tap neither browses content nor changes the sub mode
                                 if (isEditModeState.value) {
-                                    editSubModeState.value
-                                    val mode = VodEditSubMode.MOVE_CATEGORY
                                 } else if (catId != null && catId in lockedCategoryIdsState.value && catId !in sessionUnlockedCategoryIdsState.value) {
                                     // Reached only for a non-null id that is locked and not
                                     // unlocked this session. A null or empty PIN raises only the

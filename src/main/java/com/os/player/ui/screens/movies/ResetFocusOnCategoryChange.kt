@@ -18,7 +18,7 @@ internal suspend fun resetFocusOnCategoryChange(
         if (movies.value.isNotEmpty() && lastProcessedCategoryId.value != selectedCategoryId.value) {
             kotlinx.coroutines.delay(200)
             focusedMovie.value = movies.value.first()
-            // Scroltovat k první položce
+            // Scroll back to the first movie
             gridState.scrollToItem(0, 0)
             lastProcessedCategoryId.value = selectedCategoryId.value
             kotlinx.coroutines.delay(300)

@@ -1,9 +1,9 @@
 package com.os.player.ui.screens.movies
 
-// Assigns no key to any item
+// Gives every trailer the same content type (null)
 object TrailerNullContentType : Function1<Any?, Nothing?> {
 	/**
-	 * Returning null for every item makes the list fall back to its default position-based keys.
+	 * Returning null for every item puts all trailers in one content type.
 	 */
 	override fun invoke(p1: Any?): Nothing? = null
 }
