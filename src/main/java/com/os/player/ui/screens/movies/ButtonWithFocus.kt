@@ -37,7 +37,7 @@ fun ButtonWithFocus(
     val focused by source.collectIsFocusedAsState()
     val background = when {
         focused -> Color.White
-        isPrimary -> Color(0xFF4A6FA5)
+        isPrimary -> PrimaryBlue
         else -> Color.White.copy(alpha = 0.12f)
     }
     val content = if (focused) Color.Black else Color.White

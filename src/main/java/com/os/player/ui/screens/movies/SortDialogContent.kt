@@ -90,7 +90,7 @@ fun SortDialogContent(
                 val bgColor by animateColorAsState(
                     targetValue = when {
                         isFocused -> Color(0xFF1E2A3A)
-                        isSelected -> Color(0xFF4A6FA5).copy(alpha = 0.3f)
+                        isSelected -> PrimaryBlue.copy(alpha = 0.3f)
                         else -> Color.Transparent
                     }, label = "bgColor"
                 )
