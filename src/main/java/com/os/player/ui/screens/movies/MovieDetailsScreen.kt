@@ -67,8 +67,8 @@ import com.os.player.ui.components.YouTubePlayerDialog
 import com.os.player.ui.viewmodel.HomeViewModel
 
 /**
- * [showFavoriteIcon] is true while the categories show, [showMenuButton] in edit mode; Left on the
- * first column with the categories hidden calls [onFavoriteClick], which shows them.
+ * [showFavoriteIcon] is true while the categories show, [isEditMode] in edit mode; Left on the
+ * first column with the categories hidden calls [onShowCategories], which shows them.
  */
 @Composable
 fun MovieVerticalGridCard(
@@ -77,13 +77,13 @@ fun MovieVerticalGridCard(
     index: Int,
     isSelected: Boolean,
     showFavoriteIcon: Boolean,
-    showMenuButton: Boolean,
+    isEditMode: Boolean,
     modifier: Modifier = Modifier,
     onFocus: (Boolean) -> Unit,
-    onFavoriteClick: () -> Unit,
+    onShowCategories: () -> Unit,
     onClick: () -> Unit
 ) {
-    LaunchedEffect(movie) { movieVerticalGridCardFetch(viewModel, movie) }
+    LaunchedEffect(movie) { fetchCleanMovieName(viewModel, movie) }
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
     val resolvedNames by viewModel.resolvedCleanNames.collectAsState()
@@ -93,7 +93,7 @@ fun MovieVerticalGridCard(
         modifier = modifier
             .fillMaxWidth()
             .onFocusChanged { onFocus(it.isFocused) }
-            .onKeyEvent(MovieVerticalGridCardKeyHandler(showFavoriteIcon, showMenuButton, index, onFavoriteClick))
+            .onKeyEvent(MovieVerticalGridCardKeyHandler(showFavoriteIcon, isEditMode, index, onShowCategories))
             .clickable(interactionSource = interactionSource, indication = null, onClick = onClick)
             .padding(4.dp),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -221,12 +221,12 @@ fun MovieDetailsScreen(
             val cast = tmdb?.credits?.cast?.take(15).orEmpty()
             DetailsRail(stringResource(R.string.details_cast), cast.isNotEmpty()) {
                 val castItem = CastRowItemContent(cast)
-                items(cast.size, contentType = CastRowItems3(CastRowItems1, cast)) { castItem(this, it) }
+                items(cast.size, contentType = CastRowItemContentType(CastNullContentType, cast)) { castItem(this, it) }
             }
             val trailers = tmdb?.videos?.results?.filter { it.type == "Trailer" || it.type == "Teaser" }.orEmpty()
             DetailsRail(stringResource(R.string.details_trailers), trailers.isNotEmpty()) {
                 val trailerItem = TrailerItemContent(trailers, youtubeKey)
-                items(trailers.size, TrailerItemKey({ it.key }, trailers), TrailerItemContentType(TrailerNullKey, trailers)) {
+                items(trailers.size, TrailerItemKey({ it.key }, trailers), TrailerItemContentType(TrailerNullContentType, trailers)) {
                     with(trailerItem) { TrailerItem(it) }
                 }
             }

@@ -47,7 +47,7 @@ internal class MovieGridItemContent(
         val categoriesVisible = isCategoriesVisible.value
         val isEdit = isEditMode.value
         
-        // Focus pour la navigation intelligente
+        // The focused card takes the focus return requester and the Up-to-search handler
         val itemFocusModifier =
             if (isFocused) {
                 // Only the card matching focusedMovie gets focusReturnRequester and the key
@@ -70,10 +70,10 @@ internal class MovieGridItemContent(
             index = globalIndex,
             isSelected = isFocused,
             showFavoriteIcon = categoriesVisible,
-            showMenuButton = isEdit,
+            isEditMode = isEdit,
             modifier = itemFocusModifier.focusProperties(remember { MoviesFocusWhileEditing(isEditMode) }),
             onFocus = remember(movie) { MoviesFocusedMovieUpdater(movie, focusedMovie) },
-            onFavoriteClick = remember { MoviesShowCategoriesAction(isCategoriesVisible) },
+            onShowCategories = remember { MoviesShowCategoriesAction(isCategoriesVisible) },
             onClick =
                 MoviesPlayClickAction(
                     coroutineScope = coroutineScope,

@@ -14,7 +14,7 @@ import com.os.player.data.models.Movie
  * Renders one category row of a lazy list. The index must be valid for items, and the row counts
  * movies from allMovies.
  */
-class CategoriesItemsContent(private val items: List<Category>, private val allMovies: List<Movie>, private val lockedCategoryIds: Set<String>, private val sessionUnlockedCategoryIds: Set<String>, private val selectedCategoryId: String?, private val scalingFactor: Float, private val focusRequester: FocusRequester, private val onCategoryClick: (categoryId: String) -> Unit) {
+class CategoryItemContent(private val items: List<Category>, private val allMovies: List<Movie>, private val lockedCategoryIds: Set<String>, private val sessionUnlockedCategoryIds: Set<String>, private val selectedCategoryId: String?, private val scalingFactor: Float, private val focusRequester: FocusRequester, private val onCategoryClick: (categoryId: String) -> Unit) {
 	@Composable
 	operator fun invoke(
 		itemScope: LazyItemScope,
@@ -31,7 +31,6 @@ class CategoriesItemsContent(private val items: List<Category>, private val allM
 		// Prefer the number of loaded movies, fall back to the count reported by the category
 		val filmCount=if (movieCount>0) movieCount.toString() else (item.categoryCount?:0).toString()
 		val isSelected=selectedCategoryId == item.categoryId
-		val scalingFactor=this.scalingFactor
 		// Only the selected row receives the focus requester.
 		val requester=if (selectedCategoryId == item.categoryId) focusRequester else null
 		// The click lambda is rebuilt only when the callback or the item changes, so the row
