@@ -256,7 +256,7 @@ fun EpgRow(entry: EpgEntry, scalingFactor: Float) {
 
 /** The screen's pill button: [content] (an icon) and [label], [focusedColor] while focused. */
 @Composable
-fun liveTvLambda4(
+fun LivePillButton(
     content: @Composable () -> Unit,
     label: String,
     focusedColor: Color = LiveAccent,

@@ -439,7 +439,7 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
                 val icon: @Composable (ImageVector) -> Unit = { Icon(it, contentDescription = null, tint = Color.White, modifier = Modifier.size((18 * scale).dp)) }
                 val modeColor = { mode: EditSubMode -> if (editSubMode == mode) LiveAccent else LiveIdle }
                 if (!isEditMode) {
-                    liveTvLambda4({ icon(Icons.Default.Edit) }, stringResource(R.string.edit), scalingFactor = scale) {
+                    LivePillButton({ icon(Icons.Default.Edit) }, stringResource(R.string.edit), scalingFactor = scale) {
                         if (parentalEditProtected && !parentalPin.isNullOrEmpty()) {
                             showEditPinDialog = true
                         } else {
@@ -448,30 +448,30 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
                         }
                     }
                 } else {
-                    liveTvLambda4({ icon(Icons.Default.SwapVert) }, stringResource(R.string.move_category), scalingFactor = scale, color = modeColor(EditSubMode.MOVE_CATEGORY)) {
+                    LivePillButton({ icon(Icons.Default.SwapVert) }, stringResource(R.string.move_category), scalingFactor = scale, color = modeColor(EditSubMode.MOVE_CATEGORY)) {
                         editSubMode = EditSubMode.MOVE_CATEGORY
                     }
-                    liveTvLambda4({ icon(Icons.Default.VisibilityOff) }, stringResource(R.string.hide_category), scalingFactor = scale, color = modeColor(EditSubMode.HIDE_CATEGORY)) {
+                    LivePillButton({ icon(Icons.Default.VisibilityOff) }, stringResource(R.string.hide_category), scalingFactor = scale, color = modeColor(EditSubMode.HIDE_CATEGORY)) {
                         editSubMode = EditSubMode.HIDE_CATEGORY
                     }
-                    liveTvLambda4({ icon(Icons.Default.Lock) }, stringResource(R.string.lock_category), scalingFactor = scale, color = modeColor(EditSubMode.LOCK_CATEGORY)) {
+                    LivePillButton({ icon(Icons.Default.Lock) }, stringResource(R.string.lock_category), scalingFactor = scale, color = modeColor(EditSubMode.LOCK_CATEGORY)) {
                         if (parentalPin.isNullOrEmpty()) {
                             Toast.makeText(context, context.getString(R.string.parental_lock_set_pin), Toast.LENGTH_SHORT).show()
                         } else {
                             editSubMode = EditSubMode.LOCK_CATEGORY
                         }
                     }
-                    liveTvLambda4({ icon(Icons.Default.SwapVert) }, stringResource(R.string.move_channel), scalingFactor = scale, color = modeColor(EditSubMode.MOVE_CHANNEL)) {
+                    LivePillButton({ icon(Icons.Default.SwapVert) }, stringResource(R.string.move_channel), scalingFactor = scale, color = modeColor(EditSubMode.MOVE_CHANNEL)) {
                         editSubMode = EditSubMode.MOVE_CHANNEL
                     }
-                    liveTvLambda4({ icon(Icons.Default.VisibilityOff) }, stringResource(R.string.hide_channel), scalingFactor = scale, color = modeColor(EditSubMode.HIDE_CHANNEL)) {
+                    LivePillButton({ icon(Icons.Default.VisibilityOff) }, stringResource(R.string.hide_channel), scalingFactor = scale, color = modeColor(EditSubMode.HIDE_CHANNEL)) {
                         editSubMode = EditSubMode.HIDE_CHANNEL
                     }
-                    liveTvLambda4({ icon(Icons.Default.Favorite) }, stringResource(R.string.favorite_add_remove), scalingFactor = scale, color = modeColor(EditSubMode.FAVORITE_CHANNEL)) {
+                    LivePillButton({ icon(Icons.Default.Favorite) }, stringResource(R.string.favorite_add_remove), scalingFactor = scale, color = modeColor(EditSubMode.FAVORITE_CHANNEL)) {
                         editSubMode = EditSubMode.FAVORITE_CHANNEL
                     }
-                    liveTvLambda4({ icon(Icons.Default.Save) }, stringResource(R.string.save), focusedColor = Color(0xFF2E7D32), scalingFactor = scale, onClick = saveEdits)
-                    liveTvLambda4({ icon(Icons.Default.Close) }, stringResource(R.string.cancel), focusedColor = Color.Red.copy(alpha = 0.6f), scalingFactor = scale, onClick = cancelEdits)
+                    LivePillButton({ icon(Icons.Default.Save) }, stringResource(R.string.save), focusedColor = Color(0xFF2E7D32), scalingFactor = scale, onClick = saveEdits)
+                    LivePillButton({ icon(Icons.Default.Close) }, stringResource(R.string.cancel), focusedColor = Color.Red.copy(alpha = 0.6f), scalingFactor = scale, onClick = cancelEdits)
                 }
             }
             Row(modifier = Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy((12 * scale).dp)) {
@@ -667,8 +667,8 @@ fun EditableChannelsPanel(
                 fontWeight = FontWeight.Bold, maxLines = 1, modifier = Modifier.weight(1f)
             )
             val icon: @Composable (ImageVector) -> Unit = { Icon(it, contentDescription = null, tint = Color.White, modifier = Modifier.size((18 * scalingFactor).dp)) }
-            liveTvLambda4({ icon(Icons.Default.Search) }, stringResource(R.string.search), scalingFactor = scalingFactor, focusRequester = searchFocusRequester, onClick = onSearchClick)
-            liveTvLambda4({ icon(Icons.AutoMirrored.Filled.Sort) }, stringResource(R.string.sort), scalingFactor = scalingFactor, focusRequester = sortFocusRequester, onClick = onSortClick)
+            LivePillButton({ icon(Icons.Default.Search) }, stringResource(R.string.search), scalingFactor = scalingFactor, focusRequester = searchFocusRequester, onClick = onSearchClick)
+            LivePillButton({ icon(Icons.AutoMirrored.Filled.Sort) }, stringResource(R.string.sort), scalingFactor = scalingFactor, focusRequester = sortFocusRequester, onClick = onSortClick)
         }
         LazyColumn(modifier = Modifier.fillMaxSize()) {
             if (isEditMode) {
@@ -738,7 +738,7 @@ fun liveTvLambda26(
         }
         Row(horizontalArrangement = Arrangement.spacedBy((8 * scalingFactor).dp)) {
             val button: @Composable (ImageVector, String, FocusRequester, () -> Unit) -> Unit = { icon, label, focusRequester, onClick ->
-                LiveTvScreenLambda4(
+                LivePillButtonCall(
                     { Icon(icon, contentDescription = null, tint = Color.White, modifier = Modifier.size((18 * scalingFactor).dp)) },
                     label, LiveAccent, remember { MutableInteractionSource() }, scalingFactor, LiveIdle, focusRequester, onClick
                 )()

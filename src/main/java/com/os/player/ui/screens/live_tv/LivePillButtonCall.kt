@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 
-// Holds the arguments of one call of the composable body, to compose it later.
-class LiveTvScreenLambda4(
+// Holds the arguments of one LivePillButton call, to compose it later.
+class LivePillButtonCall(
     val content: @Composable () -> Unit,
     val label: String,
     val focusedColor: Color,
@@ -14,14 +14,14 @@ class LiveTvScreenLambda4(
     val scalingFactor: Float,
     val color: Color,
     val focusRequester: FocusRequester,
-    val onAction: () -> Unit,
+    val onClick: () -> Unit,
 ) {
     /**
      * Arguments go in declaration order. focusedColor and color are both Color, so swapping them
      * still compiles but passes wrong values.
      */
     @Composable
-    operator fun invoke() = liveTvLambda4(
-        content, label, focusedColor, interactionSource, scalingFactor, color, focusRequester, onAction,
+    operator fun invoke() = LivePillButton(
+        content, label, focusedColor, interactionSource, scalingFactor, color, focusRequester, onClick,
     )
 }
