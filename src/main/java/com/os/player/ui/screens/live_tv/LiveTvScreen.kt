@@ -504,7 +504,7 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
                         }
                     }
                 }
-                LiveTvScreenLambda8(
+                EditableChannelsPanelCall(
                     Modifier.weight(0.32f).fillMaxHeight(), channelPanelTitle, if (isEditMode) editChannelList else channels,
                     selectedChannel, scale, activeChannelFocusRequester, searchFocusRequester, sortFocusRequester,
                     { showSearchDialog = true }, { showSortDialog = true }, onChannelClick, isEditMode, editSubMode,
