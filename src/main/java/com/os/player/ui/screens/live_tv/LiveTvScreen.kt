@@ -399,7 +399,7 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
             }
             if (showInfoBar && playingChannel != null) {
                 Box(modifier = Modifier.align(Alignment.BottomCenter)) {
-                    LiveTvScreenLambda26(
+                    LiveInfoBarCall(
                         playingChannel, videoQuality.value, channelIndex + 1, channels.size, scale,
                         epgEntries.firstOrNull() ?: EpgEntry(), epgEntries.getOrNull(1),
                         liveRatioFR, previousFR, nextFR, epgFR, favoriteFR,
@@ -701,7 +701,7 @@ fun EditableChannelsPanel(
  * next from the short EPG, and the aspect ratio, previous, next, schedule and favourite buttons.
  */
 @Composable
-fun liveTvLambda26(
+fun LiveInfoBar(
     channel: Channel,
     videoQuality: String,
     channelPosition: Int,
