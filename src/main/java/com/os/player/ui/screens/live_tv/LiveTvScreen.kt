@@ -409,7 +409,7 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
                         {
                             showInfoBar = false
                             showFullEpg = true
-                            scope.launch(block = RequestFocusAfter100Nested(playerFocusRequester))
+                            scope.launch(block = RefocusPlayerForFullEpg(playerFocusRequester))
                         },
                         ToggleChannelFavoriteAction({ viewModel.toggleChannelFavorite(it.streamId, !it.isFavorite) }, playingChannel)
                     )()
@@ -420,11 +420,11 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
             when {
                 showInfoBar -> {
                     showInfoBar = false
-                    scope.launch(block = RequestFocusAfter100(playerFocusRequester))
+                    scope.launch(block = RefocusPlayerAfterInfoBar(playerFocusRequester))
                 }
                 showFullEpg -> {
                     showFullEpg = false
-                    scope.launch(block = RequestFocusAfter50(playerFocusRequester))
+                    scope.launch(block = RefocusPlayerAfterFullEpg(playerFocusRequester))
                 }
                 else -> isFullscreen = false
             }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 // Effect bodies for LiveTvScreen: request player focus after a short delay, ignoring failures
-internal class RequestFocusAfter100(
+internal class RefocusPlayerAfterInfoBar(
     private val playerFocusRequester: FocusRequester
 ) : suspend (CoroutineScope) -> Unit {
     /**

@@ -5,15 +5,15 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class RequestFocusAfter50(
+internal class RefocusPlayerForFullEpg(
     private val playerFocusRequester: FocusRequester
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * Same as RequestFocusAfter100 but with a 50 ms wait. Exceptions from requestFocus are
+     * Same body as RefocusPlayerAfterInfoBar: a 100 ms wait, then a focus request, with exceptions
      * dropped.
      */
     override suspend operator fun invoke(scope: CoroutineScope) {
-        delay(50)
+        delay(100)
         try {
             playerFocusRequester.requestFocus()
         } catch (ignored: Exception) {}

@@ -5,15 +5,15 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class RequestFocusAfter100Nested(
+internal class RefocusPlayerAfterFullEpg(
     private val playerFocusRequester: FocusRequester
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * Same body as RequestFocusAfter100: a 100 ms wait, then a focus request, with exceptions
+     * Same as RefocusPlayerAfterInfoBar but with a 50 ms wait. Exceptions from requestFocus are
      * dropped.
      */
     override suspend operator fun invoke(scope: CoroutineScope) {
-        delay(100)
+        delay(50)
         try {
             playerFocusRequester.requestFocus()
         } catch (ignored: Exception) {}
