@@ -572,11 +572,11 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
             onQueryChange = {
                 viewModel.setLiveSearchQuery(it)
                 showSearchDialog = false
-                scope.launch { requestSearchFocusAfter300(searchFocusRequester) }
+                scope.launch { requestSearchFocusAfterQuery(searchFocusRequester) }
             },
             onDismiss = {
                 showSearchDialog = false
-                scope.launch { requestSearchFocusAfter100(searchFocusRequester) }
+                scope.launch { requestSearchFocusAfterDismiss(searchFocusRequester) }
             }
         )
     }
@@ -586,11 +586,11 @@ fun LiveTvScreen(viewModel: HomeViewModel, onBack: () -> Unit = {}) {
             onSortChange = {
                 viewModel.setLiveSortOrder(it)
                 showSortDialog = false
-                scope.launch { requestSortFocusAfter100Again(sortFocusRequester) }
+                scope.launch { requestSortFocusAfterSortChange(sortFocusRequester) }
             },
             onDismiss = {
                 showSortDialog = false
-                scope.launch { requestSortFocusAfter100(sortFocusRequester) }
+                scope.launch { requestSortFocusAfterDismiss(sortFocusRequester) }
             }
         )
     }

@@ -2,7 +2,7 @@ package com.os.player.ui.screens.live_tv
 
 import androidx.compose.ui.focus.FocusRequester
 
-internal suspend fun requestSearchFocusAfter100(searchFocusRequester: FocusRequester) {
+internal suspend fun requestSearchFocusAfterDismiss(searchFocusRequester: FocusRequester) {
     kotlinx.coroutines.delay(100)
     // An unattached requester makes requestFocus throw; that failure is ignored.
     try {

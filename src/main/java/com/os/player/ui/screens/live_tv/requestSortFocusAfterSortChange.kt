@@ -2,8 +2,8 @@ package com.os.player.ui.screens.live_tv
 
 import androidx.compose.ui.focus.FocusRequester
 
-internal suspend fun requestSortFocusAfter100Again(sortFocusRequester: FocusRequester) {
-        // Same steps as requestSortFocusAfter100: a 100 ms wait, and focus failures are ignored.
+internal suspend fun requestSortFocusAfterSortChange(sortFocusRequester: FocusRequester) {
+        // Same steps as requestSortFocusAfterDismiss: a 100 ms wait, and focus failures are ignored.
         kotlinx.coroutines.delay(100)
         try {
             sortFocusRequester.requestFocus()
