@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Waits 100 ms, then requests focus; exceptions are ignored.
  */
-suspend fun playerFocusRequestAlt(playerFocusRequester: FocusRequester) {
+suspend fun requestPlayerFocusAfter100Ms(playerFocusRequester: FocusRequester) {
     delay(100)
     try {
         playerFocusRequester.requestFocus()
