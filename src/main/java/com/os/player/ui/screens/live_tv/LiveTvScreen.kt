@@ -689,7 +689,7 @@ fun EditableChannelsPanel(
                     key = ChannelItemKey({ (it as Channel).streamId }, channels),
                     contentType = ChannelItemContentType(NullContentType, channels)
                 ) { index ->
-                    EditableChannelItemContent(channels, selectedChannel, scalingFactor, activeChannelFocusRequester, onChannelClick)(this, index)
+                    ChannelItemContent(channels, selectedChannel, scalingFactor, activeChannelFocusRequester, onChannelClick)(this, index)
                 }
             }
         }

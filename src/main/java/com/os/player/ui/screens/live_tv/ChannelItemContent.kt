@@ -10,7 +10,7 @@ import com.os.player.R
 import com.os.player.data.models.Channel
 
 // Item content for the plain channel list in EditableChannelsPanel
-internal class EditableChannelItemContent(
+internal class ChannelItemContent(
     private val items: List<Channel>,
     private val selectedChannel: Channel?,
     private val scalingFactor: Float,
