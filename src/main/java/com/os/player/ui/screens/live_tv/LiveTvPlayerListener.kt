@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Tracks
@@ -197,7 +198,7 @@ class LiveTvPlayerListener(
 
                             val mediaItem = MediaItem.Builder()
                                 .setUri(streamUrl.value ?: "")
-                                .setMimeType("application/x-mpegURL")
+                                .setMimeType(MimeTypes.APPLICATION_M3U8)
                                 .build()
                             
                             val mediaSource = HlsMediaSource.Factory(httpFactory)
