@@ -382,7 +382,7 @@ private fun NotificationsDialog(notifications: List<Notification>, scalingFactor
                 items(
                     count = notifications.size,
                     key = NotificationListKeyFunction({ (it as Notification).id }, notifications),
-                    contentType = NotificationListContentTypeFunction(NotificationListNoKey, notifications)
+                    contentType = NotificationListContentTypeFunction(NotificationListNoContentType, notifications)
                 ) { index ->
                     NotificationRow(notifications[index], scalingFactor)
                 }

@@ -344,7 +344,7 @@ fun SearchScreen(
                             count = results.size,
                             key = SearchScreenItemsKey({ (it as? Channel)?.streamId ?: (it as? Movie)?.streamId ?: (it as Series).seriesId }, results),
                             span = SearchScreenItemsSpan({ GridItemSpan(1) }, results),
-                            contentType = SearchScreenItemsContentType(SearchScreenItemsNullKey, results)
+                            contentType = SearchScreenItemsContentType(SearchScreenItemsNoContentType, results)
                         ) {
                             SearchScreenItemContent(
                                 results, scalingFactor, clickedMovie, clickedSeries, coroutineScope, homeViewModel,

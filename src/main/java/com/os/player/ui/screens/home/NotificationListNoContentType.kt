@@ -3,7 +3,7 @@ package com.os.player.ui.screens.home
 /**
  * Singleton for the default `{ null }` content-type lambda of `items`.
  */
-internal object NotificationListNoKey : (Any?) -> Any? {
+internal object NotificationListNoContentType : (Any?) -> Any? {
     /**
      * Returning null for every item gives all rows one shared content type.
      */
