@@ -17,18 +17,18 @@ import kotlinx.coroutines.CoroutineScope
 class SearchScreenItemContent(
     private val items: List<Any?>,
     private val scalingFactor: Float,
-    private val clickedMovieDelegate: MutableState<Movie?>,
-    private val clickedSeriesDelegate: MutableState<Series?>,
+    private val clickedMovie: MutableState<Movie?>,
+    private val clickedSeries: MutableState<Series?>,
     private val coroutineScope: CoroutineScope,
     private val homeViewModel: HomeViewModel,
     private val livePlayerFocusRequester: FocusRequester,
-    private val playbackUrlDelegate: MutableState<String?>,
-    private val playbackTitleDelegate: MutableState<String>,
-    private val playbackPosterDelegate: MutableState<String>,
-    private val playbackIsSeriesDelegate: MutableState<Boolean>,
-    private val playbackIsLiveTvDelegate: MutableState<Boolean>,
-    private val playbackChannelDelegate: MutableState<Channel?>,
-    private val showLiveInfoBarDelegate: MutableState<Boolean>,
+    private val playbackUrl: MutableState<String?>,
+    private val playbackTitle: MutableState<String>,
+    private val playbackPoster: MutableState<String>,
+    private val playbackIsSeries: MutableState<Boolean>,
+    private val playbackIsLiveTv: MutableState<Boolean>,
+    private val playbackChannel: MutableState<Channel?>,
+    private val showLiveInfoBar: MutableState<Boolean>,
     private val playedResultFocusRequester: FocusRequester
 ) {
     /**
@@ -46,25 +46,25 @@ class SearchScreenItemContent(
                 SearchResultCard(
                 item.name ?: "", item.streamIcon, scalingFactor,
                 false, R.drawable.poster_placeholder,
-                    onClick = MovieClickAction(item, clickedMovieDelegate)
+                    onClick = MovieClickAction(item, clickedMovie)
                 )
             }
             is Series -> {
                 SearchResultCard(
                 item.name ?: "", item.cover, scalingFactor,
                 false, R.drawable.poster_placeholder,
-                    onClick = SeriesClickAction(item, clickedSeriesDelegate)
+                    onClick = SeriesClickAction(item, clickedSeries)
                 )
             }
             is Channel -> {
                 // Only channels pass true and the kanal_logo placeholder; their click also
-                // receives every playback delegate.
+                // receives every playback state.
                 SearchResultCard(
                 item.name ?: "", item.streamIcon, scalingFactor,
                 true, R.drawable.kanal_logo,
                     // The channel playing takes the focus back when its player closes.
-                    modifier = if (item.streamId == playbackChannelDelegate.value?.streamId) Modifier.focusRequester(playedResultFocusRequester) else Modifier,
-                    onClick = LiveChannelClickAction(coroutineScope, homeViewModel, item, livePlayerFocusRequester, playbackUrlDelegate, playbackTitleDelegate, playbackPosterDelegate, playbackIsSeriesDelegate, playbackIsLiveTvDelegate, playbackChannelDelegate, showLiveInfoBarDelegate)
+                    modifier = if (item.streamId == playbackChannel.value?.streamId) Modifier.focusRequester(playedResultFocusRequester) else Modifier,
+                    onClick = LiveChannelClickAction(coroutineScope, homeViewModel, item, livePlayerFocusRequester, playbackUrl, playbackTitle, playbackPoster, playbackIsSeries, playbackIsLiveTv, playbackChannel, showLiveInfoBar)
                 )
             }
             else -> {}
