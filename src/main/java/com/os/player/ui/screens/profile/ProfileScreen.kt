@@ -87,22 +87,22 @@ fun ProfileScreen(
         contentAlignment = Alignment.TopStart
     ) {
         // ── Bouton Retour Premium ────────────────────────────────────────────
-        val backFs   = remember { MutableInteractionSource() }
+        val backInteractionSource = remember { MutableInteractionSource() }
         // Because the clickable passes indication = null, this focus state is the only visual cue
         // for D-pad focus. It drives the background and border of the back button.
-        val focusedB by backFs.collectIsFocusedAsState()
+        val backFocused by backInteractionSource.collectIsFocusedAsState()
         Row(
             modifier = Modifier
                 .align(Alignment.TopStart)
                 .clip(RoundedCornerShape((12 * scalingFactor).dp))
-                .background(if (focusedB) Color.White.copy(alpha = 0.10f) else Color.Transparent)
+                .background(if (backFocused) Color.White.copy(alpha = 0.10f) else Color.Transparent)
                 .border(
                     1.dp,
-                    if (focusedB) BrandBlue else Color.White.copy(alpha = 0.15f),
+                    if (backFocused) BrandBlue else Color.White.copy(alpha = 0.15f),
                     RoundedCornerShape((12 * scalingFactor).dp)
                 )
                 .clickable(
-                    interactionSource = backFs,
+                    interactionSource = backInteractionSource,
                     indication        = null,
                     onClick           = onBack
                 )

@@ -7,21 +7,21 @@ import com.os.player.ui.viewmodel.HomeViewModel
 
 suspend fun playNextChannel(
     homeViewModel: HomeViewModel,
-    nextCh: Channel,
+    nextChannel: Channel,
     playbackUrl: MutableState<String?>,
     playbackTitle: MutableState<String>,
     playbackPoster: MutableState<String>,
     playbackChannel: MutableState<Channel?>,
 ) {
     // A null or blank URL leaves URL, title, poster and the current channel unchanged.
-    homeViewModel.getStreamUrl(nextCh.streamId.toString())?.let { url ->
+    homeViewModel.getStreamUrl(nextChannel.streamId.toString())?.let { url ->
         if (url.isNotBlank()) {
             playbackUrl.value = url
-            playbackTitle.value = nextCh.name ?: ""
-            playbackPoster.value = nextCh.streamIcon ?: ""
-            playbackChannel.value = nextCh
+            playbackTitle.value = nextChannel.name ?: ""
+            playbackPoster.value = nextChannel.streamIcon ?: ""
+            playbackChannel.value = nextChannel
         }
     }
     // Fetched whether or not a URL was found.
-    homeViewModel.fetchEpg(nextCh.streamId.toString())
+    homeViewModel.fetchEpg(nextChannel.streamId.toString())
 }

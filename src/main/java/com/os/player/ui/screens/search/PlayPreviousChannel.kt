@@ -7,21 +7,21 @@ import com.os.player.ui.viewmodel.HomeViewModel
 
 suspend fun playPreviousChannel(
     homeViewModel: HomeViewModel,
-    prevCh: Channel,
+    previousChannel: Channel,
     playbackUrl: MutableState<String?>,
     playbackTitle: MutableState<String>,
     playbackPoster: MutableState<String>,
     playbackChannel: MutableState<Channel?>,
 ) {
     // A null or blank URL leaves URL, title, poster and the current channel unchanged.
-    homeViewModel.getStreamUrl(prevCh.streamId.toString())?.let { url ->
+    homeViewModel.getStreamUrl(previousChannel.streamId.toString())?.let { url ->
         if (url.isNotBlank()) {
             playbackUrl.value = url
-            playbackTitle.value = prevCh.name ?: ""
-            playbackPoster.value = prevCh.streamIcon ?: ""
-            playbackChannel.value = prevCh
+            playbackTitle.value = previousChannel.name ?: ""
+            playbackPoster.value = previousChannel.streamIcon ?: ""
+            playbackChannel.value = previousChannel
         }
     }
     // Fetched even when no URL was found.
-    homeViewModel.fetchEpg(prevCh.streamId.toString())
+    homeViewModel.fetchEpg(previousChannel.streamId.toString())
 }

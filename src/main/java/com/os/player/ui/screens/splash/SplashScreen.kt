@@ -36,11 +36,11 @@ fun SplashScreen(
         // first() suspends until the flow emits, then reads just that one value.
         val accounts = viewModel.sessionManager.accounts.first()
         val userInfo = viewModel.sessionManager.userInfo.first()
-        val userInfoId = userInfo?.username
+        val savedUsername = userInfo?.username
         
         // The server is only contacted when there is at least one account and a non-blank
         // username.
-        if (accounts.isNotEmpty() && userInfo != null && userInfoId != null && userInfoId.isNotBlank()) {
+        if (accounts.isNotEmpty() && userInfo != null && savedUsername != null && savedUsername.isNotBlank()) {
             // We have a saved session, check it against the server
             val isValid = viewModel.validateSession()
             if (isValid) {
