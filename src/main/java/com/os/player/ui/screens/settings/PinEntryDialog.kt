@@ -52,7 +52,7 @@ fun PinEntryDialog(scale: Float, onSuccess: () -> Unit, onDismiss: () -> Unit, c
             inputPin.value = ""
         }
     }
-    val placeholder = remember(scale) { PinEntryPinPlaceholder(scale, inputPin) }
+    val fieldDecoration = remember(scale) { PinEntryFieldDecoration(scale, inputPin) }
     val keyListener = PinEntryVerifyKeyListener(verifyPin)
     Dialog(onDismissRequest = onDismiss) {
         val fieldFR = remember { FocusRequester() }
@@ -78,7 +78,7 @@ fun PinEntryDialog(scale: Float, onSuccess: () -> Unit, onDismiss: () -> Unit, c
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = { verifyPin() }),
                 cursorBrush = SolidColor(Color.White),
-                decorationBox = { inner -> placeholder(inner) },
+                decorationBox = { inner -> fieldDecoration(inner) },
                 modifier = Modifier
                     .padding(vertical = 16.dp * scale)
                     .width(160.dp * scale)

@@ -53,8 +53,8 @@ fun PinSetupDialog(scale: Float, onSave: (String) -> Unit, onDismiss: () -> Unit
             pin2.value = ""
         }
     }
-    val pin1Placeholder = remember(scale) { PinSetupPin1Placeholder(scale, pin1) }
-    val pin2Placeholder = remember(scale) { PinSetupPin2Placeholder(scale, pin2) }
+    val pin1Decoration = remember(scale) { PinSetupPin1FieldDecoration(scale, pin1) }
+    val pin2Decoration = remember(scale) { PinSetupPin2FieldDecoration(scale, pin2) }
     val pin1KeyListener = PinSetupPin2FocusKeyListener(pin2Focus)
     val pin2KeyListener = PinSetupSaveKeyListener(saveAction)
     Dialog(onDismissRequest = onDismiss) {
@@ -70,8 +70,8 @@ fun PinSetupDialog(scale: Float, onSave: (String) -> Unit, onDismiss: () -> Unit
             Text(stringResource(R.string.parental_lock_set_pin), color = Color.White, fontSize = (20 * scale).sp, fontWeight = FontWeight.Bold)
             Text(stringResource(R.string.settings_parental_change_pin), color = SubText, fontSize = (14 * scale).sp)
             // Enter goes on (key up) to the second field, there it saves; the keyboard's Done saves too.
-            PinSetupField(pin1, scale, { inner -> pin1Placeholder(inner) }, pin1Focus, { pin1KeyListener(it) }, KeyboardActions.Default)
-            PinSetupField(pin2, scale, { inner -> pin2Placeholder(inner) }, pin2Focus, { pin2KeyListener(it) }, KeyboardActions(onDone = { saveAction() }))
+            PinSetupField(pin1, scale, { inner -> pin1Decoration(inner) }, pin1Focus, { pin1KeyListener(it) }, KeyboardActions.Default)
+            PinSetupField(pin2, scale, { inner -> pin2Decoration(inner) }, pin2Focus, { pin2KeyListener(it) }, KeyboardActions(onDone = { saveAction() }))
             if (mismatch.value) {
                 Text("PIN'ler eşleşmiyor, tekrar deneyin", color = Color(0xFFE57373), fontSize = (14 * scale).sp)
             }

@@ -5,16 +5,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.sp
 
-/** Second PIN setup field decoration: shows a `••••` hint while the PIN is empty. */
-class PinSetupPin2Placeholder(
+/** PIN entry field decoration: shows a `••••` hint while the PIN is empty. */
+class PinEntryFieldDecoration(
     private val scalingFactor: Float,
-    private val pin2: MutableState<String>,
+    private val inputPin: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(inner: @Composable () -> Unit) {
-        // While pin2 is empty, inner is not composed, so only the hint shows; its size scales,
+        // While the PIN is empty, inner is not composed, so only the hint shows; its size scales,
         // e.g. factor 1.5 gives 21sp.
-        if (pin2.value.isEmpty()) {
+        if (inputPin.value.isEmpty()) {
             Text(
                 "••••",
                 color = SubText,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.sp
 
 /** First PIN setup field decoration: shows a `••••` hint while the PIN is empty. */
-class PinSetupPin1Placeholder(
+class PinSetupPin1FieldDecoration(
     private val scalingFactor: Float,
     private val pin1: MutableState<String>,
 ) {
