@@ -279,7 +279,7 @@ fun DashboardScreen(viewModel: HomeViewModel, onNavigate: (String) -> Unit) {
             DashboardButton(
                 stringResource(R.string.yes), null, scalingFactor,
                 modifier = Modifier.focusRequester(firstFocus),
-                onKey = DashboardBackKeyHandler(activity),
+                onKey = DashboardExitKeyHandler(activity),
                 onClick = { activity?.finishAndRemoveTask() }
             )
             DashboardButton(stringResource(R.string.no), null, scalingFactor, onClick = { showExitDialog.value = false })

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
 /** Center / Enter on key-up finishes the activity and removes its task. */
-internal class DashboardBackKeyHandler(
+internal class DashboardExitKeyHandler(
     private val activity: Activity?,
 ) : (KeyEvent) -> Boolean {
     override fun invoke(keyEvent: KeyEvent): Boolean {
