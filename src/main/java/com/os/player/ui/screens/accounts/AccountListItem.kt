@@ -8,6 +8,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.os.player.R
+import com.os.player.data.models.Account
+import com.os.player.data.models.ServerInfo
+import com.os.player.data.models.UserInfo
 import com.os.player.ui.viewmodel.AccountSwitchResult
 import com.os.player.ui.viewmodel.HomeViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -22,9 +25,9 @@ fun LazyGridItemScope.AccountListItem(
     index: Int,
     scalingFactor: Float,
     onNavigate: (String) -> Unit,
-    accountsState: State<List<com.os.player.data.models.Account>>,
-    activeUserInfoState: State<com.os.player.data.models.UserInfo?>,
-    activeServerInfoState: State<com.os.player.data.models.ServerInfo?>,
+    accountsState: State<List<Account>>,
+    activeUserInfoState: State<UserInfo?>,
+    activeServerInfoState: State<ServerInfo?>,
     activeAccountNameState: State<String?>,
     scope: CoroutineScope,
     viewModel: HomeViewModel,
