@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 internal class LiveChannelClickAction(
     private val coroutineScope: CoroutineScope,
     private val homeViewModel: HomeViewModel,
-    private val item: Any,
+    private val channel: Channel,
     private val livePlayerFocusRequester: FocusRequester,
     private val playbackUrl: MutableState<String?>,
     private val playbackTitle: MutableState<String>,
@@ -32,7 +32,7 @@ internal class LiveChannelClickAction(
         coroutineScope.launch {
             playLiveChannel(
                 homeViewModel = homeViewModel,
-                item = item,
+                channel = channel,
                 livePlayerFocusRequester = livePlayerFocusRequester,
                 playbackUrl = playbackUrl,
                 playbackTitle = playbackTitle,

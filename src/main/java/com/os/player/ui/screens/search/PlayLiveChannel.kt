@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 
 suspend fun playLiveChannel(
     homeViewModel: HomeViewModel,
-    item: Any,
+    channel: Channel,
     livePlayerFocusRequester: FocusRequester,
     playbackUrl: MutableState<String?>,
     playbackTitle: MutableState<String>,
@@ -21,17 +21,16 @@ suspend fun playLiveChannel(
     showLiveInfoBar: MutableState<Boolean>,
 ) {
 
-    // Throws if item is not a Channel. A null or blank URL leaves every playback state unchanged
-    // and skips the EPG fetch.
-    homeViewModel.getStreamUrl((item as Channel).streamId.toString())?.let { url ->
+    // A null or blank URL leaves every playback state unchanged and skips the EPG fetch.
+    homeViewModel.getStreamUrl(channel.streamId.toString())?.let { url ->
         if (url.isNotBlank()) {
             playbackUrl.value = url
-            playbackTitle.value = item.name ?: ""
-            playbackPoster.value = item.streamIcon ?: ""
+            playbackTitle.value = channel.name ?: ""
+            playbackPoster.value = channel.streamIcon ?: ""
             playbackIsSeries.value = false
             playbackIsLiveTv.value = true
-            playbackChannel.value = item
-            homeViewModel.fetchEpg(item.streamId.toString())
+            playbackChannel.value = channel
+            homeViewModel.fetchEpg(channel.streamId.toString())
             showLiveInfoBar.value = true
             // Waits 200 ms so the focus request follows the state changes above. Any exception
             // from it is ignored, so playback still starts.
